@@ -1,0 +1,18 @@
+package com.garnenor.dialog;
+
+import android.content.DialogInterface;
+
+class AddNetworkDismissListener implements
+		DialogInterface.OnDismissListener {
+	final AddNetworkDialogFragment fragment;
+
+	AddNetworkDismissListener(final AddNetworkDialogFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	@Override
+	public void onDismiss(final DialogInterface arg0) {
+		fragment.showing = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.garnenor.dialog;
+
+import android.view.View;
+
+import com.garnenor.homeloader.utils.PreferenceUtils;
+
+class CredentialCancelListener implements View.OnClickListener {
+
+    final CredentialDialogFragment fragment;
+
+    CredentialCancelListener(final CredentialDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        fragment.a();
+        if (!((Boolean) PreferenceUtils
+                .getPreference(fragment.getActivity(), "SetUpConfigured",
+                        new Boolean(false)))
+                || fragment.setupMode) {
+            fragment.getActivity().finish();
+            if (fragment.setupMode) {
+                fragment.authenticated = true;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.garnenor.dialog;
+
+import android.content.DialogInterface;
+
+class ProgressDismissListener implements DialogInterface.OnDismissListener {
+	final ProgressDialogFragment dialog;
+
+	ProgressDismissListener(final ProgressDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onDismiss(final DialogInterface arg0) {
+		dialog.showing = false;
+	}
+}

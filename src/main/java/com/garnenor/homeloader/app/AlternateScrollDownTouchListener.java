@@ -1,0 +1,44 @@
+package com.garnenor.homeloader.app;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Same press-and-hold scrolling as ScrollDownTouchListener, except that every touch first
+ * dismisses the overlay and the activity's touched flag and idle timer are left alone.
+ */
+class AlternateScrollDownTouchListener implements View.OnTouchListener {
+  final ZSFormViewActivity_Alternate activity;
+  private long delayMillis;
+  Handler handler;
+  Runnable scrollRunnable;
+  long stepDelayMillis;
+
+  AlternateScrollDownTouchListener(ZSFormViewActivity_Alternate alternate) {
+    this.activity = alternate;
+    this.delayMillis = 300L;
+    this.stepDelayMillis = 20L;
+    this.scrollRunnable = new AlternateScrollDownRunnable(this);
+  }
+
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    this.activity.dismissOverlay();
+
+    switch (paramMotionEvent.getActionMasked()) {
+      // 0 and 1 are ACTION_DOWN and ACTION_UP. The first step waits 300 ms.
+      case 0:
+        handler = new Handler();
+        handler.postDelayed(scrollRunnable, delayMillis);
+        return false;
+      case 1:
+      	// An UP with no earlier DOWN has nothing to cancel and is consumed.
+      	if ( handler == null )
+      		return true;
+      	handler.removeCallbacks(scrollRunnable);
+      	handler = null;
+    }
+   
+    return false;
+  }
+}

@@ -1,0 +1,21 @@
+package com.garnenor.homeloader.app;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs wifiHelper.runInBackground() on the AsyncTask worker thread, off the UI thread, and yields
+ * no result.
+ */
+class BackgroundTask extends AsyncTask<Void, Void, Void> {
+    final ZSConfigurationActivity activity;
+
+    BackgroundTask(final ZSConfigurationActivity zsConfigurationActivity) {
+        this.activity = zsConfigurationActivity;
+    }
+
+    @Override
+    protected Void doInBackground(final Void... array) {
+        this.activity.wifiHelper.runInBackground();
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.garnenor.homeloader.app;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+class FormTouchListener implements View.OnTouchListener {
+	
+	final ZSFormViewActivity activity;
+	
+	FormTouchListener(final ZSFormViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(final View v, final MotionEvent event) {
+		activity.userInteracted = true;
+		activity.idleTimer.onUserActivity((Context) activity);
+		return event.getAction() == MotionEvent.ACTION_MOVE;
+	}
+	
+}

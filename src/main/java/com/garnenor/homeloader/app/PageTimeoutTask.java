@@ -1,0 +1,39 @@
+package com.garnenor.homeloader.app;
+
+import android.os.Message;
+import android.util.Log;
+
+import java.util.TimerTask;
+
+class PageTimeoutTask extends TimerTask{
+    public PageTimeoutTask(SignatureDataUploader uploader, String url, int attempt) {
+        super();
+        this.uploader = uploader;
+        this.url = url;
+        this.attempt = attempt;
+    }
+
+    final SignatureDataUploader uploader;
+
+    private String url;
+
+    private int attempt;
+
+    public String getUrl(){
+        return this.url;
+    }
+
+    public void run() {
+        // A fatal expiry sends message 12, yet the page is still reloaded if this url is the one
+        // being loaded.
+        if(uploader.ifExpiryFatal(attempt,url)){
+            Message message = new Message();
+            message.what = 12;
+            uploader.mHandler.sendMessage(message);
+        }
+        if(uploader.mUrlToLoad.equalsIgnoreCase(url)){
+            Log.i("", "=========Error====timertask============");
+            uploader.mWebView.loadUrl(url);
+        }
+    }
+}

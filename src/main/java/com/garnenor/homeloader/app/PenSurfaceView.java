@@ -1,0 +1,358 @@
+package com.garnenor.homeloader.app;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.VelocityTracker;
+
+import com.garnenor.homeloader.utils.DebugLogger;
+
+import java.util.LinkedList;
+
+/**
+ * Captures stylus strokes into static lists on ZSFormViewActivity: positions in urlStack, pressure
+ * in backStack and velocity in tabStack. Entry i of each list belongs to the same sample, and (-1,
+ * -1) or -1 ends a stroke in each.
+ */
+public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
+
+	ZSFormViewActivity activity;
+	private Canvas backCanvas;
+	int height;
+	volatile Paint paint;
+	private PenDrawThread drawThread;
+	private String svgSpeed, svgPath, svgPressure;
+	private LinkedList<PointF> points;
+	int maxPoints, width;
+
+	/**
+	 * Adds a point to the queue of points the view plans to turn into a
+	 * stroke. Drops the oldest point once the queue reaches maxPoints.
+	 * 
+	 */
+	private void addPoint(float x, float y) {
+		points.add(new PointF(x, y));
+		ZSFormViewActivity.urlStack.add(new PointF(x, y));
+		if (points.size() >= maxPoints) {
+			points.remove();
+			ZSFormViewActivity.urlStack.remove();
+		}
+	}
+
+	/**
+	 * Callers pass the x velocity as speed and the y velocity as height.
+	 */
+	private void addSample(float speed, float height, float pressure) {
+		ZSFormViewActivity.backStack.add(Float.valueOf(pressure));
+		ZSFormViewActivity.tabStack.add(new PointF(speed, height));
+	}
+
+	void drawStrokes(Canvas canvas) {
+		// While pageLoaded is set, both canvases are wiped first, so strokes removed from the
+		// lists disappear from the screen.
+		if (activity.pageLoaded) {
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+			backCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		}
+
+		int i, size = points.size();
+		if (size >= 3) {
+			// Draw a polyline through the queued points, skipping stroke
+			// separators.
+			for (i = 1; i < size; i++) {
+				PointF a = points.get(i - 1);
+				PointF b = points.get(i);
+
+				// A segment touching a separator is skipped, so two strokes are never joined.
+				if (!a.equals(-1f, -1f) && !b.equals(-1f, -1f))
+					canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+
+			}
+		} else if (size > 0) {
+			// There are fewer than three points so just draw a dot.
+			PointF p = points.get(0);
+			if (!p.equals(-1f, -1f))
+				canvas.drawPoint(p.x, p.y, paint);
+		}
+		onDraw(canvas);
+	}
+
+	private void trackVelocity(MotionEvent event) {
+		if (activity.velocityTracker == null)
+			activity.velocityTracker = VelocityTracker.obtain();
+		activity.velocityTracker.addMovement(event);
+	}
+
+	/** Releases the velocity tracker. */
+	private void clearVelocityTracker() {
+		if (activity.velocityTracker != null) {
+			activity.velocityTracker.clear();
+			activity.velocityTracker.recycle();
+			activity.velocityTracker = null;
+		}
+
+	}
+
+	/**
+	 * Drops the trailing stroke. It removes entries from all three lists until it has removed the
+	 * previous stroke's separator, at most 25 entries, then appends one new separator. It also
+	 * sets pageLoaded and resets the frame count so the draw thread clears the surface.
+	 */
+	public void finishStroke() {
+		activity.pageLoaded = true;
+		drawThread.setFrameCount(0);
+		DebugLogger.info("ListSize", points.size() + " ........................."
+				+ ZSFormViewActivity.urlStack.size());
+		// Later drawing reads the shared list, so the screen shows what remains.
+		points = ZSFormViewActivity.urlStack;
+		int maxSamples = 25;
+		if (ZSFormViewActivity.urlStack.size() <= maxSamples)
+			maxSamples = ZSFormViewActivity.urlStack.size();
+		if (maxSamples > 0) {
+			for (int i = 0; i < maxSamples; i++) {
+
+				points.removeLast();
+				ZSFormViewActivity.backStack.removeLast();
+				ZSFormViewActivity.tabStack.removeLast();
+
+				// (-1, -1) marks the end of a stroke
+				if ((maxSamples - 1) > i && points.getLast().equals(-1f, -1f)) {
+					points.removeLast();
+					ZSFormViewActivity.backStack.removeLast();
+					ZSFormViewActivity.tabStack.removeLast();
+					i = maxSamples;
+				}
+			}
+			ZSFormViewActivity.urlStack.add(new PointF(-1f, -1f));
+			addSample(-1f, -1f, -1f);
+		}
+		DebugLogger.error("ListSize", points.size() + " ........................."
+				+ ZSFormViewActivity.urlStack.size());
+	}
+
+	/**
+	 * Turns urlStack into "M" and "L" commands, with "|" between strokes.
+	 * (1,2),(3,4),sep,(5,6),sep gives "M1.00,2.00 L3.00,4.00 |M5.00,6.00 |". It removes the
+	 * trailing entry from urlStack, so each call shortens the list. String.format uses the default
+	 * locale's decimal mark.
+	 */
+	public String getSvgPath() {
+		StringBuffer sb = new StringBuffer();
+		try {
+
+			int i = 1;
+			if (ZSFormViewActivity.urlStack.size() == 0)
+				return "";
+			ZSFormViewActivity.urlStack.removeLast();
+
+			PointF a = ZSFormViewActivity.urlStack.getFirst();
+			int size = ZSFormViewActivity.urlStack.size();
+			sb.append(String.format("M%.2f,%.2f ", a.x, a.y));
+			PointF b;
+			while (i < size) {
+				b = ZSFormViewActivity.urlStack.get(i);
+				if (b.equals(-1f, -1f)) {
+					sb.append("|");
+					i++;
+					b = ZSFormViewActivity.urlStack.get(i);
+					sb.append(String.format("M%.2f,%.2f ", b.x, b.y));
+				} else
+					sb.append(String.format("L%.2f,%.2f ", b.x, b.y));
+				i++;
+			}
+			sb.append("|");
+		} catch (NullPointerException e) {
+			DebugLogger.debug("Error", "Error collecting pen data:  " + e.toString());
+		}
+		svgPath = sb.toString();
+		return svgPath;
+	}
+
+	/**
+	 * Same walk over backStack. The first pressure of each stroke is written as "P" and the rest
+	 * as "Q". This call also removes the last entry.
+	 */
+	public String getSvgPressure() {
+		StringBuffer sb = new StringBuffer();
+		try {
+
+			int i = 1;
+			if (ZSFormViewActivity.backStack.size() == 0)
+				return "";
+			ZSFormViewActivity.backStack.removeLast();
+
+			Float a = ZSFormViewActivity.backStack.getFirst();
+			int size = ZSFormViewActivity.backStack.size();
+			sb.append(String.format("P%.2f ", a));
+			Float b;
+			while (i < size) {
+				b = ZSFormViewActivity.backStack.get(i);
+				if (b.floatValue() == -1f) {
+					sb.append("|");
+					i++;
+					b = ZSFormViewActivity.backStack.get(i);
+					sb.append(String.format("P%.2f ", b));
+				} else
+					sb.append(String.format("Q%.2f ", b));
+				i++;
+			}
+			sb.append("|");
+		} catch (NullPointerException e) {
+			DebugLogger.debug("Error", "Error collecting pen data:  " + e.toString());
+		}
+		svgPressure = sb.toString();
+		return svgPressure;
+	}
+
+	/**
+	 * Same walk over tabStack, writing every velocity pair as "V" with one decimal. This call also
+	 * removes the last entry.
+	 */
+	public String getSvgSpeed() {
+		StringBuffer sb = new StringBuffer();
+		try {
+
+			int i = 1;
+			if (ZSFormViewActivity.tabStack.size() == 0)
+				return "";
+			ZSFormViewActivity.tabStack.removeLast();
+
+			PointF a = ZSFormViewActivity.tabStack.getFirst();
+			int size = ZSFormViewActivity.tabStack.size();
+			sb.append(String.format("V%.1f,%.1f ", a.x, a.y));
+			PointF b;
+			while (i < size) {
+				b = ZSFormViewActivity.tabStack.get(i);
+				if (b.equals(-1f, -1f)) {
+					sb.append("|");
+					i++;
+					b = ZSFormViewActivity.tabStack.get(i);
+					sb.append(String.format("V%.1f,%.1f ", b.x, b.y));
+				} else
+					sb.append(String.format("V%.1f,%.1f ", b.x, b.y));
+				i++;
+			}
+			sb.append("|");
+		} catch (NullPointerException e) {
+			DebugLogger.debug("Error", "Error collecting pen data:  " + e.toString());
+		}
+		svgSpeed = sb.toString();
+		return svgSpeed;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		activity.touched = true;
+		activity.idleTimer.restart(activity);
+
+		int toolType = event.getToolType(0);
+
+		// Tool type 2 is TOOL_TYPE_STYLUS. A stylus or a pressed mouse button stops the parent
+		// from taking the gesture as a scroll.
+		if (toolType == 2) // isPen
+		{
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		if (event.getButtonState() == 0x02 || event.getButtonState() == 0x08 || event.getButtonState() == 0x10
+				|| event.getButtonState() == 1 || event.getButtonState() == 4) {
+
+			getParent().requestDisallowInterceptTouchEvent(true);
+
+		}
+
+		// The tracker is fed before the stylus branch, so it exists when DOWN computes a velocity.
+		trackVelocity(event);
+
+		if (toolType == 2) {
+
+			float x = event.getX();
+			float y = event.getY();
+
+			// This is the same lock PenDrawThread holds while drawing, so the lists are not
+			// changed in the middle of a frame.
+			synchronized (drawThread.getSurfaceHolder()) {
+
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					// first point of each stroke
+					points = new LinkedList<PointF>();
+					addPoint(x, y);
+					activity.velocityTracker.computeCurrentVelocity(1000, activity.maxFlingVelocity);
+					addSample(activity.velocityTracker.getXVelocity(0), activity.velocityTracker.getYVelocity(0),
+							event.getPressure(0));
+					break;
+				case MotionEvent.ACTION_MOVE:
+					// Only the batched historical positions are stored, not the event's current
+					// one. Velocity and pressure always come from pointer 0.
+					for (int i = 0; i < event.getHistorySize(); i++)
+						for (int p = 0; p < event.getPointerCount(); p++) {
+							addPoint(event.getHistoricalX(p, i), event.getHistoricalY(p, i));
+							activity.velocityTracker.computeCurrentVelocity(1000, activity.maxFlingVelocity);
+							addSample(activity.velocityTracker.getXVelocity(0),
+									activity.velocityTracker.getYVelocity(0), event.getPressure(0));
+
+						}
+					break;
+				case MotionEvent.ACTION_UP:
+					// The separator goes straight into urlStack, bypassing the preview list and
+					// the maxPoints trimming.
+					ZSFormViewActivity.urlStack.add(new PointF(-1f, -1f));
+					addSample(-1f, -1f, -1f);
+					// The tracker is recycled here and rebuilt by trackVelocity on the next event.
+					clearVelocityTracker();
+					try {
+						Thread.sleep(10);
+					} catch (Exception te) {
+						;
+					}
+					break;
+
+				}
+
+			}
+
+			try {
+				Thread.sleep(4);
+			} catch (Exception te) {
+				;
+			}
+
+		}
+		return true;
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// After a resize the preview shows every stored stroke.
+		points = ZSFormViewActivity.urlStack;
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		width = this.getWidth();
+		height = this.getHeight();
+		backCanvas = new Canvas();
+		// A Thread can be started only once, so it starts only if it is not already alive.
+		if (!drawThread.isAlive()) {
+			DebugLogger.info("mThread ", "to be started .. ");
+			drawThread.setRunning(true);
+			drawThread.start();
+		}
+
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder arg0) {
+
+	}
+
+	protected PenSurfaceView() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.garnenor.homeloader.app;
+
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.garnenor.homeloader.utils.DebugLogger;
+
+// A WebView implementation that keeps track of when and how much it has been
+// scrolled
+public class ScrollAwareWebView extends WebView
+{
+   final ZSFormViewActivity activity;
+
+   public ScrollAwareWebView(ZSFormViewActivity zsFormViewActivity, Context context)
+   {
+      super(context);
+      this.activity = zsFormViewActivity;
+
+      this.getSettings().setBuiltInZoomControls(false);
+      this.getSettings().setSupportZoom(false);
+      this.getSettings().setLoadWithOverviewMode(false);
+      this.getSettings().setUseWideViewPort(false);
+      this.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+      this.getSettings().setJavaScriptEnabled(true);
+      this.setInitialScale(100);
+   }
+
+   /**
+    * Moves currentStep opposite to the scroll: flingCount 0 and position 120 give Y -120. A null
+    * currentStep is skipped silently.
+    */
+   public void positionOverlay(float position)
+   {
+
+      try
+      {
+         float newPos = activity.flingCount - position;
+         activity.currentStep.setY(newPos);
+      }
+      catch (NullPointerException e)
+      {
+
+      }
+   }
+
+   @Override
+   protected void onScrollChanged(int x, int y, int oldx, int oldy)
+   {
+      super.onScrollChanged(x, y, oldx, oldy);
+
+      activity.touched = true;
+      activity.idleTimer.restart(activity);
+
+      int scrollTop = (int) Math.floor(computeVerticalScrollOffset());
+
+      // contentHeight is computed and then rounded down to an integer
+      int contentHeight = (int) Math.floor(getContentHeight() * getScale());
+      float currentHeight = getMeasuredHeight();
+
+      double visibleBottomFraction = scrollTop + getScale() * currentHeight;
+
+      // Fraction of content seen at the bottom edge. A view of 800 at scrollY 1100 over 2000 of
+      // content gives 0.95, which counts as reached. A contentHeight of 0 gives Infinity, which
+      // also counts.
+      float bottompercent = (float) ((float) (currentHeight + getScrollY()) / (float) contentHeight);
+      boolean b = bottompercent >= 0.95;
+
+      if (b)
+      {
+         // bottomReached is only ever set here, never cleared.
+         activity.bottomReached = true;
+         activity.updateNextButton(false);
+      }
+      // pageIndex holds the latest scroll offset, which the down-scroll step compares with
+      // pageOffset.
+      activity.pageIndex = scrollTop;
+
+      if ((activity.pageOffset - activity.pageIndex) <= 0)
+      {
+         activity.setDownEnabled(false);
+      }
+      else {
+         activity.setDownEnabled(true);
+         activity.nextButton.setEnabled(true);
+         DebugLogger.info("position..", getContentHeight() + "       " + y + "         " + oldy + "     " + scrollTop
+               + "" + getWidth());
+      }
+
+      if (activity.pageIndex <= 0)
+         activity.setUpEnabled(false);
+      else
+         activity.setUpEnabled(true);
+
+      positionOverlay(scrollTop);
+
+   }
+}

@@ -1,0 +1,21 @@
+package com.garnenor.homeloader.app;
+
+import android.content.Context;
+import android.view.View;
+
+class ScrollUpListener implements View.OnClickListener{
+	
+	final ZSFormViewActivity activity;
+	ScrollUpListener(final ZSFormViewActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		activity.userInteracted = true;
+		activity.idleTimer.onUserActivity((Context) activity);
+		int cur_y = activity.pageIndex == 0 ? activity.scrollView.getScrollY() : activity.pageIndex;
+		activity.scrollView.scrollTo(activity.scrollView.getScrollX(), cur_y - 10);
+	}	
+	
+}

@@ -1,0 +1,32 @@
+package com.garnenor.homeloader.app;
+
+class ScrollUpRunnable implements Runnable
+{
+
+   final ScrollUpTouchListener touchListener;
+
+   ScrollUpRunnable(ScrollUpTouchListener listener)
+   {
+      touchListener = listener;
+   }
+
+   @Override
+   public void run()
+   {
+      // Steps 10 px up. At scrollY 25 it moves to 15. At scrollY 8 the target is -2, so it stops
+      // without scrolling and disables the up button.
+      int toadd = touchListener.activity.scrollView.getScrollY() - 10;
+
+      if (toadd <= 0)
+      {
+         touchListener.activity.setUpEnabled(false);
+         touchListener.handler.removeCallbacks(touchListener.scrollRunnable);
+      }
+      else
+      {
+         touchListener.activity.scrollView.scrollTo(touchListener.activity.scrollView.getScrollX(), toadd);
+         touchListener.handler.postDelayed(touchListener.scrollRunnable, touchListener.stepDelayMillis);
+      }
+
+   }
+}

@@ -1,0 +1,36 @@
+package com.garnenor.homeloader.app;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.garnenor.homeloader.utils.NetworkStateUtils;
+
+class SubmitClickListener implements View.OnClickListener {
+    final ZSFormViewActivity activity;
+
+    SubmitClickListener(final ZSFormViewActivity activity) {
+        this.activity = activity;
+
+    }
+
+    public void onClick(final View paramView) {
+        if (NetworkStateUtils.isNetworkConnected(this.activity)) {
+            String gpsCoordinatesList = this.activity.locationProvider.getGpsCoordinates();
+            // Coordinates are handed to the page before the form is posted, and the two scripts
+            // are loaded in that order.
+            this.activity.webView.loadUrl("javascript:sendGPSCoordinatesFromAndroid('" + gpsCoordinatesList + "')");
+            this.activity.webView.loadUrl("javascript:postFormDataForAndroid()");
+            final ZSFormViewActivity activity = this.activity;
+            ++activity.currentPage;
+            this.activity.userInteracted = true;
+            this.activity.idleTimer.onUserActivity(this.activity);
+            // Each submit advances currentPage by one and blocks further submits until canSubmit
+            // is set again.
+            this.activity.canSubmit = false;
+            this.activity.updateNextButton(false);
+        } else {
+            // Offline, nothing is sent and currentPage does not change.
+            Toast.makeText(this.activity, "Connection is lost. Kindly connect!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.garnenor.homeloader.app;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.garnenor.homeloader.R;
+
+/**
+ * Sizes the WebView to its content and places a new SketchView over it. The model's canvas size
+ * and grid follow the overlay size.
+ */
+class WebViewLayoutRunnable implements Runnable {
+
+    final ZSFormViewActivity_Alternate activity;
+    private final Context context;
+    private final float scale;
+
+    WebViewLayoutRunnable(ZSFormViewActivity_Alternate activity, float scale,
+                          Context context) {
+        this.activity = activity;
+        this.scale = scale;
+        this.context = context;
+    }
+
+    public void run() {
+        float effectiveScale;
+        // A scale of 0, or one equal to the WebView's own, falls back to the WebView's current
+        // scale.
+        if (this.scale != 0.0F && this.scale != activity.webView.getScale()) {
+            effectiveScale = this.scale;
+        } else {
+            effectiveScale = activity.webView.getScale();
+        }
+
+        // Content height is in CSS pixels; scaling gives screen pixels, e.g. 1200 × 1.5 = 1800.
+        int contentHeight = (int) ((float) activity.webView.getContentHeight() * effectiveScale);
+        int scrollImageWidth = this.activity.findViewById(R.id.backgroundScrollImage).getWidth();
+
+        System.out.println("cCURRENT SCREEN ");
+        // The old overlay's bitmap is freed before a new one is allocated.
+        if (activity.sketchView != null) {
+            activity.sketchView.releaseBitmap();
+        }
+
+        // Overlay starts 20 px narrower and 30 px shorter than the layout. abs keeps the width
+        // positive for layouts under 20 px.
+        int sketchWidth = Math.abs(this.activity.formLayout.getWidth() - 20);
+        int sketchHeight = contentHeight - 30;
+        // Nothing is built when the content is 30 px tall or less, or the layout is exactly 20 px
+        // wide.
+        if (sketchHeight > 0 && sketchWidth > 0) {
+            Log.e("SignableViewHeight", new StringBuilder(String.valueOf(contentHeight)).append(" cCURRENT SCREEN HEIGHT :").append(this.activity.formLayout.getHeight()).append(" : ").append(contentHeight < this.activity.formLayout.getHeight()).toString());
+            // A page marked no-scroll stays so. Otherwise it becomes no-scroll when its content is
+            // shorter than the form layout.
+            if (!this.activity.model.isCurrentNoScroll()) {
+                this.activity.model.setNoScroll(contentHeight < this.activity.formLayout.getHeight());
+            }
+
+            byte visibility;
+            // Scrolling page: the WebView wraps its content (-2 is WRAP_CONTENT) and the up/down
+            // buttons show (0 is VISIBLE).
+            if (!this.activity.model.isCurrentNoScroll()) {
+                this.activity.setActive(false);
+                this.activity.webView.setVisibility(View.VISIBLE);
+                this.activity.scrollView.enableScrolling(contentHeight, scrollImageWidth);
+                this.activity.backgroundImage.setImageResource(R.drawable.srollbarbackgrnd_toggle_image);
+                visibility = 0;
+                this.activity.upButton.setVisibility(visibility);
+                this.activity.downButton.setVisibility(visibility);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.webView.getLayoutParams();
+                layoutParams.height = -2;
+                layoutParams.width = -2;
+                this.activity.webView.setLayoutParams(layoutParams);
+
+            } else {
+                // Fixed page: the WebView is shrunk by fitScale and the buttons are GONE (8).
+                this.activity.scrollView.disableScrolling();
+                this.activity.setActive(true);
+                // Shrink the page so that it fits the form layout.
+                float fitScale = ZSFormViewActivity_Alternate.access$000(this.activity, contentHeight, this.activity.formLayout.getHeight());
+                int scaledHeight = (int) ((float) contentHeight * fitScale);
+                int scaledWidth = (int) ((float) this.activity.formLayout.getWidth() * fitScale);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.webView.getLayoutParams();
+                layoutParams.height = scaledHeight;
+                layoutParams.width = scaledWidth;
+                System.out.println(new StringBuilder(String.valueOf(scaledWidth)).append("===kki==lcCURRENT SCREEN=").append(fitScale).append("=====").append(scaledHeight).toString());
+                this.activity.webView.setLayoutParams(layoutParams);
+                this.activity.webView.setVisibility(View.VISIBLE);
+                // The same 20/30 px insets, now taken from the scaled size.
+                sketchWidth = scaledWidth - 20;
+                sketchHeight = scaledHeight - 30;
+                this.activity.backgroundImage.setImageResource(R.drawable.srollbarbackgrnd_toggle_image_disabled);
+                visibility = 8;
+                this.activity.upButton.setVisibility(visibility);
+                this.activity.downButton.setVisibility(visibility);
+            }
+
+            // A further 4 px per unit of scale comes off, e.g. 6 px at scale 1.5.
+            sketchHeight = (int) ((float) sketchHeight - 4.0F * effectiveScale);
+            sketchWidth = (int) ((float) sketchWidth - 4.0F * effectiveScale);
+            // ScrollAwareWebView2 uses these two values to decide when the reader is near the
+            // bottom.
+            this.activity.webView.setProjectedWebViewHeight(contentHeight);
+            this.activity.webView.setWebViewVisibleExtent(this.activity.formLayout.getHeight());
+
+            try {
+                this.activity.sketchView = new SketchView(this.activity, this.context, sketchWidth, sketchHeight);
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
+                this.activity.sketchView.releaseBitmap();
+                this.activity.sketchView = new SketchView(this.activity, this.context, sketchWidth, sketchHeight);
+            }
+
+
+            activity.sketchView.setDrawingCacheEnabled(true);
+            // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
+            activity.sketchView.setDrawingCacheQuality(1048576);
+            activity.sketchView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+
+            RelativeLayout.LayoutParams sketchParams = new RelativeLayout.LayoutParams(sketchWidth, sketchHeight);
+            // Left, top and right margins are 10 + 2 × scale px, e.g. 13 at scale 1.5. The bottom
+            // margin is derived from the parent's height.
+            sketchParams.setMargins((int) (10.0F + 2.0F * effectiveScale), (int) (10.0F + 2.0F * effectiveScale), (int) (10.0F + 2.0F * effectiveScale), ((ViewGroup) this.activity.webView.getParent()).getHeight() - (int) (10.0F + 2.0F * effectiveScale) + 1);
+            activity.sketchView.setLayoutParams(sketchParams);
+            this.activity.formLayout.addView(this.activity.sketchView);
+            this.activity.model.setCanvasHeight(sketchHeight);
+            this.activity.model.setCanvasWidth(sketchWidth);
+            if (!this.activity.model.hasGrid()) {
+                // The grid is built only once; later layouts keep it.
+                this.activity.model.createGrid(sketchWidth, sketchHeight);
+            }
+        }
+    }
+}

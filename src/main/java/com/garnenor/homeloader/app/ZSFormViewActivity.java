@@ -1,0 +1,388 @@
+package com.garnenor.homeloader.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.http.SslError;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.util.Base64;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.garnenor.homeloader.R;
+import com.garnenor.homeloader.utils.DebugLogger;
+import com.garnenor.homeloader.utils.NetworkStateUtils;
+import com.garnenor.homeloader.views.CustomScrollView;
+import com.garnenor.tablet.IDisplayUrlUpdater;
+
+import java.io.ByteArrayOutputStream;
+import java.util.LinkedList;
+
+public class ZSFormViewActivity extends Activity implements
+		com.garnenor.homeloader.status.StatusBase, TimeoutListener {
+	static final String TAG = ZSFormViewActivity.class.getSimpleName();
+	public static String currentUrl = "";
+	public static boolean wasBackgrounded = false;
+	public static boolean isActivityChanging = false;
+	public static boolean firstLoad = true;
+	public static LinkedList urlStack = new LinkedList();
+	public static LinkedList tabStack = new LinkedList();
+	public static LinkedList backStack = new LinkedList();
+	WebView webView;
+	RelativeLayout formLayout;
+	boolean stopped;
+	boolean restored;
+	boolean touched;
+	private ImageView upButton;
+	private ImageView downButton;
+	ImageView undoButton;
+	ImageView nextButton;
+	ImageView leftRightToggle;
+	boolean touchActive;
+	private String ignoredUrl = "";
+	private Handler handler;
+	String formUrl = "";
+	String formTitle = "";
+	String formId = "";
+	VelocityTracker velocityTracker;
+	String formName = "";
+	int maxFlingVelocity;
+	int flingCount;
+	private Intent serviceIntent;
+	public int pageIndex;
+	public int pageOffset;
+	public PenSurfaceView currentStep;
+	boolean touchedPage;
+	boolean nextEnabled;
+	boolean pageLoaded;
+	int pageCount;
+	int currentPage;
+	protected WifiManager wifiManager;
+	private PowerManager powerManager;
+	CustomScrollView scrollView;
+    private WebViewClient webViewClient;
+    private WebChromeClient webChromeClient;
+    private PowerManager.WakeLock wakeLock;
+    IDisplayUrlUpdater tabletSession;
+	RelativeLayout scrollLayout;
+	RelativeLayout.LayoutParams scrollLayoutParams;
+	RelativeLayout.LayoutParams formLayoutParams;
+	boolean connectionLost;
+	SessionTimer idleTimer;
+	LocationTracker locationProvider;
+	RelativeLayout webContainer;
+	String serverAddress;
+
+	public static Bitmap captureBitmap(final View view) {
+		Log.i("DevDebug", "Get bitmap from view : " + view.getWidth() + " x "
+				+ view.getHeight());
+
+		final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),
+				view.getHeight(), Bitmap.Config.ARGB_8888);
+		final Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		return bitmap;
+	}
+
+	public ZSFormViewActivity() {
+
+		this.touchActive = false;
+		this.serviceIntent = new Intent();
+		this.pageIndex = 0;
+		this.pageOffset = 0;
+		this.currentStep = null;
+		this.pageCount = 0;
+		this.currentPage = 1;
+		this.ignoredUrl = "";
+		this.handler = new Handler();
+
+	}
+
+	final void updateNextButton(final boolean b) {
+		this.nextButton.setEnabled(this.nextEnabled);
+		if (this.nextEnabled) {
+			if (this.currentPage == this.pageCount) {
+				if (b) {
+					this.nextButton.setImageDrawable(this.getResources()
+							.getDrawable(R.drawable.submit_pressed));
+				} else {
+					this.nextButton.setImageDrawable(this.getResources()
+							.getDrawable(R.drawable.submit_main));
+				}
+			} else if (b) {
+				this.nextButton.setImageDrawable(this.getResources()
+						.getDrawable(R.drawable.next_pressed));
+			} else {
+				this.nextButton.setImageDrawable(this.getResources()
+						.getDrawable(R.drawable.next_nform_main1));
+			}
+		} else if (this.currentPage == this.pageCount) {
+			this.nextButton.setImageDrawable(this.getResources().getDrawable(
+					R.drawable.submit_disabled_main));
+		} else {
+			this.nextButton.setImageDrawable(this.getResources().getDrawable(
+					R.drawable.next_disabled));
+		}
+	}
+
+	public String bitmapToBase64(final Bitmap bitmap) {
+		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+	}
+
+	String sslErrorMessage(final SslError sslError) {
+		String string = null;
+		if (sslError.hasError(3)) {
+			string = this.getString(R.string.ssl_untrusted);
+		}
+		if (sslError.hasError(2)) {
+			string = this.getString(R.string.ssl_mismatch);
+		}
+		if (sslError.hasError(1)) {
+			string = this.getString(R.string.ssl_expired);
+		}
+		if (sslError.hasError(0)) {
+			string = this.getString(R.string.ssl_not_yet_valid);
+		}
+		if (sslError.hasError(4)) {
+			string = this.getString(R.string.ssl_date_invalid);
+		}
+		if (sslError.hasError(5)) {
+			string = this.getString(R.string.ssl_date_invalid);
+		}
+		return string;
+	}
+
+	@Override
+	public void onTimeout() {
+		String location = null;
+		if (!NetworkStateUtils.isNetworkConnected(this)) {
+			Toast.makeText(this, "Connection is lost. Kindly Connect!",
+					Toast.LENGTH_SHORT).show();
+			this.idleTimer.reschedule();
+		} else if (connectionLost) {
+			connectionLost = false;
+			idleTimer.reschedule();
+			Toast.makeText(
+					this,
+					"Connection is lost with the server. Ensure that the server has good internet connectivity\n\n"
+							+ serverAddress, Toast.LENGTH_LONG).show();
+		} else {
+			location = locationProvider.getLocationString();
+			webView.loadUrl("javascript:sendGPSCoordinatesFromAndroid('"
+					+ location + "')");
+			Log.e("Counter value",
+					"===FORM INACTIVE==at==" + location + "=======>"
+							+ currentPage);
+			if (this.currentPage <= this.pageCount) {
+				webView.loadUrl("javascript:postFormDataForAndroid()");
+				if (this.currentPage == this.pageCount) {
+					++this.currentPage;
+				} else {
+					++this.currentPage;
+				}
+			}
+		}
+
+	}
+
+	public void setupWebView(final Bundle bundle) {
+		ViewConfiguration.get(this);
+		this.webContainer.addView(this.webView);
+		this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
+		final Intent intent = this.getIntent();
+		String stringExtra = intent.getStringExtra("form_url");
+		this.pageCount = intent.getIntExtra("page_count", 0);
+		this.updateNextButton(false);
+		this.serviceIntent.setClassName("com.garnenor.tablet",
+				"com.garnenor.tablet.DisplayUrlService");
+		if (stringExtra == null || "".equals(stringExtra)
+				|| "demo".equals(stringExtra)) {
+			stringExtra = "file:///android_asset/Htmlhipaaimage_1.html";
+		}
+
+		this.webViewClient = new FormWebViewClient(this);
+		this.webChromeClient = new FormWebChromeClient(this);
+		webView.setWebViewClient(this.webViewClient);
+		webView.setWebChromeClient(this.webChromeClient);
+		webView.setHorizontalScrollBarEnabled(false);
+		CookieSyncManager.createInstance(this);
+		CookieSyncManager.getInstance().startSync();
+		CookieManager.getInstance().removeSessionCookie();
+		webView.clearCache(true);
+		webView.clearHistory();
+		if (bundle == null) {
+			DebugLogger.info("savedInstanceState",
+					"savedInstanceState is null url is loading ");
+			webView.loadUrl(stringExtra);
+		}
+		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");
+	}
+
+	public void setDownEnabled(final boolean enabled) {
+		this.downButton.setEnabled(enabled);
+	}
+
+	public void postReload() {
+		this.handler.post(new SignatureSubmitTask(this));
+	}
+
+	public void setUpEnabled(final boolean enabled) {
+		this.upButton.setEnabled(enabled);
+	}
+
+	public void postNextUpdate() {
+		this.handler.post(new HideSignatureAreasTask(this));
+	}
+
+	@Override
+	protected void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		this.setContentView(R.layout.form_group);
+		this.getWindow().setFlags(8192, 8192);
+		this.nextEnabled = false;
+		final int intExtra = this.getIntent().getIntExtra("max_idle_time", 60);
+		this.idleTimer = new SessionTimer(intExtra);
+		this.idleTimer.register((TimeoutListener) this);
+		this.wifiManager = (WifiManager) this
+				.getSystemService(Context.WIFI_SERVICE);
+		this.locationProvider = new LocationTracker(this);
+		this.scrollLayout = (RelativeLayout) this
+				.findViewById(R.id.scroll_layout);
+		this.formLayout = (RelativeLayout) this
+				.findViewById(R.id.form_layout);
+		this.touchActive = true;
+		this.webContainer = (RelativeLayout) this
+				.findViewById(R.id.form_layout);
+		this.upButton = (ImageView) this.findViewById(R.id.up);
+		this.upButton.setEnabled(false);
+		this.leftRightToggle = (ImageView) this
+				.findViewById(R.id.left_right_toggle);
+		this.leftRightToggle
+				.setOnClickListener(new LayoutToggleListener(
+						this));
+		this.downButton = (ImageView) this.findViewById(R.id.down);
+		this.undoButton = (ImageView) this.findViewById(R.id.undo);
+		this.nextButton = (ImageView) this.findViewById(R.id.next);
+		this.nextButton.setEnabled(false);
+		this.webView = new ScrollAwareWebView(this, this);
+		this.scrollView = (CustomScrollView) this.findViewById(R.id.scrollView);
+		this.webView
+				.setOnTouchListener(new FormTouchListener(
+						this));
+		this.downButton
+				.setOnClickListener(new ScrollDownListener(
+						this));
+		this.upButton
+				.setOnClickListener(new ScrollUpListener(
+						this));
+		this.downButton
+				.setOnTouchListener(new ScrollDownTouchListener(
+						this));
+		this.upButton
+				.setOnTouchListener(new ScrollUpTouchListener(
+						this));
+		this.undoButton
+				.setOnClickListener(new ResetClickListener(
+						this));
+		this.undoButton
+				.setOnTouchListener(new UndoTouchListener(
+						this));
+		this.nextButton
+				.setOnClickListener(new SubmitClickListener(
+						this));
+		this.nextButton
+				.setOnTouchListener(new HoldTouchListener(
+						this));
+		android.os.Process.setThreadPriority(-4);
+		this.setupWebView(bundle);
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.idleTimer.unregister(true);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		System.gc();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (!isActivityChanging) {
+			this.handler.postDelayed(this.hideRunnable, 1L);
+		}
+		ZSFormViewActivity.wasBackgrounded = !isActivityChanging;
+		this.wakeLock.release();
+	}
+
+	@Override
+	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		new Handler().postDelayed(new ScrollRunnable(this,
+				savedInstanceState.getInt("SCROLL_POSITION")), 300L);
+		DebugLogger.info("TAG ", new StringBuilder(
+				String.valueOf(savedInstanceState.getInt("SCROLL_POSITION")))
+				.append("  ").append(this.scrollView.getScrollY()).toString());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ZSConfigurationActivity.isConnecting = false;
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		wakeLock = this.powerManager.newWakeLock(
+				PowerManager.FULL_WAKE_LOCK, "My Tag");
+		wakeLock.acquire();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		this.webView.saveState(bundle);
+		ZSFormViewActivity.wasBackgrounded = !isActivityChanging;
+		bundle.putInt("SCROLL_POSITION", this.scrollView.getScrollY());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public boolean onTouchEvent(final MotionEvent motionEvent) {
+		this.touched = true;
+		return super.onTouchEvent(motionEvent);
+	}
+
+	Runnable hideRunnable = new StatusBroadcastRunnable2(this);
+	private ServiceConnection serviceConnection = new RemoteServiceConnection(
+			this);
+	private View.OnClickListener buttonClickListener = new FormButtonListener(this);
+}

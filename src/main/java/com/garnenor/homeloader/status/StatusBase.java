@@ -1,0 +1,7 @@
+package com.garnenor.homeloader.status;
+
+/**
+ * The Interface StatusBase.
+ */
+public interface StatusBase {
+}

@@ -1,0 +1,30 @@
+package com.garnenor.progress;
+
+import android.content.Context;
+
+import com.garnenor.webPages.PageException;
+
+public class DownloadThread extends Thread {
+	private static final String TAG = DownloadThread.class.getSimpleName();
+	private PageDownloader downloader;
+	private Context context;
+	private String url;
+	private int mode;
+
+	public DownloadThread(Context context, String url, int mode) {
+		this.context = context;
+		this.mode = mode;
+		downloader = new PageDownloader();
+		this.url = url;
+	}
+
+	@Override
+	public void run() {
+		try {
+			downloader.sendRequest(context, url, mode);
+		} catch (PageException e) {
+			e.printStackTrace();
+		}
+		super.run();
+	}
+}

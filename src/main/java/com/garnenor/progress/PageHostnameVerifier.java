@@ -1,0 +1,15 @@
+package com.garnenor.progress;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+class PageHostnameVerifier implements HostnameVerifier {
+	final PageDownloader downloader;
+	PageHostnameVerifier(PageDownloader downloader) {
+		this.downloader = downloader;
+	}
+	@Override
+	public boolean verify(String requestURL, SSLSession sslSession) {
+			return true;
+		}
+	}

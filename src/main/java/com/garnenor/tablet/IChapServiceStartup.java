@@ -1,0 +1,9 @@
+package com.garnenor.tablet;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IChapServiceStartup extends IInterface {
+
+    public int registerDevice(String serialNo, String hostname, String busRefNo) throws RemoteException;
+}

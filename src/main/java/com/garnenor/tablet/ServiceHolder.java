@@ -1,0 +1,6 @@
+package com.garnenor.tablet;
+
+public final class ServiceHolder {
+
+    public static ChapService service = null;
+}
