@@ -78,10 +78,10 @@ public class AddNetworkDialogFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		showing = false;
 		setStyle(STYLE_NO_TITLE, R.style.dialog_light);
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	public void setHandler(final Handler handler) {
@@ -107,12 +107,12 @@ public class AddNetworkDialogFragment extends DialogFragment implements
 	public void onResult(final boolean success) {
 		this.connectTask = null;
 		if (success)
-			a();
+			dismiss();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -134,13 +134,13 @@ public class AddNetworkDialogFragment extends DialogFragment implements
 				} else {
 					Toast.makeText(getActivity(), "Added network not in Range!",
 							Toast.LENGTH_SHORT).show();
-					a();
+					dismiss();
 				}
 			} else
 				Toast.makeText(getActivity(), "Add a valid network SSID.",
 						Toast.LENGTH_SHORT).show();
 		} else if (view == cancelButton) {
-			a();
+			dismiss();
 		} else if (view == connectButton) {
 			if (passwordEdit.length() > 0) {
 				if (connectTask == null) {

@@ -14,9 +14,9 @@ class CredentialCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        fragment.a();
+        fragment.dismiss();
         if (!((Boolean) PreferenceUtils
-                .getPreference(fragment.getActivity(), "SetUpConfigured",
+                .get2(fragment.getActivity(), "SetUpConfigured",
                         new Boolean(false)))
                 || fragment.setupMode) {
             fragment.getActivity().finish();

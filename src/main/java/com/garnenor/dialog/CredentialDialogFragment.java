@@ -48,14 +48,14 @@ public class CredentialDialogFragment extends DialogFragment implements
         View dialogView = inflater.inflate(R.layout.credentialdialog,
                 container, false);
         adminUser = (String) PreferenceUtils
-                .getPreference(getActivity(), "deviceUserName", new String("homeadmin"));
-        adminPassword = (String) PreferenceUtils.getPreference(getActivity(),
+                .get2(getActivity(), "deviceUserName", new String("homeadmin"));
+        adminPassword = (String) PreferenceUtils.get2(getActivity(),
                 "devicePassword", new String("YOUR_DEFAULT_PASSWORD"));
         final EditText usernameEdit = (EditText) dialogView
                 .findViewById(R.id.admin);
         final EditText passwordEdit = (EditText) dialogView
                 .findViewById(R.id.password);
-        if (!((Boolean) PreferenceUtils.getPreference(getActivity(), "SetUpConfigured", false))) {
+        if (!((Boolean) PreferenceUtils.get2(getActivity(), "SetUpConfigured", false))) {
             usernameEdit.setText(adminUser);
             passwordEdit.setText(adminPassword);
         } else {
@@ -73,10 +73,10 @@ public class CredentialDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         dialogShowing = false;
         setStyle(STYLE_NO_TITLE, R.style.dialog_light);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public boolean checkCredentials(final EditText usernameEdit,

@@ -24,7 +24,7 @@ class CredentialSubmitListener implements View.OnClickListener {
         if (fragment.setupMode
                 && fragment.checkCredentials(usernameEdit, passwordEdit)) {
             ((ZSConfigurationActivity) fragment.getActivity()).showScrollChild();
-            fragment.a();
+            fragment.dismiss();
 
         } else if (fragment.checkCredentials(usernameEdit, passwordEdit)) {
             ((ZSHomeLoaderActivity) fragment.getActivity()).openConfiguration();

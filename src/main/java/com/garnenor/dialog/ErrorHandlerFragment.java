@@ -24,8 +24,8 @@ public class ErrorHandlerFragment extends DialogFragment {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light_Panel);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

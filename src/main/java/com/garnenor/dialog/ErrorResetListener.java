@@ -3,7 +3,7 @@ package com.garnenor.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.garnenor.progress.ProgressThread;
+import com.garnenor.progress.DownloadThread;
 
 class ErrorResetListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ class ErrorResetListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface arg0, final int which) {
         helper.dialog.dismiss();
-        new ProgressThread(
+        new DownloadThread(
                 context, "", 3).start();
         helper.dialog = null;
     }

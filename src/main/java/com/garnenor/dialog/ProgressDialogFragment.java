@@ -34,10 +34,10 @@ public class ProgressDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		showing = false;
 		setStyle(STYLE_NO_TITLE, R.style.NewDialog);
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

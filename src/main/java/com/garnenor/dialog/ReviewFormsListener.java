@@ -14,6 +14,6 @@ class ReviewFormsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ((ZSFormViewActivity_Alternate) fragment.getActivity()).onEmptyHook();
-        fragment.a();
+        fragment.dismiss();
     }
 }

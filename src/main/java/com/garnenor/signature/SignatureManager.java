@@ -198,7 +198,7 @@ public class SignatureManager
 		SignatureSession session = SignatureSession.getInstance();
 		LoaderConfig config = store.readPage(context, session.getCurrentFileName());
 		
-		session.resetSignature();
+		session.clearStrokes();
 		// Header and footer must hold decimal integer text, since they are parsed outside the try
 		// below.
 		SignatureGrid sigGrid = session.newGrid(Integer.parseInt(config.getHeader()), Integer.parseInt(config.getFooter()));
@@ -207,9 +207,9 @@ public class SignatureManager
 			//config will be null if nothing was found
 			if(config != null)
 			{
-				parseTimedPoints(config.getLabel(), session.getCoordinatePoints(),sigGrid);
-				parseFloatValues(config.getImagePath(), session.getPressureValues());
-				parseCoordinates(config.getSectionId(), session.getSpeedPoints());		
+				parseTimedPoints(config.getLabel(), session.getPoints(),sigGrid);
+				parseFloatValues(config.getImagePath(), session.getPressures());
+				parseCoordinates(config.getSectionId(), session.getVertices());		
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -37,6 +37,8 @@ public class SignatureSession extends StrokeHistory {
 	private String resultUrl;
 	private String resetUrl;
 	private boolean forward;
+	private int canvasWidth;
+	private int canvasHeight;
 
 
 
@@ -171,6 +173,44 @@ public class SignatureSession extends StrokeHistory {
 
 	public void addSignaturePoint(float x, float y) {
 		this.signatureGrid.extendCurrentStroke(new PointF(x, y));
+	}
+
+
+	public void setCanvasWidth(int width) {
+		this.canvasWidth = width;
+	}
+
+
+	public void setCanvasHeight(int height) {
+		this.canvasHeight = height;
+	}
+
+
+	public String getWebViewWidth() {
+		return String.valueOf(this.canvasWidth);
+	}
+
+
+	public String getWebViewHeight() {
+		return String.valueOf(this.canvasHeight);
+	}
+
+
+	/**
+	 * Signing is still required while the session holds at most one point of this page.
+	 */
+	public boolean isSigningRequired() {
+		return hasSinglePoint();
+	}
+
+
+	/**
+	 * After advancePage: the new page starts with no strokes and no grid, the old page's having
+	 * just been stored.
+	 */
+	public void updatePageState() {
+		clearStrokes();
+		clearGrid();
 	}
 
 

@@ -113,7 +113,7 @@ public class SignatureTask extends AsyncTask
 						store.addPage(fname);
 						
 						//initialize the signature for storage
-						signature.resetSignature();
+						signature.clearStrokes();
 					}					
 					signature.setForward(true);
 					signature.advancePage();

@@ -3,7 +3,7 @@ package com.garnenor.homeloader.app;
 import android.os.AsyncTask;
 
 /**
- * Runs wifiHelper.runInBackground() on the AsyncTask worker thread, off the UI thread, and yields
+ * Runs wifiHelper.enableWifi() on the AsyncTask worker thread, off the UI thread, and yields
  * no result.
  */
 class BackgroundTask extends AsyncTask<Void, Void, Void> {
@@ -15,7 +15,7 @@ class BackgroundTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(final Void... array) {
-        this.activity.wifiHelper.runInBackground();
+        this.activity.wifiHelper.enableWifi();
         return null;
     }
 }

@@ -20,7 +20,7 @@ class ConfigClickListener implements View.OnClickListener {
 			// paused is set before validation, so it stays set even when the inputs are rejected.
 			activity.paused=true;
 			if (activity.validateInputs()) {
-				activity.launchHomeLoader();
+				activity.openHomeLoader();
 			}
 			break;
 		case R.id.login_cancel:

@@ -93,7 +93,7 @@ class ConfigHandler extends Handler {
             // dialog open, only the two fields change.
             case 11:
                 this.activity.dialogPending = false;
-                this.activity.connectTask = null;
+                this.activity.wifiEnableTask = null;
                 if (this.activity.loadingDialog != null) {
                     this.activity.loadingDialog.dismiss();
                     this.activity.loadingDialog = null;

@@ -14,7 +14,7 @@ class FormTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
-		activity.userInteracted = true;
+		activity.touched = true;
 		activity.idleTimer.onUserActivity((Context) activity);
 		return event.getAction() == MotionEvent.ACTION_MOVE;
 	}

@@ -12,7 +12,7 @@ class HoldTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.activity.userInteracted = true;
+        this.activity.touched = true;
         this.activity.idleTimer.onUserActivity(this.activity);
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN: {

@@ -17,7 +17,7 @@ class LayoutToggleListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(final View v) {
-		activity.userInteracted = true;
+		activity.touched = true;
 		activity.idleTimer.onUserActivity((Context) activity);
 		if (activity.scrollEnabled) {
 			activity.scrollEnabled = false;

@@ -248,7 +248,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		activity.touched = true;
-		activity.idleTimer.restart(activity);
+		activity.idleTimer.onUserActivity(activity);
 
 		int toolType = event.getToolType(0);
 

@@ -14,10 +14,10 @@ class ResetClickListener implements View.OnClickListener {
      * click never propagates it.
      */
     public void onClick(View paramView) {
-        this.activity.userInteracted = true;
+        this.activity.touched = true;
         this.activity.idleTimer.onUserActivity(this.activity);
         try {
-            this.activity.currentStep.reset();
+            this.activity.currentStep.finishStroke();
         } catch (Exception localThrowable) {
         }
     }

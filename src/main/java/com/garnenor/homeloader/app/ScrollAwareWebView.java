@@ -50,7 +50,7 @@ public class ScrollAwareWebView extends WebView
       super.onScrollChanged(x, y, oldx, oldy);
 
       activity.touched = true;
-      activity.idleTimer.restart(activity);
+      activity.idleTimer.onUserActivity(activity);
 
       int scrollTop = (int) Math.floor(computeVerticalScrollOffset());
 
@@ -68,8 +68,8 @@ public class ScrollAwareWebView extends WebView
 
       if (b)
       {
-         // bottomReached is only ever set here, never cleared.
-         activity.bottomReached = true;
+         // nextEnabled is only ever set true here, never cleared.
+         activity.nextEnabled = true;
          activity.updateNextButton(false);
       }
       // pageIndex holds the latest scroll offset, which the down-scroll step compares with

@@ -12,7 +12,7 @@ class ScrollDownListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(final View v) {
-		activity.userInteracted = true;
+		activity.touched = true;
 		activity.idleTimer.onUserActivity((Context) activity);
 
 		int cur_y = activity.pageIndex == 0 ? activity.scrollView.getScrollY() : activity.pageIndex;

@@ -25,7 +25,7 @@ class ScrollDownTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent arg1) {
 		activity.touched = true;
-		activity.idleTimer.restart(activity);
+		activity.idleTimer.onUserActivity(activity);
 
 		switch (arg1.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:

@@ -12,7 +12,7 @@ class ScrollUpListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(final View v) {
-		activity.userInteracted = true;
+		activity.touched = true;
 		activity.idleTimer.onUserActivity((Context) activity);
 		int cur_y = activity.pageIndex == 0 ? activity.scrollView.getScrollY() : activity.pageIndex;
 		activity.scrollView.scrollTo(activity.scrollView.getScrollX(), cur_y - 10);

@@ -62,7 +62,7 @@ class SignatureAreaLayoutRunnable implements Runnable{
 			activity.scrollView.clearContent();
 			activity.setActive(true);
 	
-			float scaleFactor = activity.computeScaleFor(activity ,
+			float scaleFactor = ZSFormViewActivity_Alternate.access$000(activity ,
 					currentSignableViewHeight, activity.formLayout.getHeight());
 	
 			// A scale factor of 0.8 on 2250 gives 1800.
@@ -109,8 +109,8 @@ class SignatureAreaLayoutRunnable implements Runnable{
 		
 		activity.formLayout.addView(activity.sketchView);
 	
-		activity.model.setGridHeight(sketchHeight);
-		activity.model.setGridWidth(sketchWidth);
+		activity.model.setCanvasHeight(sketchHeight);
+		activity.model.setCanvasWidth(sketchWidth);
 	
 		// The grid is created only on the first layout. Later layouts resize the stored dimensions
 		// but keep the existing grid.

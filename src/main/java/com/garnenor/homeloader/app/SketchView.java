@@ -118,7 +118,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
    private void addPoint(float x, float y) {
 
       // Enables undo while the model holds at most one stroke.
-      if(this.activity.model.getStrokeCount() <= 1) {
+      if(this.activity.model.getPointCount() <= 1) {
          this.activity.undoButton.setImageResource(R.drawable.undoselector);
          this.activity.undoButton.setEnabled(true);
       }
@@ -141,7 +141,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       this.activity.model.addPressure(Float.valueOf(pressure));
-      this.activity.model.addVelocity(new PointF(xVelocity, yVelocity));
+      this.activity.model.addVertex(new PointF(xVelocity, yVelocity));
    }
 
    /**
@@ -151,7 +151,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
     */
    private void drawStrokes(Canvas canvas) {
       try {
-         PointF lastPoint = SignatureSession.findLastPoint(this.points);
+         PointF lastPoint = SignatureSession.lastValidPoint(this.points);
          int pointCount = this.points.size();
          if(pointCount >= 3) {
 
@@ -253,10 +253,10 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
          int pointCount = this.activity.model.getPointCount();
          if(pointCount > 0) {
             for(int index = 0; index < pointCount; ++index) {
-               this.expandBounds(this.activity.model.nextPoint());
+               this.expandBounds(this.activity.model.removeLastPoint());
                // Ends the walk early once the stored list already ends in a break marker.
                if(pointCount - 1 > index && ((PointF)this.points.getLast()).equals(-1.0F, -1.0F)) {
-                  this.activity.model.nextPoint();
+                  this.activity.model.removeLastPoint();
                   index = pointCount;
                }
             }
@@ -268,7 +268,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
          long startTime = System.currentTimeMillis();
          this.selectionRect = new RectF(this.minPoint.x, this.minPoint.y, this.maxPoint.x, this.maxPoint.y);
-         this.segments = this.activity.model.findSegments(this.selectionRect);
+         this.segments = this.activity.model.findStrokesIn(this.selectionRect);
          LinkedList segmentPoints = new LinkedList();
          LinkedList segmentPressures = new LinkedList();
 
@@ -382,8 +382,8 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   this.points = new LinkedList();
                   this.pressures = new LinkedList();
                   this.addPoint(x, y);
-                  this.activity.model.startStroke();
-                  this.activity.model.recordPosition(x, y);
+                  this.activity.model.setLastStrokeIndex();
+                  this.activity.model.addSignaturePoint(x, y);
                   this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
                   this.addPressure(this.velocityTracker.getXVelocity(0), this.velocityTracker.getYVelocity(0), event.getPressure(0));
                   break;
@@ -393,7 +393,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   this.activity.model.addPoint(new PointF(-1.0F, -1.0F));
                   this.addPressure(-1.0F, -1.0F, -1.0F);
                   this.resetVelocityTracker();
-                  this.activity.model.endStroke();
+                  this.activity.model.commitLastStroke();
                   this.activePointerId = -1;
                   try {
                      // drawing stays true for 10 ms after the stroke ends, and is cleared even if
@@ -419,7 +419,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                         float historicalX = event.getHistoricalX(pointerIndex, historyIndex);
                         float historicalY = event.getHistoricalY(pointerIndex, historyIndex);
                         this.addPoint(historicalX, historicalY);
-                        this.activity.model.recordPosition(historicalX, historicalY);
+                        this.activity.model.addSignaturePoint(historicalX, historicalY);
                         this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
                         addPressure(this.velocityTracker.getXVelocity(0), this.velocityTracker.getYVelocity(0), event.getPressure(0));
                      }
@@ -442,11 +442,11 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       // -1 means no saved scroll. A saved one is applied once the surface has its size, then
       // cleared.
-      int pendingScroll = this.activity.model.getPendingScroll();
+      int pendingScroll = this.activity.model.getSelectedIndex();
       if(pendingScroll != -1) {
          System.out.println(">onScroll : " + pendingScroll);
          this.activity.scrollView.scrollTo(0, pendingScroll);
-         this.activity.model.clearPendingScroll();
+         this.activity.model.clearSelectedIndex();
       }
 
       // From here on this view draws straight from the model's lists.

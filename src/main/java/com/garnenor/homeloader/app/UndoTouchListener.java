@@ -18,7 +18,7 @@ class UndoTouchListener implements View.OnTouchListener {
      * handling still runs.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        this.activity.userInteracted = true;
+        this.activity.touched = true;
         this.activity.idleTimer.onUserActivity(this.activity);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {

@@ -65,7 +65,7 @@ class WebViewLayoutRunnable implements Runnable {
             if (!this.activity.model.isCurrentNoScroll()) {
                 this.activity.setActive(false);
                 this.activity.webView.setVisibility(View.VISIBLE);
-                this.activity.scrollView.enableScrolling(contentHeight, scrollImageWidth);
+                this.activity.scrollView.setContentSize(contentHeight, scrollImageWidth);
                 this.activity.backgroundImage.setImageResource(R.drawable.srollbarbackgrnd_toggle_image);
                 visibility = 0;
                 this.activity.upButton.setVisibility(visibility);
@@ -77,7 +77,7 @@ class WebViewLayoutRunnable implements Runnable {
 
             } else {
                 // Fixed page: the WebView is shrunk by fitScale and the buttons are GONE (8).
-                this.activity.scrollView.disableScrolling();
+                this.activity.scrollView.clearContent();
                 this.activity.setActive(true);
                 // Shrink the page so that it fits the form layout.
                 float fitScale = ZSFormViewActivity_Alternate.access$000(this.activity, contentHeight, this.activity.formLayout.getHeight());

@@ -23,7 +23,7 @@ public class ZSApplicationsListActivity extends Activity implements AdapterView.
      * Positions in the grid index this list directly, so it must be loaded before the adapter is
      * set.
      */
-    List            launcherActivities;
+    List<ResolveInfo> launcherActivities;
     PackageManager  packageManager;
 
     private void loadLauncherActivities() {

@@ -36,7 +36,7 @@ import com.garnenor.homeloader.utils.WifiEnableTask;
 import com.garnenor.webPages.FileUtils;
 import com.garnenor.webPages.PageLogger;
 
-public class ZSConfigurationActivity extends android.support.v4.app.i implements com.garnenor.homeloader.status.StatusBase
+public class ZSConfigurationActivity extends android.support.v4.app.FragmentActivity implements com.garnenor.homeloader.status.StatusBase
 {
   private static final String TAG = ZSConfigurationActivity.class.getSimpleName();
   private RelativeLayout wifiConfigLayout;
@@ -61,7 +61,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
   private CheckBox stylusChoiceCheck;
   private TextView stylusPresenceText;
 
-  private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
+  private View.OnClickListener buttonClickListener = new ConfigClickListener(this);
   private android.widget.Button cancelButton;
 
   boolean setupConfigured;
@@ -87,7 +87,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
   /**
    * Handles messages from the wi-fi enable task and the network dialog.
    */
-  Handler handler = new MessageHandler(this);
+  Handler handler = new ConfigHandler(this);
 
   /**
    * When true, onDestroy() clears the app's files and kills the process so
@@ -109,9 +109,9 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
   /**
    * Receives the restart intent.
    */
-  private android.content.BroadcastReceiver restartReceiver = new RestartReceiver(this);
+  private android.content.BroadcastReceiver restartReceiver = new ConfigFinishReceiver(this);
 
-  Runnable restartRunnable = new ConfigRunnable(this);
+  Runnable restartRunnable = new StatusBroadcastRunnable(this);
 
   /**
    * Handler for the wi-fi state change broadcasts.
@@ -174,7 +174,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
               : R.string.config_inputChoice_stylusAbsent);
       stylusChoiceCheck = (CheckBox) findViewById(R.id.stylusChoice);
       stylusChoiceCheck.setEnabled(hasStylus);
-      Object setting = PreferenceUtils.get(this,
+      Object setting = PreferenceUtils.get2(this,
               "useStylus", null);
       boolean chosenInput = hasStylus;
       if (hasStylus && setting != null) {
@@ -206,7 +206,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
       turnOnWifiButton.setOnClickListener(this.buttonClickListener);
       cancelButton.setOnClickListener(this.buttonClickListener);
 
-      this.showPasswordCheck.setOnCheckedChangeListener(new CheckChangeListener(this));
+      this.showPasswordCheck.setOnCheckedChangeListener(new PasswordToggleListener(this));
 
       networkSpinner = (Spinner) findViewById(R.id.networkName);
 
@@ -222,8 +222,8 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
         networkSpinner.setPrompt("Available Networks");
         wifiHelper.setAdapter(networkSpinnerAdapter);
 
-      java.lang.String userName = (java.lang.String) PreferenceUtils.get(this, "deviceUserName", new java.lang.String("deviceadmin"));
-      java.lang.String devicePass = (java.lang.String) PreferenceUtils.get(this, "devicePassword", new java.lang.String("YOUR_DEVICE_PASSWORD"));
+      java.lang.String userName = (java.lang.String) PreferenceUtils.get2(this, "deviceUserName", new java.lang.String("deviceadmin"));
+      java.lang.String devicePass = (java.lang.String) PreferenceUtils.get2(this, "devicePassword", new java.lang.String("YOUR_DEVICE_PASSWORD"));
 
       // fill in the stored device credentials
       this.usernameField.setText(userName);
@@ -285,39 +285,39 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
   final void showConnectDialog() {
 	      PageLogger.logEvent(TAG, "DISPLAY DIALOG");
 
-	      android.support.v4.app.z ft = e().a();
+	      android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-	      Fragment prev = e().a("dialog");
+	      Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 
 	      if (prev != null) {
-	        ft.a(prev);
+	        ft.remove(prev);
 	      }
 
-	      ft.a((String) null);
+	      ft.addToBackStack(null);
 
 	      this.wifiDialog = new com.garnenor.dialog.AddNetworkDialogFragment();
 	      this.wifiDialog.setRangeChecker(wifiHelper);
 	      this.wifiDialog.setHandler(handler);
-	      this.wifiDialog.a(ft, "dialog");
+	      this.wifiDialog.show(ft, "dialog");
 	    }
 
   private void showSetupDialog()
   {
     PageLogger.logEvent(TAG, "DISPLAY DIALOG");
 
-    android.support.v4.app.z ft = e().a();
+    android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-    Fragment prev = e().a("dialog");
+    Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 
     if (prev != null) {
-      ft.a(prev);
+      ft.remove(prev);
     }
 
-    ft.a((String) null);
+    ft.addToBackStack(null);
 
     this.setupDialog = new com.garnenor.dialog.CredentialDialogFragment();
     this.setupDialog.setSetupMode(true);
-    this.setupDialog.a(ft, "dialog");
+    this.setupDialog.show(ft, "dialog");
   }
 
   public void setDeviceName(Context context, String deviceNameWithoutUid, boolean fromUser) {
@@ -416,7 +416,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.i implements
 
     fromHomePress = getIntent().getBooleanExtra("HomePress", false);
 
-    this.setupConfigured = (Boolean)PreferenceUtils.get(this, "SetUpConfigured", false);
+    this.setupConfigured = (Boolean)PreferenceUtils.get2(this, "SetUpConfigured", false);
 
     if (this.fromHomePress && this.setupConfigured) {
       showSetupDialog();

@@ -36,7 +36,7 @@ import com.garnenor.tasks.TaskListener;
 import com.garnenor.webPages.CrashHandler;
 import com.garnenor.webPages.PageLogger;
 
-public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i implements View.OnClickListener, TaskListener, StatusBase, UploadStateListener,TimeoutListener{
+public class ZSFormViewActivity_Alternate  extends android.support.v4.app.FragmentActivity implements View.OnClickListener, TaskListener, StatusBase, UploadStateListener,TimeoutListener{
 	static final String className =  ZSFormViewActivity.class.getSimpleName();
 	/**
 	 * These flags are static, so they are shared by every instance and outlive recreation of the
@@ -46,7 +46,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 	public static boolean inputLocked = false;
 	private static boolean restoreNeeded = false;
 	boolean strokeLimitReached = false;
-	private android.support.v4.app.e loadingDialog;
+	private android.support.v4.app.DialogFragment loadingDialog;
 	private ProgressDialogFragment progressDialog;
 	private boolean leftRightMode = false;
 	private boolean busy = false;
@@ -74,7 +74,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 	private Handler handler = new Handler();
-	Thread loaderThread = new Thread(new LoaderRunnable(this));
+	Thread loaderThread = new Thread(new StatusBarCollapseRunnable(this));
 	private BroadcastReceiver restartReceiver = new ExitReceiver(this);
 	long lastClickTime = 0;
 	private Runnable resumeRunnable = new NotifyStatusRunnable(this);
@@ -116,8 +116,8 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 			progressHelper.pause();
 			progressDialog = new ProgressDialogFragment();
 			progressDialog.setMessageVisible(flag);
-			android.support.v4.app.z fragmenttransaction = e().a();
-			progressDialog.a(fragmenttransaction, "dialog");
+			android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
+			progressDialog.show(fragmenttransaction, "dialog");
 		}
 	}
 
@@ -178,8 +178,8 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 
 	private void showSubmitDialog() {
 		loadingDialog = new ErrorHandlerFragment();
-		android.support.v4.app.z fragmenttransaction = e().a();
-		loadingDialog.a(fragmenttransaction, "dialog");
+		android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
+		loadingDialog.show(fragmenttransaction, "dialog");
 
 	}
 
@@ -193,7 +193,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 		if (progressDialog == null)
 			return;
 		try {
-			progressDialog.a();
+			progressDialog.dismiss();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -348,7 +348,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 				setStep(1);
 
 			}
-			if (model.getUndoCount() > 1) {
+			if (model.getPointCount() > 1) {
 				undoButton.setImageResource(com.garnenor.homeloader.R.drawable.undoselector);
 				undoButton
 						.setEnabled(true);
@@ -373,7 +373,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 			PageLogger.showAlert(this, "<<<<<<LOAD TO XML ON SUBMIT>>>>>>");
 			hideProgress();
 			if (loadingDialog != null) {
-				loadingDialog.a();
+				loadingDialog.dismiss();
 				loadingDialog = null;
 			}
 			submitting = false;
@@ -474,7 +474,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 	}
 
 	@Override
-	public void setScrollUpEnabled(boolean flag) {
+	public void setVisible(boolean flag) {
 		upButton.setEnabled(flag);
 	}
 
@@ -501,7 +501,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.i impl
 	}
 
 	public void dismissOverlay() {
-		progressHelper.restart(this);
+		progressHelper.onUserActivity(this);
 	}
 
 	@Override

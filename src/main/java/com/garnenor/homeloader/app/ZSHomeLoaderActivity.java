@@ -87,7 +87,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	/** Wifi.. **/
 	private WifiManager wifiManager;
 
-	Handler uiHandler = new StatusMessageHandler(this);
+	Handler uiHandler = new HomeLoaderHandler(this);
 
 	private WifiManager.MulticastLock multicastLock;
 
@@ -288,7 +288,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	/**
 	 * Checks the entered admin credentials and opens the configuration screen when they match.
 	 */
-	private void checkCredentials(String username,String password){
+	void checkCredentials(String username,String password){
 		String  userName_Elctr=Settings.System.getString(getContentResolver(), "td_uname");
 		if("serviceuser".equals(username) && "<SERVICE_PASSWORD>".equals(password)){
 			dismissDialog(DIALOG_LOGIN);
@@ -372,7 +372,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 	
 	private void showLoginDialog(){
-		PageLogger.log(TAG, "DISPLAY DIALOG");
+		PageLogger.logEvent(TAG, "DISPLAY DIALOG");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
