@@ -145,8 +145,9 @@ public class AddNetworkDialogFragment extends DialogFragment implements
 			if (passwordEdit.length() > 0) {
 				if (connectTask == null) {
 					connectTask = new WifiEnableTask(getActivity(), rangeChecker, handler);
-					connectTask.execute(ssidEdit.getText().toString(),
-							passwordEdit.getText().toString());
+					connectTask.setListener(this);
+					connectTask.execute(new String[] {ssidEdit.getText().toString(),
+							passwordEdit.getText().toString()});
 				}
 			}
 		}

@@ -269,7 +269,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
               && handler != null) {
           wifiEnableTask = new WifiEnableTask(
                   ZSConfigurationActivity.this, wifiHelper, handler);
-          wifiEnableTask.execute(ssid, psk);
+          wifiEnableTask.execute(new String[] {ssid, psk});
       }
   }
 

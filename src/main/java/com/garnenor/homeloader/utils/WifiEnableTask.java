@@ -24,6 +24,10 @@ public class WifiEnableTask extends AsyncTask{
 		this.handler=handler;
 	}
 
+	public void setListener(WifiEnableListener listener){
+		this.listener=listener;
+	}
+
 	/**
 	 * An IllegalAccessException from the connector means the network could not be added or
 	 * updated, and is reported as false.
