@@ -181,7 +181,7 @@ public class WifiConnector {
 		// associates with this one.
 		wifiManager.disconnect();
 		
-		boolean returnValue = wifiManager.enableNetwork(wifiConfiguration.networkId, true);		
+		boolean returnValue = wifiManager.enableNetwork(netId, true);		
 		// A newly added network that fails to enable is retried through connect. If the added
 		// entry is then found by SSID, that pass updates it and does not retry again.
 		if(isNotConfigured && !returnValue){
