@@ -1,6 +1,7 @@
 package com.garnenor.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -101,6 +102,16 @@ public class AddNetworkDialogFragment extends DialogFragment implements
 		dialog.setOnDismissListener(new AddNetworkDismissListener(this));
 		return dialog;
 
+	}
+
+	/**
+	 * The library puts the fragment itself in place of the dialog's dismiss listener, so the
+	 * showing flag is cleared here.
+	 */
+	@Override
+	public void onDismiss(final DialogInterface dialog) {
+		showing = false;
+		super.onDismiss(dialog);
 	}
 
 	@Override
