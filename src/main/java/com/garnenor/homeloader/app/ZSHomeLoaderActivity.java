@@ -61,6 +61,8 @@ import java.util.TimerTask;
 public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase, DownloadCallback, View.OnClickListener {
 	/** Dialog Id for Login. **/
 	private static final int DIALOG_LOGIN = 1;
+	/** Content of the login dialog, kept for onPrepareDialog (the dialog may not have installed it yet). **/
+	private View loginView;
 
 	static final String TAG = ZSHomeLoaderActivity.class.getSimpleName();
 
@@ -170,6 +172,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			LayoutInflater adbInflater = LayoutInflater.from(this);
             View view_pass = adbInflater.inflate(
                     R.layout.logindailog, null);
+            loginView = view_pass;
             final EditText admin_name=(EditText)view_pass.findViewById(R.id.admin);
 			final EditText password=(EditText)view_pass.findViewById(R.id.password);
 			final String userName=Settings.System.getString(getContentResolver(), "td_uname");
@@ -388,8 +391,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	   {  
 		  switch (id) {  
 		  	case DIALOG_LOGIN:
-		  		EditText admin_name=(EditText)dialog.findViewById(R.id.admin);
-				EditText password=(EditText)dialog.findViewById(R.id.password);
+		  		EditText admin_name=(EditText)loginView.findViewById(R.id.admin);
+				EditText password=(EditText)loginView.findViewById(R.id.password);
 				if(TextUtils.isEmpty(Settings.System.getString(getContentResolver(), "td_uname"))){
 					admin_name.setText("siteadmin");
 					admin_name.setEnabled(false);
