@@ -24,7 +24,7 @@ class ChapServer implements Runnable {
     final ChapService service;
     private boolean running;
     private ServerSocket serverSocket;
-    private Selector selector;
+    Selector selector;
     ServerSocketChannel listenChannel = null, serverChannel;
     SocketChannel clientChannel = null;
     private int clientCount = 1;
@@ -74,7 +74,7 @@ class ChapServer implements Runnable {
 
     @Override
     public void run() {
-        for (int count = 0; count < 15; count++) {
+        for (int count = 0; count < 15 && !quitting; count++) {
 
             try {
                 Set readyKeys;
@@ -202,6 +202,12 @@ class ChapServer implements Runnable {
                 }
                 continue;
             }
+        }
+        try {
+            // deregisters the closed channels, which frees the port
+            selector.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

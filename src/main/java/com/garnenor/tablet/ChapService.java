@@ -40,6 +40,7 @@ public class ChapService extends Service {
             server.quitting = true;
             try {
                 server.serverChannel.close();
+                server.selector.wakeup();
             } catch (IOException e) {
                 e.printStackTrace();
             }
