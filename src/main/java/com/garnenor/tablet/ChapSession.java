@@ -141,13 +141,15 @@ class ChapSession {
                     throw new ChapException("Parse CHAP request failed.");
                 }
 
-                if (this.phase == 0 && ((LoginHandler) handler.getDelegate()).getPhase() != 1) {
+                LoginHandler login = handler.getDelegate() instanceof LoginHandler
+                        ? (LoginHandler) handler.getDelegate() : null;
+                if (this.phase == 0 && (login == null || login.getPhase() != 1)) {
                     throw new ChapException("Client should request login phase 1 first!");
                 }
 
                 if (this.phase == 1) {
-                    LoginHandler loginHandler = (LoginHandler) handler.getDelegate();
-                    if (loginHandler.getPhase() != 2) {
+                    LoginHandler loginHandler = login;
+                    if (loginHandler == null || loginHandler.getPhase() != 2) {
                         throw new ChapException("Client should request login phase at 2th!");
                     }
 
