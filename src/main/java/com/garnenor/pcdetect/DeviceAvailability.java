@@ -10,7 +10,7 @@ public class DeviceAvailability extends IntentService {
 	PcSocketServer server ;
 	private BroadcastReceiver stopReceiver;
 	
-	private boolean running = true;
+	volatile boolean running = true;
 	
 	public DeviceAvailability(){
 		super("DeviceDetector");

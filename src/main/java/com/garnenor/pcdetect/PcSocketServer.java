@@ -19,6 +19,7 @@ import java.util.Iterator;
 public class PcSocketServer {
 
 	private ServerSocketChannel serverChannel;
+	volatile Selector selector;
 	private int clientCount;
 
 	private SignatureSession statusProvider;
@@ -61,8 +62,6 @@ public class PcSocketServer {
 	}
 
 	public void runOperation(final int operation, final Context context) {
-		Selector selector = null;
-
 		ByteBuffer buffer = ByteBuffer.allocate(4096);
 		int currentReceived = -1;
 		

@@ -16,9 +16,11 @@ class StopAvailabilityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
+		availability.running = false;
 		if (availability.server != null) {
 			try {
 				availability.server.getServerChannel().close();
+				availability.server.selector.wakeup();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

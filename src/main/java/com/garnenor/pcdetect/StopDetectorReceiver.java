@@ -16,9 +16,11 @@ class StopDetectorReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
+		detector.running = false;
 		if (detector.server != null) {
 			try {
 				detector.server.getServerChannel().close();
+				detector.server.selector.wakeup();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
