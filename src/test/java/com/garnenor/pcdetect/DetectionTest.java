@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +67,14 @@ public class DetectionTest {
         }
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
     public void setUpHomeStartsDetectionThatAnswersUntilEndDetection() throws Exception {
         PreferenceUtils.put(app, "SetUpConfigured", true);
@@ -96,15 +105,10 @@ public class DetectionTest {
         assertEquals("<AVAILABILITY>DONE#1/3<AVAILABILITY>", ask(50051, "<Query>AVAILABILITY</Query>"));
         assertEquals(DeviceUtils.getDeviceName(app), ask(50052, "<Query>DEVICENAME</Query>"));
         assertEquals("1.0/Android", ask(50052, "<Query>VERSIONNUMBER</Query>"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, signals.size());
+        await(() -> signals.size() == 4); // each answer is followed by the broadcast
 
         home.pause().stop().destroy(); // its onDestroy sends EndDetectionService
-        for (int i = 0; i < 100 && !services.stream().allMatch(s -> shadowOf(s).isStoppedBySelf()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(services.stream().allMatch(s -> shadowOf(s).isStoppedBySelf()));
+        await(() -> services.stream().allMatch(s -> shadowOf(s).isStoppedBySelf()));
         for (int port : new int[] {50051, 50052}) {
             assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
         }
