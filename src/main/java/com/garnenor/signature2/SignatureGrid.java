@@ -109,7 +109,7 @@ public class SignatureGrid {
 							removed = cellEntries.remove(entry);
 							bounds.setEmpty();
 						}
-						else if (!intersecting.contains(bounds)) {
+						else if (!intersecting.contains(entry)) {
 							intersecting.add(entry);
 							// With >=, the later entry wins a tie in priority.
 							if (entry.priority >= maxEntry.priority) {
