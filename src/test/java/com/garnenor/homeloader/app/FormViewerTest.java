@@ -1,0 +1,283 @@
+package com.garnenor.homeloader.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.garnenor.dialog.ErrorHandlerFragment;
+import com.garnenor.homeloader.R;
+import com.garnenor.progress.PageDownloader;
+import com.garnenor.signature.SignatureStore;
+import com.garnenor.signature2.SignatureSession;
+import com.garnenor.webPages.FileUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 8 (sign the forms) and 9 (idle timeout while signing). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi", shadows = FormViewerTest.PageEngine.class)
+public class FormViewerTest {
+
+    /** The WebView engine's part ShadowWebView lacks: the loaded page's content height, at scale 1. */
+    @Implements(WebView.class)
+    public static class PageEngine extends ShadowWebView {
+        static int contentHeight;
+
+        @Implementation
+        protected int getContentHeight() {
+            return contentHeight;
+        }
+
+        @Implementation
+        protected float getScale() {
+            return 1f;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SignatureStore store = new SignatureStore();
+    private ZSFormViewActivity_Alternate viewer;
+
+    @Before
+    public void setUp() {
+        SignatureSession.getInstance().resetInstance();
+        ZSFormViewActivity_Alternate.inputLocked = false;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Starts the viewer with the bundle the download ends with; page 1 loads. */
+    private void start(String progressLink, int contentHeight) throws Exception {
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("page1.html", "page2.html"));
+        for (String name : names) {
+            FileUtils.writeFile(app, name, "<html><body>" + name + "</body></html>");
+        }
+        Bundle data = new Bundle();
+        data.putInt("page_count", 2);
+        data.putStringArrayList("html_fileNames", names);
+        data.putBooleanArray("no_scroll", new boolean[2]);
+        data.putString("authority_url", "https://127.0.0.1/forms/Authority.html");
+        data.putString("ProgressUpdateLink", progressLink);
+        data.putInt("max_idle_time", 1);
+        Intent intent = new Intent(app, ZSFormViewActivity_Alternate.class).putExtra("DownloadedData", data);
+        viewer = Robolectric.buildActivity(ZSFormViewActivity_Alternate.class, intent).setup().get();
+        // The engine's part: each page asked for loads and reports its progress up to 100.
+        shadowOf(viewer.webView).performSuccessfulPageLoadClientCallbacks();
+        loaded("page1.html", contentHeight);
+        store.init(app, false);
+    }
+
+    private void loaded(String page, int contentHeight) {
+        PageEngine.contentHeight = contentHeight;
+        idle(2000);
+        assertEquals(Uri.fromFile(new File(FileUtils.getFilePath(app, page))).toString(),
+                shadowOf(viewer.webView).getLastLoadedUrl());
+    }
+
+    private void go(int button, String page, int contentHeight) {
+        viewer.findViewById(button).performClick();
+        loaded(page, contentHeight);
+    }
+
+    private void click(int id) {
+        viewer.findViewById(id).performClick();
+        idle(500);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger stroke: down at the first point, a move batching the rest, up. */
+    private void stroke(float... xy) {
+        long t = SystemClock.uptimeMillis();
+        viewer.sketchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        MotionEvent move = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0);
+        for (int i = 4; i < xy.length; i += 2) {
+            move.addBatch(t + 10 + i, xy[i], xy[i + 1], 1f, 1f, 0);
+        }
+        viewer.sketchView.dispatchTouchEvent(move);
+        viewer.sketchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+    }
+
+    private Fragment dialog() {
+        return viewer.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void signUndoMoveBetweenPagesAndSubmit() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 1500);   // page 1 is taller than the form area
+        SignatureSession session = SignatureSession.getInstance();
+        assertEquals("1096", session.getWebViewWidth());       // 1120 - 20 - 4
+        assertEquals("1466", session.getWebViewHeight());      // 1500 - 30 - 4
+        assertEquals(1466, viewer.sketchView.getLayoutParams().height);
+        assertTrue(session.hasGrid());
+        assertFalse(viewer.nextButton.isEnabled());
+        assertFalse(viewer.findViewById(R.id.submit).isEnabled());
+
+        stroke(100, 100, 150, 120, 200, 140, 210, 150);
+        assertTrue(viewer.undoButton.isEnabled());
+        stroke(400, 300, 450, 320, 500, 340, 510, 350);
+        assertEquals(8, session.getPointCount());
+        assertEquals(8, session.getPressures().size());
+        assertEquals(8, session.getVertices().size());
+        assertEquals(2, session.findStrokesIn(new RectF(0, 0, 1000, 1000)).size());
+        click(R.id.undo);
+        assertEquals(4, session.getPointCount());
+        assertEquals(1, session.findStrokesIn(new RectF(0, 0, 1000, 1000)).size());
+        ZSFormViewActivity_Alternate.inputLocked = false;   // the draw thread's part, once redrawn
+
+        click(R.id.down);
+        assertEquals(10, viewer.scrollView.getScrollY());
+        assertEquals(10, viewer.webView.getScrollY());
+        assertTrue(viewer.upButton.isEnabled());
+        click(R.id.up);
+        assertEquals(0, viewer.webView.getScrollY());
+        assertFalse(viewer.upButton.isEnabled());
+        click(R.id.left_right_toggle);
+        assertTrue(((RelativeLayout.LayoutParams) viewer.findViewById(R.id.scroll_layout).getLayoutParams())
+                .getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0);
+        click(R.id.back);                                        // first page: nothing happens
+        assertEquals(1, session.getCurrentPage());
+
+        viewer.scrollView.scrollTo(0, 5000);                     // read to the end
+        assertTrue(viewer.nextButton.isEnabled());
+        go(R.id.next, "page2.html", 600);
+        assertEquals(0, session.getPointCount());
+        assertEquals("M100.00,100.00 L150.00,120.00 L200.00,140.00 |", store.readPage(app, "page1.html").getLabel());
+        assertFalse(viewer.nextButton.isEnabled());
+        assertTrue(viewer.findViewById(R.id.submit).isEnabled());
+
+        go(R.id.back, "page1.html", 1500);
+        assertEquals(4, session.getPointCount());
+        assertEquals(1, session.findStrokesIn(new RectF(0, 0, 1000, 1000)).size());
+        assertFalse(store.hasPage("page1.html"));
+        assertTrue(store.hasPage("page2.html"));
+        viewer.scrollView.scrollTo(0, 5000);
+        go(R.id.next, "page2.html", 600);
+
+        click(R.id.submit);
+        dialog().getView().findViewById(R.id.reviewForms).performClick();
+        idle(500);
+        assertNull(dialog());
+        click(R.id.submit);
+        assertTrue(dialog() instanceof ErrorHandlerFragment);
+        dialog().getView().findViewById(R.id.finishForms).performClick();
+        idle(500);
+        assertTrue(store.getPageFlags("page1.html")[1]);
+        assertTrue(store.hasPage("page2.html"));
+        Intent home = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ZSHomeLoaderActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("Submit", false));
+        assertEquals("https://127.0.0.1/forms/Authority.html", home.getStringExtra("authority_url"));
+        assertEquals(2, home.getIntExtra("page_count", 0));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void idleTimeoutPostsAutoSubmissionStoresEveryPageAndGoesHome() throws Exception {
+        // The forms server's part: HTTPS on loopback with a key made here, which the downloader
+        // is told to trust in place of the shipped server_ca.crt.
+        File keys = new File(app.getCacheDir(), "server.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keyalg", "EC", "-alias", "s",
+                "-dname", "CN=127.0.0.1", "-validity", "1").redirectErrorStream(true).start().waitFor());
+        char[] secret = "secret".toCharArray();
+        KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            serverKeys.load(in, secret);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(serverKeys, secret);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        KeyStore ca = KeyStore.getInstance(KeyStore.getDefaultType());
+        ca.load(null, null);
+        ca.setCertificateEntry("ca", serverKeys.getCertificate("s"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ca);
+        Field trust = PageDownloader.class.getDeclaredField("trustManagers");
+        trust.setAccessible(true);
+        trust.set(null, tmf.getTrustManagers());
+        try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            start("https://127.0.0.1:" + server.getLocalPort() + "/forms/Progress", 600);
+            stroke(100, 100, 150, 120, 200, 140, 210, 150);
+            server.setSoTimeout(10000);
+            FutureTask<String> post = new FutureTask<>(() -> {
+                try (Socket client = server.accept()) {
+                    client.setSoTimeout(10000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+                    String request = in.readLine();
+                    int length = 0;
+                    for (String line; !(line = in.readLine()).isEmpty(); ) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    char[] body = new char[length];
+                    for (int n = 0; n < length; n += in.read(body, n, length - n)) { }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+                    return request + " " + new String(body);
+                }
+            });
+            new Thread(post).start();
+
+            // The idle period passes with no touch: the timer's tick.
+            Field timer = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
+            timer.setAccessible(true);
+            new SessionTimerTask((SessionTimer) timer.get(viewer)).run();
+            idle(500);
+            assertEquals("POST /forms/Progress HTTP/1.1 xmldata=DisconnectedSessionAutoSubmissionCallback",
+                    post.get(10, TimeUnit.SECONDS));
+        } finally {
+            trust.set(null, null);
+        }
+        assertTrue(store.getPageFlags("page1.html")[1]);
+        assertTrue(store.hasPage("page2.html"));
+        Intent home = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ZSHomeLoaderActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("Submit", false));
+    }
+}
