@@ -92,9 +92,10 @@ public class SignatureGrid {
 					StrokeEntry entry = (StrokeEntry) cellEntries.get(i);
 					RectF bounds = entry.bounds;
 
-					// Empty bounds mark an entry already removed through another cell. Its shared
-					// bounds were emptied, so it is dropped here.
-					if (bounds.isEmpty()) {
+					// Bounds emptied to (0, 0, 0, 0) mark an entry already removed through another
+					// cell, so it is dropped here. A dot or straight stroke, with zero width or
+					// height, stays.
+					if (bounds.left == 0 && bounds.top == 0 && bounds.right == 0 && bounds.bottom == 0) {
 						boolean foo = cellEntries.remove(entry);
 						System.out.println(">z>z>z>>>>>>>>>------>" + foo);
 						continue;

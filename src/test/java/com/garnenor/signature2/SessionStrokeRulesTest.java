@@ -137,7 +137,7 @@ public class SessionStrokeRulesTest {
         SignatureGrid grid = new SignatureGrid(300, 400);          // cells of 100 x 100
         commit(grid, 0, 10, 50, 50, 150, 80);                      // across cells 0 and 1
         commit(grid, 11, 20, 20, 20, 60, 40);                      // cell 0
-        commit(grid, 21, 30, 250, 350, 260, 360);                  // cell 11
+        commit(grid, 21, 30, 250, 350);                            // a dot in cell 11
         ArrayList found = grid.findIntersectingStrokes(new RectF(0, 0, 200, 100));
         assertEquals(2, found.size());
         assertEquals(10, ((StrokeEntry) found.get(0)).priority);
