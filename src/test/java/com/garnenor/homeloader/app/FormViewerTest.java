@@ -44,12 +44,14 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -79,6 +81,7 @@ public class FormViewerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SignatureStore store = new SignatureStore();
+    private ActivityController<ZSFormViewActivity_Alternate> controller;
     private ZSFormViewActivity_Alternate viewer;
 
     @Before
@@ -86,6 +89,12 @@ public class FormViewerTest {
         SignatureSession.getInstance().resetInstance();
         ZSFormViewActivity_Alternate.inputLocked = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** onDestroy cancels the viewer's idle timer, so no tick reaches a later test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     /** Starts the viewer with the bundle the download ends with; page 1 loads. */
@@ -102,7 +111,8 @@ public class FormViewerTest {
         data.putString("ProgressUpdateLink", progressLink);
         data.putInt("max_idle_time", 1);
         Intent intent = new Intent(app, ZSFormViewActivity_Alternate.class).putExtra("DownloadedData", data);
-        viewer = Robolectric.buildActivity(ZSFormViewActivity_Alternate.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ZSFormViewActivity_Alternate.class, intent).setup();
+        viewer = controller.get();
         // The engine's part: each page asked for loads and reports its progress up to 100.
         shadowOf(viewer.webView).performSuccessfulPageLoadClientCallbacks();
         loaded("page1.html", contentHeight);
