@@ -182,6 +182,7 @@ public class PageDownloader {
 			con.setConnectTimeout(60000);
 			con.setRequestMethod("POST");
 			con.setDoInput(true);
+			con.setDoOutput(true);
 
 			OutputStream os = con.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
