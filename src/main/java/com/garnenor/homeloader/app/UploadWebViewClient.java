@@ -47,6 +47,9 @@ class UploadWebViewClient extends WebViewClient {
             uploader.mUrlToLoad = url;
             uploader.mUrlList.put(uploader.counter, url);
             uploader.initiatePageTimeOut(url,uploader.mTimTask,60000);
+        }else if(uploader.mTimTask != null){
+            // The session has ended: the last page's pending timeout must not reload it.
+            uploader.mTimTask.cancel();
         }
         super.onPageStarted(view, url, favicon);
     }
