@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * by local broadcast.
  */
 public class PageRetriever extends IntentService{
-	public static boolean busy = false;
+	public static volatile boolean busy = false;
 	private static final String TAG = PageRetriever.class.getSimpleName();
 	private FileInputStream inputStream;
 	private XmlPullParser parser = Xml.newPullParser();
