@@ -15,8 +15,8 @@ class ScrollDownListener implements View.OnClickListener{
 		activity.touched = true;
 		activity.idleTimer.onUserActivity((Context) activity);
 
-		int cur_y = activity.pageIndex == 0 ? activity.scrollView.getScrollY() : activity.pageIndex;
-		activity.scrollView.scrollTo(activity.scrollView.getScrollX(), cur_y + 10);
+		int cur_y = activity.pageIndex == 0 ? activity.webView.getScrollY() : activity.pageIndex;
+		activity.webView.scrollTo(activity.webView.getScrollX(), cur_y + 10);
 	}
 	
 }
