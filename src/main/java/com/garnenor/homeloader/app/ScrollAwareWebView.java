@@ -68,7 +68,7 @@ public class ScrollAwareWebView extends WebView
 
       if (b)
       {
-         // nextEnabled is only ever set true here, never cleared.
+         // nextEnabled is set true only here; a Next tap clears it.
          activity.nextEnabled = true;
          activity.updateNextButton(false);
       }

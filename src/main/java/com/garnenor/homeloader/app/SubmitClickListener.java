@@ -24,9 +24,9 @@ class SubmitClickListener implements View.OnClickListener {
             ++activity.currentPage;
             this.activity.touched = true;
             this.activity.idleTimer.onUserActivity(this.activity);
-            // Each submit advances currentPage by one and blocks further submits until canSubmit
-            // is set again.
-            this.activity.canSubmit = false;
+            // Each submit advances currentPage by one and blocks further submits until the reader
+            // reaches the end of the next page (ScrollAwareWebView sets nextEnabled again).
+            this.activity.nextEnabled = false;
             this.activity.updateNextButton(false);
         } else {
             // Offline, nothing is sent and currentPage does not change.

@@ -73,7 +73,6 @@ public class ZSFormViewActivity extends Activity implements
 	boolean touchedPage;
 	boolean nextEnabled;
 	boolean pageLoading;
-	boolean canSubmit;
 	boolean returnToSplash;
 	boolean scrollEnabled = true;
 	boolean pageLoaded;
