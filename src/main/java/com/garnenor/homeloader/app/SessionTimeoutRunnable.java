@@ -1,5 +1,7 @@
 package com.garnenor.homeloader.app;
 
+import java.util.Timer;
+
 class SessionTimeoutRunnable implements Runnable {
     final SessionTimerTask task;
 
@@ -16,12 +18,14 @@ class SessionTimeoutRunnable implements Runnable {
                 && this.task.currentTimer.timer != null) {
             {
                 try {
+                    final Timer timer = this.task.currentTimer.timer;
                     this.task.currentTimer.callback.onTimeout();
-                    // fired is set and the timer cancelled only after onTimeout returns. If the
-                    // listener throws, both are skipped and the next tick tries again.
-                    this.task.currentTimer.fired = true;
-                    if (this.task.currentTimer.timer != null) {
-                        this.task.currentTimer.timer.cancel();
+                    // fired is set and the timer cancelled only after onTimeout returns, and only
+                    // when the listener did not reschedule (to wait again) in it. If the listener
+                    // throws, both are skipped and the next tick tries again.
+                    if (this.task.currentTimer.timer == timer) {
+                        this.task.currentTimer.fired = true;
+                        timer.cancel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
