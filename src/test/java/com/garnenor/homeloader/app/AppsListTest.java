@@ -2,6 +2,7 @@ package com.garnenor.homeloader.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnenor.homeloader.R;
@@ -55,6 +57,8 @@ public class AppsListTest {
         GridView grid = openGridWithMaps();
         assertEquals(2, grid.getCount()); // this app's own launcher entry and Maps
         int at = position(grid, "Maps");
+        View row = grid.getAdapter().getView(at, null, grid);
+        assertNotNull(((ImageView) row.findViewById(R.id.img_appicon)).getDrawable());
         grid.performItemClick(null, at, at);
         assertEquals(maps, shadowOf(app).getNextStartedActivity().getComponent());
     }
