@@ -20,29 +20,17 @@ import android.widget.RelativeLayout;
 
 import com.garnenor.dialog.ErrorHandlerFragment;
 import com.garnenor.homeloader.R;
-import com.garnenor.progress.PageDownloader;
 import com.garnenor.signature.SignatureStore;
 import com.garnenor.signature2.SignatureSession;
+import com.garnenor.stubs.FormsServer;
 import com.garnenor.webPages.FileUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,61 +216,21 @@ public class FormViewerTest {
 
     @Test
     public void idleTimeoutPostsAutoSubmissionStoresEveryPageAndGoesHome() throws Exception {
-        // The forms server's part: HTTPS on loopback with a key made here, which the downloader
-        // is told to trust in place of the shipped server_ca.crt.
-        File keys = new File(app.getCacheDir(), "server.p12");
-        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", keys.getPath(), "-storepass", "secret", "-keyalg", "EC", "-alias", "s",
-                "-dname", "CN=127.0.0.1", "-validity", "1").redirectErrorStream(true).start().waitFor());
-        char[] secret = "secret".toCharArray();
-        KeyStore serverKeys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keys)) {
-            serverKeys.load(in, secret);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(serverKeys, secret);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        KeyStore ca = KeyStore.getInstance(KeyStore.getDefaultType());
-        ca.load(null, null);
-        ca.setCertificateEntry("ca", serverKeys.getCertificate("s"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ca);
-        Field trust = PageDownloader.class.getDeclaredField("trustManagers");
-        trust.setAccessible(true);
-        trust.set(null, tmf.getTrustManagers());
-        try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            start("https://127.0.0.1:" + server.getLocalPort() + "/forms/Progress", 600);
+        try (FormsServer forms = new FormsServer()) {
+            start(forms.url("forms/Progress"), 600);
             stroke(100, 100, 150, 120, 200, 140, 210, 150);
-            server.setSoTimeout(10000);
-            FutureTask<String> post = new FutureTask<>(() -> {
-                try (Socket client = server.accept()) {
-                    client.setSoTimeout(10000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-                    String request = in.readLine();
-                    int length = 0;
-                    for (String line; !(line = in.readLine()).isEmpty(); ) {
-                        if (line.toLowerCase().startsWith("content-length:")) {
-                            length = Integer.parseInt(line.substring(15).trim());
-                        }
-                    }
-                    char[] body = new char[length];
-                    for (int n = 0; n < length; n += in.read(body, n, length - n)) { }
-                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
-                    return request + " " + new String(body);
-                }
-            });
-            new Thread(post).start();
 
             // The idle period passes with no touch: the timer's tick.
             Field timer = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
             timer.setAccessible(true);
             new SessionTimerTask((SessionTimer) timer.get(viewer)).run();
             idle(500);
-            assertEquals("POST /forms/Progress HTTP/1.1 xmldata=DisconnectedSessionAutoSubmissionCallback",
-                    post.get(10, TimeUnit.SECONDS));
-        } finally {
-            trust.set(null, null);
+            for (long end = System.currentTimeMillis() + 10000; forms.received.isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals(Arrays.asList("POST /forms/Progress DisconnectedSessionAutoSubmissionCallback"),
+                    forms.received);
         }
         assertTrue(store.getPageFlags("page1.html")[1]);
         assertTrue(store.hasPage("page2.html"));

@@ -20,28 +20,15 @@ import android.widget.TextView;
 
 import com.garnenor.homeloader.R;
 import com.garnenor.homeloader.utils.PreferenceUtils;
-import com.garnenor.progress.PageDownloader;
 import com.garnenor.signature.SignatureManager;
 import com.garnenor.signature2.SignatureSession;
+import com.garnenor.stubs.FormsServer;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -260,52 +247,18 @@ public class UploadTest {
 
     @Test
     public void resetPostsResetConnectionToTheResetLink() throws Exception {
-        // A loopback HTTPS listener with a fresh key, trusted in place of the asset server_ca.crt.
-        File p12 = new File(app.getCacheDir(), "reset.p12");
-        char[] pw = "changeit".toCharArray();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", p12.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "s",
-                "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS));
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(p12)) {
-            keys.load(in, pw);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pw);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        Field trust = PageDownloader.class.getDeclaredField("trustManagers");
-        trust.setAccessible(true);
-        Object before = trust.get(null);
-        try (ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(20000);
-            trust.set(null, tmf.getTrustManagers());
-            forms = "https://127.0.0.1:" + server.getLocalPort() + "/forms/";
+        try (FormsServer server = new FormsServer()) {
+            forms = server.url("forms/");
             submit();
             home.uiHandler.sendEmptyMessage(12);
             idle();
             dialog("Connection is very weak ! Do you wish to reset?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
-            try (Socket s = server.accept()) {
-                s.setSoTimeout(20000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                String request = in.readLine();
-                int length = 0;
-                for (String h; !(h = in.readLine()).isEmpty(); ) {
-                    if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
-                }
-                char[] body = new char[length];
-                for (int n = 0; n < length; ) n += in.read(body, n, length - n);
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
-                assertEquals("POST /forms/ResetConnection? HTTP/1.1", request);
-                assertEquals("xmldata=ResetConnection", new String(body));
+            for (long end = System.currentTimeMillis() + 20000; server.received.isEmpty()
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
             }
-        } finally {
-            trust.set(null, before);
+            assertEquals(Arrays.asList("POST /forms/ResetConnection ResetConnection"), server.received);
         }
     }
 }
