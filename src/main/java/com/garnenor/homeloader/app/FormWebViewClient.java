@@ -36,6 +36,7 @@ class FormWebViewClient extends WebViewClient {
     public void onPageFinished(final WebView paramWebView, final String paramString) {
         // Nothing here sets touchActive back to false once a page has finished.
         this.activity.touchActive = true;
+        this.activity.reportDisplayedUrl();
         DebugLogger.info("url", paramString);
         super.onPageFinished(paramWebView, paramString);
         DebugLogger.info("Height_onPageFinished", paramWebView.getContentHeight() + "-----------" + this.activity.webView.getContentHeight());

@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -67,6 +68,7 @@ public class ZSFormViewActivity extends Activity implements
 	int maxFlingVelocity;
 	int flingCount;
 	private Intent serviceIntent;
+	private boolean serviceBound;
 	public int pageIndex;
 	public int pageOffset;
 	public PenSurfaceView currentStep;
@@ -216,7 +218,7 @@ public class ZSFormViewActivity extends Activity implements
 		String stringExtra = intent.getStringExtra("form_url");
 		this.pageCount = intent.getIntExtra("page_count", 0);
 		this.updateNextButton(false);
-		this.serviceIntent.setClassName("com.garnenor.tablet",
+		this.serviceIntent.setClassName("com.garnenor.homeloader",
 				"com.garnenor.tablet.DisplayUrlService");
 		if (stringExtra == null || "".equals(stringExtra)
 				|| "demo".equals(stringExtra)) {
@@ -239,6 +241,19 @@ public class ZSFormViewActivity extends Activity implements
 			webView.loadUrl(stringExtra);
 		}
 		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");
+	}
+
+	/** Reports the shown page to DisplayUrlService; the first call binds it, and the connection reports then. */
+	final void reportDisplayedUrl() {
+		if (this.tabletSession == null) {
+			this.serviceBound = this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+			return;
+		}
+		try {
+			this.tabletSession.updateDisplayingUrl(currentUrl, this.touchActive);
+		} catch (RemoteException e) {
+			this.tabletSession = null;
+		}
 	}
 
 	public void setDownEnabled(final boolean enabled) {
@@ -327,6 +342,9 @@ public class ZSFormViewActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		this.idleTimer.unregister(true);
+		if (this.serviceBound) {
+			this.unbindService(this.serviceConnection);
+		}
 		super.onDestroy();
 	}
 

@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.garnenor.homeloader.R;
+import com.garnenor.tablet.DisplayUrlService;
+import com.garnenor.tablet.chap.GetConfigHandler;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +124,34 @@ public class PlainFormViewerTest {
         assertEquals(2, viewer.currentPage);
         idleTimeElapses(viewer); // it waited again: the next idle period times out too
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** Job 16: each page the viewer finishes reaches DisplayUrlService, which GetConfig reads. */
+    @Test
+    public void finishedPagesReachDisplayUrlServiceUntilDestroyed() throws Exception {
+        Intent bind = new Intent().setClassName(app, DisplayUrlService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DisplayUrlService.class),
+                Robolectric.setupService(DisplayUrlService.class).onBind(bind));
+        String page = "file://" + Files.write(new File(app.getFilesDir(), "form_0.html").toPath(),
+                "<html></html>".getBytes("UTF-8"));
+        ActivityController<ZSFormViewActivity> controller = Robolectric.buildActivity(ZSFormViewActivity.class,
+                new Intent(app, ZSFormViewActivity.class).putExtra("form_url", page).putExtra("page_count", 2)
+                        .putExtra("max_idle_time", 600)).setup();
+        ZSFormViewActivity viewer = controller.get();
+        WebViewClient client = shadowOf(viewer.webView).getWebViewClient();
+        try {
+            for (String shown : new String[] {page, page.replace("form_0", "form_1")}) {
+                client.onPageStarted(viewer.webView, shown, null); // the WebView's part
+                client.onPageFinished(viewer.webView, shown);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(shown, GetConfigHandler.currentUrl);
+            }
+            controller.destroy();
+            assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        } finally {
+            GetConfigHandler.currentUrl = "NONE";
+            GetConfigHandler.snError = "NONE";
+        }
     }
 }
