@@ -253,6 +253,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
   public void callAllApps(View arg0)
   {
+    startActivity(new Intent(this, ZSApplicationsListActivity.class));
   }
 
   final void connectWifi() {

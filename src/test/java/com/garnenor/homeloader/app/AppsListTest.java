@@ -72,4 +72,13 @@ public class AppsListTest {
         grid.performItemClick(null, at, at);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void setUpScreenButtonOpensTheList() {
+        ZSConfigurationActivity config = Robolectric.buildActivity(ZSConfigurationActivity.class,
+                new Intent(app, ZSConfigurationActivity.class)).setup().get();
+        config.findViewById(R.id.all_apps).performClick();
+        assertEquals(new ComponentName(app, ZSApplicationsListActivity.class),
+                shadowOf(config).getNextStartedActivity().getComponent());
+    }
 }
