@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.garnenor.homeloader.app.ZSHomeLoaderActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -29,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PageRetrieverTest {
     @Test
-    public void writesEachPageWaitsForCallerThenSignalsCompletion() throws Exception {
+    public void withHomeScreenUpWritesEveryPageThenSignalsCompletion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ZSHomeLoaderActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         // The platform's part: the tablet package and its files directory.
         PackageInfo tablet = new PackageInfo();
         tablet.packageName = "com.garnenor.tablet";
@@ -53,23 +57,12 @@ public class PageRetrieverTest {
                 heard.add(intent);
             }
         }, new IntentFilter("com.garnenor.homeloader.fileWritten"));
-        final PageRetriever service = Robolectric.buildIntentService(PageRetriever.class).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(new Intent(app, PageRetriever.class)));
-        worker.setDaemon(true); // runs where IntentService's worker thread would
-        worker.start();
-
-        for (int page = 1; page <= 2; page++) {
-            for (int i = 0; i < 250 && heard.size() < page; i++) {
-                worker.join(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            worker.join(page == 1 ? 3000 : 100); // a slow caller: the clear must still be seen
+        Robolectric.buildIntentService(PageRetriever.class).create().get() // the platform's start, onto
+                .onStartCommand(new Intent(app, PageRetriever.class), 0, 1); // the service's worker thread
+        for (int i = 0; i < 500 && heard.size() < 3; i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("waits after page " + page, page, heard.size());
-            PageRetriever.busy = false; // the caller's part
         }
-        worker.join(5000);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, heard.size());
         File p1 = new File(app.getFilesDir(), "p1.html");

@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -133,6 +134,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		adminSettingsIcon.setOnClickListener(this);
 		updatePageProgress(5, null);
 		receiverRegistry = new ReceiverRegistry(this);
+		LocalBroadcastManager.getInstance(this).registerReceiver(fileWrittenReceiver,
+				new IntentFilter("com.garnenor.homeloader.fileWritten"));
 
 		uploadManager = new ErrorDialogHelper();
 		HtmlPageDownload.setDownloading(false);
@@ -160,6 +163,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	ServiceConnection remoteConnection = new ChapServiceConnection(this);
 
 	private BroadcastReceiver intentReceiver = new AdminLoginReceiver(this);
+
+	private BroadcastReceiver fileWrittenReceiver = new FileWrittenReceiver();
 
 	
 	/** Dialog Used for Password **/
@@ -210,6 +215,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		receiverRegistry.unregister(6);
 		receiverRegistry.unregister(2);
 		receiverRegistry.unregister(1);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(fileWrittenReceiver);
 		if (multicastLock != null && multicastLock.isHeld()) {
 			multicastLock.release();
 		}
