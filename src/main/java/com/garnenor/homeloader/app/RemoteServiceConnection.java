@@ -3,7 +3,6 @@ package com.garnenor.homeloader.app;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import com.garnenor.tablet.UpdateUrlStub;
 
@@ -19,11 +18,7 @@ class RemoteServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder boundService) {
 
 		activity.tabletSession = UpdateUrlStub.asInterface(boundService);
-		try {
-			activity.tabletSession.updateDisplayingUrl(ZSFormViewActivity.currentUrl, activity.touchActive);
-		} catch (RemoteException ee) {
-			activity.tabletSession = null;
-		}
+		activity.reportDisplayedUrl();
 
 	}
 

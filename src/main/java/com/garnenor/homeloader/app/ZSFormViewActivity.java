@@ -243,7 +243,7 @@ public class ZSFormViewActivity extends Activity implements
 		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");
 	}
 
-	/** Reports the shown page to DisplayUrlService; the first call binds it, and the connection reports then. */
+	/** Reports the shown page to DisplayUrlService; the first call binds it, and the connection calls this again once bound. */
 	final void reportDisplayedUrl() {
 		if (this.tabletSession == null) {
 			this.serviceBound = this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
