@@ -44,6 +44,11 @@ public class FormsServer implements Closeable {
     private final HttpsServer server;
 
     public FormsServer(int port, String keystore, String password) throws Exception {
+        this(InetAddress.getLoopbackAddress(), port, keystore, password);
+    }
+
+    /** Listens on address, e.g. another loopback address than 127.0.0.1. */
+    public FormsServer(InetAddress address, int port, String keystore, String password) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, password.toCharArray());
@@ -52,7 +57,7 @@ public class FormsServer implements Closeable {
         kmf.init(keys, password.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
@@ -69,7 +74,8 @@ public class FormsServer implements Closeable {
     }
 
     public String url(String path) {
-        return "https://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+        return "https://" + server.getAddress().getAddress().getHostAddress() + ":"
+                + server.getAddress().getPort() + "/" + path;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,6 +1,7 @@
 package com.garnenor.progress;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 class PostHostnameVerifier implements HostnameVerifier {
@@ -10,6 +11,6 @@ class PostHostnameVerifier implements HostnameVerifier {
 		}
 		@Override
 		public boolean verify(String requestURL, SSLSession sslSession) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(requestURL, sslSession);
 		}
 	}

@@ -3,6 +3,7 @@ package com.garnenor.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.garnenor.stubs.PcAgent;
 import com.garnenor.tablet.ChapService;
 import com.garnenor.tablet.ChapServiceStartupStub;
 import com.garnenor.tablet.chap.SetConfigHandler;
+import com.garnenor.webPages.PageException;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +159,19 @@ public class DownloadTest {
         assertTrue(states.contains("5"));
         assertFalse(new File(app.getFilesDir(), "form_0.html").exists());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageAndPostToAHostTheCertificateDoesNotNameAreRefused() throws Exception {
+        try (FormsServer other = new FormsServer(InetAddress.getByName("127.0.0.2"), 0,
+                "stubs/forms-server.p12", "stubpass")) {
+            other.page("form_0.html", "<html><body>one</body></html>");
+            SignatureSession.getInstance().setResetUrl(other.url("Progress"));
+            PageDownloader downloader = new PageDownloader();
+            assertThrows(PageException.class, () -> downloader.downloadPage(app, other.url("form_0.html")));
+            assertThrows(PageException.class, () -> downloader.sendRequest(app, "", 3));
+            assertTrue(other.received.isEmpty());
+        }
     }
 
     @Test
