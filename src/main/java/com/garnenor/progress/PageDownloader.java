@@ -86,6 +86,9 @@ public class PageDownloader {
 	private void recordFailure(String url) {
 		if(lastFailedUrl.equalsIgnoreCase(url)){
 			failureCount++;
+		}else{
+			lastFailedUrl = url;
+			failureCount = 1;
 		}
 	}
 	public void resetFailures() {

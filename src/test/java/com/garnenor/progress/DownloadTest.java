@@ -151,6 +151,9 @@ public class DownloadTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertTrue(shadowOf(error).getMessage().toString().startsWith("Cannot download documents"));
+        // the task retries the page; each malformed answer counts towards the failure limit
+        boolean[] limitReached = {false};
+        waitFor(() -> limitReached[0] |= download.downloader.checkFailureLimit());
         forms.close(); // the retries now fail to connect
 
         assertTrue(new File(app.getFilesDir(), "form_0.html").exists());
