@@ -132,6 +132,7 @@ public class PageDownloader {
 			BufferedWriter bufferedWriter = new BufferedWriter(filewriter);
 			while ((line = reader.readLine()) != null) {
 				bufferedWriter.write(line);
+				bufferedWriter.newLine();
 				lastLine = line;
 			}
 			reader.close();

@@ -125,14 +125,14 @@ public class DownloadTest {
     @Test
     public void downloadsPagesOverHttpsAndOpensFormViewer() throws Exception {
         forms.page("form_0.html", "<html><body>one</body>\n</html>")
-                .page("form_1.html", "<html><body>two</body>\n</html>");
+                .page("form_1.html", "<html><body>two</body>\n</html>\n");
         setConfig(2, false);
         waitFor(() -> states.contains("1"));
 
         assertEquals(Arrays.asList("3 loading", "4 Downloading : 1/2 loading",
                 "4 Downloading : 2/2 loading", "1"), states);
         assertEquals(Arrays.asList("GET /form_0.html", "GET /form_1.html"), forms.received);
-        assertEquals("<html><body>two</body></html>",
+        assertEquals("<html><body>two</body>\n</html>\n",
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "form_1.html").toPath())));
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(ZSFormViewActivity_Alternate.class.getName(), viewer.getComponent().getClassName());
