@@ -20,8 +20,11 @@ public class FileUtils {
 
         // The file is created in the context's private files directory if it does not exist.
         FileOutputStream fos = context.openFileOutput(filename, Context.MODE_APPEND );
-        fos.write(data.getBytes());
-        fos.close();
+        try {
+            fos.write(data.getBytes());
+        } finally {
+            fos.close();
+        }
         return context.getFilesDir()+"/"+filename;
     }
 
