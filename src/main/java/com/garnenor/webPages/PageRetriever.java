@@ -64,6 +64,16 @@ public class PageRetriever extends IntentService{
 	}
 
 	@Override
+	public void onDestroy() {
+		try {
+			if (inputStream != null) inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		String fileName;
 		try {
