@@ -86,6 +86,9 @@ public class PageDownloader {
 	private void recordFailure(String url) {
 		if(lastFailedUrl.equalsIgnoreCase(url)){
 			failureCount++;
+		}else{
+			lastFailedUrl = url;
+			failureCount = 1;
 		}
 	}
 	public void resetFailures() {
@@ -129,6 +132,7 @@ public class PageDownloader {
 			BufferedWriter bufferedWriter = new BufferedWriter(filewriter);
 			while ((line = reader.readLine()) != null) {
 				bufferedWriter.write(line);
+				bufferedWriter.newLine();
 				lastLine = line;
 			}
 			reader.close();

@@ -3,6 +3,7 @@ package com.garnenor.progress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.garnenor.stubs.PcAgent;
 import com.garnenor.tablet.ChapService;
 import com.garnenor.tablet.ChapServiceStartupStub;
 import com.garnenor.tablet.chap.SetConfigHandler;
+import com.garnenor.webPages.PageException;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,14 +125,14 @@ public class DownloadTest {
     @Test
     public void downloadsPagesOverHttpsAndOpensFormViewer() throws Exception {
         forms.page("form_0.html", "<html><body>one</body>\n</html>")
-                .page("form_1.html", "<html><body>two</body>\n</html>");
+                .page("form_1.html", "<html><body>two</body>\n</html>\n");
         setConfig(2, false);
         waitFor(() -> states.contains("1"));
 
         assertEquals(Arrays.asList("3 loading", "4 Downloading : 1/2 loading",
                 "4 Downloading : 2/2 loading", "1"), states);
         assertEquals(Arrays.asList("GET /form_0.html", "GET /form_1.html"), forms.received);
-        assertEquals("<html><body>two</body></html>",
+        assertEquals("<html><body>two</body>\n</html>\n",
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "form_1.html").toPath())));
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(ZSFormViewActivity_Alternate.class.getName(), viewer.getComponent().getClassName());
@@ -148,6 +151,9 @@ public class DownloadTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertTrue(shadowOf(error).getMessage().toString().startsWith("Cannot download documents"));
+        // the task retries the page; each malformed answer counts towards the failure limit
+        boolean[] limitReached = {false};
+        waitFor(() -> limitReached[0] |= download.downloader.checkFailureLimit());
         forms.close(); // the retries now fail to connect
 
         assertTrue(new File(app.getFilesDir(), "form_0.html").exists());
@@ -156,6 +162,19 @@ public class DownloadTest {
         assertTrue(states.contains("5"));
         assertFalse(new File(app.getFilesDir(), "form_0.html").exists());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageAndPostToAHostTheCertificateDoesNotNameAreRefused() throws Exception {
+        try (FormsServer other = new FormsServer(InetAddress.getByName("127.0.0.2"), 0,
+                "stubs/forms-server.p12", "stubpass")) {
+            other.page("form_0.html", "<html><body>one</body></html>");
+            SignatureSession.getInstance().setResetUrl(other.url("Progress"));
+            PageDownloader downloader = new PageDownloader();
+            assertThrows(PageException.class, () -> downloader.downloadPage(app, other.url("form_0.html")));
+            assertThrows(PageException.class, () -> downloader.sendRequest(app, "", 3));
+            assertTrue(other.received.isEmpty());
+        }
     }
 
     @Test
