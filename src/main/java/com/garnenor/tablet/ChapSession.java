@@ -119,6 +119,9 @@ class ChapSession {
                         readBuffer.clear();
 
                         n = channel.read(readBuffer);
+                        if (n == -1) {
+                            throw new ChapException("Session completed .");
+                        }
                         requeString += new String(readBuffer.array(), 0, n);
                     }
                     readingXml = false;

@@ -34,6 +34,7 @@ import com.garnenor.stubs.PcAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -141,6 +142,12 @@ public class ChapSessionTest {
         }
         try (PcAgent agent = new PcAgent().connect()) {
             assertThrows(IOException.class, () -> agent.send(request("GetConfig", "")));
+        }
+        try (Socket gone = new Socket("127.0.0.1", 50050)) { // ends in the middle of a request
+            gone.setSoTimeout(5000);
+            gone.getOutputStream().write(request("GetConfig", "").replace("</Request>", "").getBytes());
+            gone.shutdownOutput();
+            assertEquals(-1, gone.getInputStream().read()); // the device closes its end too
         }
         try (PcAgent agent = new PcAgent().connect()) {
             assertTrue(agent.login());
