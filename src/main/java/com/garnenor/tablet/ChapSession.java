@@ -208,6 +208,9 @@ class ChapSession {
                 byte[] headerBytes = NetworkUtils.intToBytes(response.getBytes().length);
                 Log.d("ChapService", "----------------" + response + "content ----------------------"
                         + " length : " + response.getBytes().length);
+                if (writeBuffer.capacity() < headerBytes.length + response.getBytes().length) {
+                    writeBuffer = ByteBuffer.allocate(headerBytes.length + response.getBytes().length);
+                }
                 writeBuffer.put(headerBytes);
                 writeBuffer.put(response.getBytes());
                 writeBuffer.flip();

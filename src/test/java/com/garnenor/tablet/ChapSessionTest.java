@@ -155,6 +155,24 @@ public class ChapSessionTest {
     }
 
     @Test
+    public void answerLongerThanFourKilobytesIsSentWhole() throws Exception {
+        bind(HtmlPageDownload.class, new DownloadHtmlPagesStub() {
+            @Override
+            public boolean downloadHtmlPages(boolean help, boolean[] noScroll, String url,
+                    int count, int idleMinutes, String[] pages, String progressUrl) {
+                return false;
+            }
+        });
+        ChapServiceStartupStub.asInterface(chap.onBind(null)).registerDevice("50%", "id", "name");
+        String url = "https://127.0.0.1:8443/form_0.html?ticket=" + "0123456789".repeat(420);
+        try (PcAgent agent = new PcAgent().set("url", url).connect()) {
+            assertTrue(agent.login());
+            assertEquals("Success", tag(agent.send(agent.setConfig()), "Status"));
+            assertEquals(url, tag(agent.send(request("GetConfig", "")), "SNError"));
+        }
+    }
+
+    @Test
     public void resetAnswersDoneAndRestartsHome() throws Exception {
         bind(ResetObserver.class, Robolectric.setupService(ResetObserver.class).onBind(null));
         homeOnWifi();
