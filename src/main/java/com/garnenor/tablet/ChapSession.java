@@ -177,14 +177,14 @@ class ChapSession {
 
             }
 
-            // only the check uses the newly selected key, the rest works on the read key
             SelectionKey writeKey = selectReadyKey();
             if (clientInfo.equals(writeKey.attachment()) && writeKey.isWritable()) {
                 if (state != 2) {
-                    readyKey.interestOps(SelectionKey.OP_READ);
-                    selector.selectedKeys().remove(readyKey);
+                    writeKey.interestOps(SelectionKey.OP_READ);
+                    selector.selectedKeys().remove(writeKey);
+                    continue;
                 }
-                channel = (SocketChannel) readyKey.channel();
+                channel = (SocketChannel) writeKey.channel();
 
                 // clear the writer bytebuffer
                 writeBuffer.clear();
@@ -217,8 +217,8 @@ class ChapSession {
                 int ret = channel.write(writeBuffer);
                 Log.e("Test","Test Length ==*****************************==>"+ret);
                 state = 3;
-                readyKey.interestOps(SelectionKey.OP_READ);
-                selector.selectedKeys().remove(readyKey);
+                writeKey.interestOps(SelectionKey.OP_READ);
+                selector.selectedKeys().remove(writeKey);
                 if (response.contains("<Response cmd=\"GetConfig\">")) {
                     throw new ChapException("Download Over");
                 }
