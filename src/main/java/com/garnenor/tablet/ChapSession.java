@@ -126,7 +126,7 @@ class ChapSession {
                     }
                     readingXml = false;
                     String cleansedcontent = requeString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
-                    requeString = cleansedcontent.substring(cleansedcontent.indexOf("<?xml"), cleansedcontent.length());
+                    requeString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
                 }
                 Log.d("ChapService", "requeStringrequeString : " + requeString);
                 if (this.phase >= 2 && requeString != null && requeString.contains("<Query>RESET</Query>")) {
