@@ -35,13 +35,19 @@ class ChapServer implements Runnable {
         running = false;
         this.service = service;
         Log.d("ChapService", "Entered into server class ...");
-        ChapService.serverRunning = true;
         selector = Selector.open();
         serverChannel = ServerSocketChannel.open();
         serverChannel.configureBlocking(false);
         serverSocket = serverChannel.socket();
-        serverSocket.bind(new InetSocketAddress(port));
+        try {
+            serverSocket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            selector.close();
+            serverChannel.close();
+            throw e;
+        }
         serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        ChapService.serverRunning = true;
         running = true;
         Log.d("ChapService", "Prepare chap server success, waiting for connection...");
     }

@@ -34,6 +34,7 @@ import com.garnenor.stubs.PcAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
@@ -169,6 +170,18 @@ public class ChapSessionTest {
             assertTrue(agent.login());
             assertEquals("Success", tag(agent.send(agent.setConfig()), "Status"));
             assertEquals(url, tag(agent.send(request("GetConfig", "")), "SNError"));
+        }
+    }
+
+    @Test
+    public void portStillInUseIsTriedAgainAtTheNextRegistration() throws Exception {
+        IChapServiceStartup startup = ChapServiceStartupStub.asInterface(chap.onBind(null));
+        try (ServerSocket busy = new ServerSocket(50050)) {
+            startup.registerDevice("50%", "id", "name");
+        }
+        startup.registerDevice("50%", "id", "name");
+        try (PcAgent agent = new PcAgent().connect()) {
+            assertTrue(agent.login());
         }
     }
 
