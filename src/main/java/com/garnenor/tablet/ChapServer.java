@@ -124,7 +124,8 @@ class ChapServer implements Runnable {
                             session = new ChapSession(this, selector, clienInfo);
                             session.handleSession();
                         } catch (NullPointerException e) {
-
+                            e.printStackTrace();
+                            clientChannel.close();
                         }
                     }
                     selector.selectedKeys().remove(key);
@@ -145,8 +146,9 @@ class ChapServer implements Runnable {
                             int value = 0;
                             while (value == 0) {
                                 SelectionKey key = waitForKey(selector);
+                                selector.selectedKeys().remove(key);
 
-                                if (key.isWritable()) {
+                                if (key != null && key.isWritable()) {
 
                                     buffer.put(NetworkUtils.intToBytes("<RESET>DONE<RESET>".getBytes().length));
                                     buffer.put("<RESET>DONE<RESET>".getBytes());
@@ -187,7 +189,7 @@ class ChapServer implements Runnable {
                 try {
                     Log.d("ChapService", "CHAP server occured unexception, shutdown server.");
                     selector.close();
-                    session.getChannel().close();
+                    if (session != null && session.getChannel() != null) session.getChannel().close();
                     serverChannel.close();
                     service.server = null;
                     running = false;
