@@ -64,6 +64,7 @@ public class ChapService extends Service {
             serverThread = new Thread(server,"ChapService");
             serverThread.start();
         } catch (IOException e) {
+            Log.e("ChapService", "Prepare chap server failed", e);
             return;
         }
     }
