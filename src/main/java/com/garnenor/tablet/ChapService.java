@@ -16,7 +16,7 @@ public class ChapService extends Service {
     ChapServer server = null;
     ServiceConnection resetConnection = new ChapServiceConnection(this);
     private final ChapServiceStartupStub binder = new ChapServiceStartupImpl(this);
-    static boolean serverRunning = false;
+    static volatile boolean serverRunning = false;
 
     @Override
     public IBinder onBind(Intent arg0) {

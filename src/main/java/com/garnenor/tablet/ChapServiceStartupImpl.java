@@ -13,7 +13,7 @@ class ChapServiceStartupImpl extends ChapServiceStartupStub {
     }
 
     @Override
-    public int registerDevice(String battery, String sno, String name) {
+    public synchronized int registerDevice(String battery, String sno, String name) {
 
         GetConfigHandler.battery = battery;
         GetConfigHandler.serialNum = sno;
