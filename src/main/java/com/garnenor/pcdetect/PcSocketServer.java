@@ -67,6 +67,7 @@ public class PcSocketServer {
 		
 		// Operation 1 answers availability queries, any other one serves device info.
 		final int port = operation == 1 ? 50051 : 50052;
+		SocketChannel currentClient = null;
 
 		try {
 			Log.e("SocketOperations", "Starting Operation " + operation
@@ -90,7 +91,6 @@ public class PcSocketServer {
 
 			Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
 			SelectionKey key;
-			SocketChannel currentClient;
 			if (iter.hasNext()) {
 				key = (SelectionKey) iter.next();
 				Log.d("SocketOperations", "Inside Iteration : " + key);
@@ -115,6 +115,9 @@ public class PcSocketServer {
 					while (true) {
 						if (key.isReadable()) {
 							currentReceived = currentClient.read(buffer);
+							if (currentReceived == -1) {
+								break;
+							}
 							byte[] bf = buffer.array();
 							lastRequest = new String(bf, 0,
 									currentReceived);
@@ -171,6 +174,9 @@ public class PcSocketServer {
 		}
 		finally {
 			try {
+				if (currentClient != null) {
+					currentClient.close();
+				}
 				selector.close();
 				serverChannel.close();
 			} catch (IOException e) {

@@ -23,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +58,10 @@ public class DetectionTest {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 byte[] answer = new byte[in.readInt()];
                 in.readFully(answer);
+                assertEquals(-1, in.read()); // the server closes the connection after its answer
                 return new String(answer, StandardCharsets.UTF_8);
             } catch (IOException e) { // the server opens the port again after each answer
-                if (attempt == 100) {
+                if (attempt == 100 || e instanceof SocketTimeoutException) {
                     throw e;
                 }
                 Thread.sleep(50);
