@@ -26,6 +26,12 @@ public class DeviceDetector extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(this.stopReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		server = new PcSocketServer(); 
 		while(running) {
