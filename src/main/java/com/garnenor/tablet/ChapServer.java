@@ -35,13 +35,19 @@ class ChapServer implements Runnable {
         running = false;
         this.service = service;
         Log.d("ChapService", "Entered into server class ...");
-        ChapService.serverRunning = true;
         selector = Selector.open();
         serverChannel = ServerSocketChannel.open();
         serverChannel.configureBlocking(false);
         serverSocket = serverChannel.socket();
-        serverSocket.bind(new InetSocketAddress(port));
+        try {
+            serverSocket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            selector.close();
+            serverChannel.close();
+            throw e;
+        }
         serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        ChapService.serverRunning = true;
         running = true;
         Log.d("ChapService", "Prepare chap server success, waiting for connection...");
     }
@@ -118,7 +124,8 @@ class ChapServer implements Runnable {
                             session = new ChapSession(this, selector, clienInfo);
                             session.handleSession();
                         } catch (NullPointerException e) {
-
+                            e.printStackTrace();
+                            clientChannel.close();
                         }
                     }
                     selector.selectedKeys().remove(key);
@@ -139,8 +146,9 @@ class ChapServer implements Runnable {
                             int value = 0;
                             while (value == 0) {
                                 SelectionKey key = waitForKey(selector);
+                                selector.selectedKeys().remove(key);
 
-                                if (key.isWritable()) {
+                                if (key != null && key.isWritable()) {
 
                                     buffer.put(NetworkUtils.intToBytes("<RESET>DONE<RESET>".getBytes().length));
                                     buffer.put("<RESET>DONE<RESET>".getBytes());
@@ -181,7 +189,7 @@ class ChapServer implements Runnable {
                 try {
                     Log.d("ChapService", "CHAP server occured unexception, shutdown server.");
                     selector.close();
-                    session.getChannel().close();
+                    if (session != null && session.getChannel() != null) session.getChannel().close();
                     serverChannel.close();
                     service.server = null;
                     running = false;

@@ -119,11 +119,14 @@ class ChapSession {
                         readBuffer.clear();
 
                         n = channel.read(readBuffer);
+                        if (n == -1) {
+                            throw new ChapException("Session completed .");
+                        }
                         requeString += new String(readBuffer.array(), 0, n);
                     }
                     readingXml = false;
                     String cleansedcontent = requeString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
-                    requeString = cleansedcontent.substring(cleansedcontent.indexOf("<?xml"), cleansedcontent.length());
+                    requeString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
                 }
                 Log.d("ChapService", "requeStringrequeString : " + requeString);
                 if (this.phase >= 2 && requeString != null && requeString.contains("<Query>RESET</Query>")) {
@@ -174,14 +177,14 @@ class ChapSession {
 
             }
 
-            // only the check uses the newly selected key, the rest works on the read key
             SelectionKey writeKey = selectReadyKey();
             if (clientInfo.equals(writeKey.attachment()) && writeKey.isWritable()) {
                 if (state != 2) {
-                    readyKey.interestOps(SelectionKey.OP_READ);
-                    selector.selectedKeys().remove(readyKey);
+                    writeKey.interestOps(SelectionKey.OP_READ);
+                    selector.selectedKeys().remove(writeKey);
+                    continue;
                 }
-                channel = (SocketChannel) readyKey.channel();
+                channel = (SocketChannel) writeKey.channel();
 
                 // clear the writer bytebuffer
                 writeBuffer.clear();
@@ -205,14 +208,17 @@ class ChapSession {
                 byte[] headerBytes = NetworkUtils.intToBytes(response.getBytes().length);
                 Log.d("ChapService", "----------------" + response + "content ----------------------"
                         + " length : " + response.getBytes().length);
+                if (writeBuffer.capacity() < headerBytes.length + response.getBytes().length) {
+                    writeBuffer = ByteBuffer.allocate(headerBytes.length + response.getBytes().length);
+                }
                 writeBuffer.put(headerBytes);
                 writeBuffer.put(response.getBytes());
                 writeBuffer.flip();
                 int ret = channel.write(writeBuffer);
                 Log.e("Test","Test Length ==*****************************==>"+ret);
                 state = 3;
-                readyKey.interestOps(SelectionKey.OP_READ);
-                selector.selectedKeys().remove(readyKey);
+                writeKey.interestOps(SelectionKey.OP_READ);
+                selector.selectedKeys().remove(writeKey);
                 if (response.contains("<Response cmd=\"GetConfig\">")) {
                     throw new ChapException("Download Over");
                 }

@@ -34,6 +34,8 @@ import com.garnenor.stubs.PcAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -142,6 +144,42 @@ public class ChapSessionTest {
         try (PcAgent agent = new PcAgent().connect()) {
             assertThrows(IOException.class, () -> agent.send(request("GetConfig", "")));
         }
+        try (Socket gone = new Socket("127.0.0.1", 50050)) { // ends in the middle of a request
+            gone.setSoTimeout(5000);
+            gone.getOutputStream().write(request("GetConfig", "").replace("</Request>", "").getBytes());
+            gone.shutdownOutput();
+            assertEquals(-1, gone.getInputStream().read()); // the device closes its end too
+        }
+        try (PcAgent agent = new PcAgent().connect()) {
+            assertTrue(agent.login());
+        }
+    }
+
+    @Test
+    public void answerLongerThanFourKilobytesIsSentWhole() throws Exception {
+        bind(HtmlPageDownload.class, new DownloadHtmlPagesStub() {
+            @Override
+            public boolean downloadHtmlPages(boolean help, boolean[] noScroll, String url,
+                    int count, int idleMinutes, String[] pages, String progressUrl) {
+                return false;
+            }
+        });
+        ChapServiceStartupStub.asInterface(chap.onBind(null)).registerDevice("50%", "id", "name");
+        String url = "https://127.0.0.1:8443/form_0.html?ticket=" + "0123456789".repeat(420);
+        try (PcAgent agent = new PcAgent().set("url", url).connect()) {
+            assertTrue(agent.login());
+            assertEquals("Success", tag(agent.send(agent.setConfig()), "Status"));
+            assertEquals(url, tag(agent.send(request("GetConfig", "")), "SNError"));
+        }
+    }
+
+    @Test
+    public void portStillInUseIsTriedAgainAtTheNextRegistration() throws Exception {
+        IChapServiceStartup startup = ChapServiceStartupStub.asInterface(chap.onBind(null));
+        try (ServerSocket busy = new ServerSocket(50050)) {
+            startup.registerDevice("50%", "id", "name");
+        }
+        startup.registerDevice("50%", "id", "name");
         try (PcAgent agent = new PcAgent().connect()) {
             assertTrue(agent.login());
         }
