@@ -200,8 +200,8 @@ public class SignatureManager
 		
 		session.clearStrokes();
 		// Header and footer must hold decimal integer text, since they are parsed outside the try
-		// below.
-		SignatureGrid sigGrid = session.newGrid(Integer.parseInt(config.getHeader()), Integer.parseInt(config.getFooter()));
+		// below. A page with nothing stored keeps the grid it has.
+		SignatureGrid sigGrid = config == null ? null : session.newGrid(Integer.parseInt(config.getHeader()), Integer.parseInt(config.getFooter()));
 		
 		try{
 			//config will be null if nothing was found

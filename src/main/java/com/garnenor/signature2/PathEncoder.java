@@ -3,6 +3,7 @@ package com.garnenor.signature2;
 import android.graphics.PointF;
 
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Turns the session's lists into text. "|" ends each stroke.
@@ -30,7 +31,7 @@ public class PathEncoder {
 
 			PointF nextPoint = (PointF) pathData.getFirst();
 			// Add the initial path command and first point.
-			buffer.append(String.format(firstEntryFormat, nextPoint.x, nextPoint.y));
+			buffer.append(String.format(Locale.US, firstEntryFormat, nextPoint.x, nextPoint.y));
 
 			int size = pathData.size();
 
@@ -42,10 +43,10 @@ public class PathEncoder {
 				if (nextPoint.equals(-1, -1)) {
 					buffer.append("|");
 					nextPoint = (PointF) pathData.get(++i);
-					buffer.append(String.format(firstEntryFormat, nextPoint.x, nextPoint.y));
+					buffer.append(String.format(Locale.US, firstEntryFormat, nextPoint.x, nextPoint.y));
 				}
 				else {
-					buffer.append(String.format(subsequentEntryFormat, nextPoint.x, nextPoint.y));
+					buffer.append(String.format(Locale.US, subsequentEntryFormat, nextPoint.x, nextPoint.y));
 				}
 			}
 
@@ -75,7 +76,7 @@ public class PathEncoder {
 
 			nextPoint = (Float) nextPath.getFirst();
 			// Add the initial path command and first point.
-			buffer.append(String.format("P%.2f ", nextPoint));
+			buffer.append(String.format(Locale.US, "P%.2f ", nextPoint));
 
 			int size = nextPath.size();
 
@@ -87,10 +88,10 @@ public class PathEncoder {
 				if (nextPoint.floatValue() == -1) {
 					buffer.append("|");
 					nextPoint = (Float) nextPath.get(++i);
-					buffer.append(String.format("P%.2f ", nextPoint));
+					buffer.append(String.format(Locale.US, "P%.2f ", nextPoint));
 				}
 				else {
-					buffer.append(String.format("Q%.2f ", nextPoint));
+					buffer.append(String.format(Locale.US, "Q%.2f ", nextPoint));
 				}
 			}
 

@@ -149,7 +149,7 @@ public class SignatureTask extends AsyncTask
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.run((Void[])params);
+		return this.run();
 	}
 	
 	/* (non-Javadoc)

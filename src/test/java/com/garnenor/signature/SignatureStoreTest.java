@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.garnenor.homeloader.app.LoaderConfig;
 import com.garnenor.signature2.SignatureSession;
+import com.garnenor.tasks.SignatureTask;
+import com.garnenor.tasks.TaskListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** SignatureFile.xml as SignatureStore writes and reads it, and SignatureManager's parsing back. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +88,9 @@ public class SignatureStoreTest {
         assertFalse(store.hasPage("c.html"));
     }
 
+    /** On a device whose locale writes a decimal comma. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void managerRestoresTheStoredStrokesIntoTheSession() {
         Bundle data = new Bundle();
         data.putInt("page_count", 1);
@@ -103,6 +112,20 @@ public class SignatureStoreTest {
         assertEquals(2, strokes.size());
         assertEquals(new RectF(5, 6, 5, 6), ((com.garnenor.signature2.StrokeEntry) strokes.get(1)).bounds);
         assertTrue(manager.removeCurrentPage());
+        assertFalse(manager.hasPage("a.html"));
+        manager.restoreSignature(app);                      // nothing stored for the page
+        assertEquals(0, session.getPointCount());
+
+        // A task started with a plain execute() removes the page just as well.
+        manager.addPage("a.html");
+        final int[] finished = {0};
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new SignatureTask(manager, new TaskListener() {
+            public void onTaskFinished(boolean success, int action) { finished[0] = action; }
+            public Context getContext() { return app; }
+        }, 3).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, finished[0]);
         assertFalse(manager.hasPage("a.html"));
 
         LinkedList values = new LinkedList();
