@@ -98,6 +98,7 @@ public class SignatureGrid {
 					if (bounds.left == 0 && bounds.top == 0 && bounds.right == 0 && bounds.bottom == 0) {
 						boolean foo = cellEntries.remove(entry);
 						System.out.println(">z>z>z>>>>>>>>>------>" + foo);
+						i--;
 						continue;
 					}
 
@@ -109,6 +110,7 @@ public class SignatureGrid {
 						if (bounds.top == target.top && bounds.left == target.left && bounds.right == target.right && bounds.bottom == target.bottom) {
 							removed = cellEntries.remove(entry);
 							bounds.setEmpty();
+							i--;
 						}
 						else if (!intersecting.contains(entry)) {
 							intersecting.add(entry);

@@ -149,5 +149,12 @@ public class SessionStrokeRulesTest {
         found = grid.findIntersectingStrokes(new RectF(0, 0, 300, 400));
         assertEquals(2, found.size());
         assertEquals(30, ((StrokeEntry) found.get(1)).priority);
+
+        // Removing an exact match does not skip the stroke filed after it in the same cell.
+        grid = new SignatureGrid(300, 400);
+        commit(grid, 0, 10, 50, 50, 150, 80);                      // across cells 0 and 1
+        commit(grid, 11, 20, 40, 60, 60, 70);                      // cell 0, next to it
+        commit(grid, 21, 30, 140, 60, 160, 70);                    // cell 1, next to it
+        assertEquals(2, grid.findIntersectingStrokes(new RectF(50, 50, 150, 80)).size());
     }
 }
