@@ -32,6 +32,7 @@ class SignatureAreaLayoutRunnable implements Runnable{
 		
 		if ( activity.sketchView != null ) {
 			activity.sketchView.releaseBitmap();
+			activity.formLayout.removeView(activity.sketchView);
 		}
 		
 		// A 10 px inset on each side removes 20. abs turns a width of 10 into 10 rather than -10.
@@ -93,7 +94,8 @@ class SignatureAreaLayoutRunnable implements Runnable{
 			activity.sketchView = new SketchView(activity, context, sketchWidth, sketchHeight);			
 		}catch(OutOfMemoryError outOfMemoryError){
 			outOfMemoryError.printStackTrace();
-			activity.sketchView.releaseBitmap();		
+			if ( activity.sketchView != null )
+				activity.sketchView.releaseBitmap();		
 			activity.sketchView = new SketchView(activity, context, sketchWidth, sketchHeight);			
 		}
 		

@@ -125,10 +125,13 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
       this.points.add(new PointF(x, y));
       this.activity.model.addPoint(new PointF(x, y));
-      // At 50,000 points the oldest one is dropped from both this list and the model's.
+      // At 50,000 points the oldest one is dropped from both this list and the model's, with the
+      // model's pressure and velocity of it.
       if(this.points.size() >= 50000) {
          this.points.remove();
          this.activity.model.getPoints().remove();
+         this.activity.model.getPressures().remove();
+         this.activity.model.getVertices().remove();
       }
 
    }
@@ -388,8 +391,10 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   this.addPressure(this.velocityTracker.getXVelocity(0), this.velocityTracker.getYVelocity(0), event.getPressure(0));
                   break;
                case 1:
-                  // ACTION_UP adds the (-1, -1) marker to the model only, with pressure -1. The up
-                  // position itself is not recorded.
+               case 3:
+                  // ACTION_UP, or ACTION_CANCEL when the parent takes the drag, adds the (-1, -1)
+                  // marker to the model only, with pressure -1. The up position itself is not
+                  // recorded.
                   this.activity.model.addPoint(new PointF(-1.0F, -1.0F));
                   this.addPressure(-1.0F, -1.0F, -1.0F);
                   this.resetVelocityTracker();
@@ -412,7 +417,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   for(int historySize = event.getHistorySize(); historyIndex < historySize; ++historyIndex) {
 
                      for (int pointerIndex = 0; pointerIndex < event.getPointerCount(); ++pointerIndex) {
-                        if (this.activePointerId != event.getPointerId(0)) {
+                        if (this.activePointerId != event.getPointerId(pointerIndex)) {
                            continue;
                         }
 

@@ -40,9 +40,11 @@ class WebViewLayoutRunnable implements Runnable {
         int scrollImageWidth = this.activity.findViewById(R.id.backgroundScrollImage).getWidth();
 
         System.out.println("cCURRENT SCREEN ");
-        // The old overlay's bitmap is freed before a new one is allocated.
+        // The old overlay's bitmap is freed, and the overlay taken off the layout, before a new one
+        // is allocated.
         if (activity.sketchView != null) {
             activity.sketchView.releaseBitmap();
+            activity.formLayout.removeView(activity.sketchView);
         }
 
         // Overlay starts 20 px narrower and 30 px shorter than the layout. abs keeps the width
@@ -110,7 +112,8 @@ class WebViewLayoutRunnable implements Runnable {
                 this.activity.sketchView = new SketchView(this.activity, this.context, sketchWidth, sketchHeight);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
-                this.activity.sketchView.releaseBitmap();
+                if (this.activity.sketchView != null)
+                    this.activity.sketchView.releaseBitmap();
                 this.activity.sketchView = new SketchView(this.activity, this.context, sketchWidth, sketchHeight);
             }
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.garnenor.dialog.ErrorHandlerFragment;
 import com.garnenor.homeloader.R;
+import com.garnenor.homeloader.utils.PreferenceUtils;
 import com.garnenor.signature.SignatureStore;
 import com.garnenor.signature2.SignatureSession;
 import com.garnenor.stubs.FormsServer;
@@ -142,6 +143,70 @@ public class FormViewerTest {
 
     private Fragment dialog() {
         return viewer.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** A stylus event at (x, y), with a resting palm as a second pointer when palm is given. */
+    private void pen(int action, float x, float y, float... palm) {
+        int n = palm.length == 0 ? 1 : 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = i == 0 ? MotionEvent.TOOL_TYPE_STYLUS : MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? x : palm[0];
+            at[i].y = i == 0 ? y : palm[1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        if (n == 2) {                                  // the current sample becomes history
+            at[0].x += 10;
+            at[1].x += 10;
+            event.addBatch(t + 5, at, 0);
+        }
+        viewer.sketchView.dispatchTouchEvent(event);
+    }
+
+    private int signatureAreas() {
+        int areas = 0;
+        for (int i = 0; i < viewer.formLayout.getChildCount(); i++) {
+            areas += viewer.formLayout.getChildAt(i) instanceof SketchView ? 1 : 0;
+        }
+        return areas;
+    }
+
+    @Test
+    public void cancelledStrokeEndsStylusKeepsToItsPointerRelayoutKeepsOneArea() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 600);
+        SignatureSession session = SignatureSession.getInstance();
+        long t = SystemClock.uptimeMillis();
+        viewer.sketchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        MotionEvent move = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 120, 0);
+        move.addBatch(t + 20, 200, 140, 1f, 1f, 0);
+        viewer.sketchView.dispatchTouchEvent(move);
+        // The scroll view takes the drag over, so the stroke ends with a cancel.
+        viewer.sketchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_CANCEL, 200, 140, 0));
+        assertFalse(viewer.sketchView.drawing);
+        stroke(400, 300, 450, 320, 500, 340, 510, 350);
+        assertEquals(7, session.getPointCount());
+        assertEquals(2, session.findStrokesIn(new RectF(0, 0, 1000, 1000)).size());
+
+        PreferenceUtils.put(app, "useStylus", true);
+        controller.pause().resume();
+        pen(MotionEvent.ACTION_DOWN, 600, 400);
+        pen(MotionEvent.ACTION_MOVE, 610, 410, 900, 500);
+        pen(MotionEvent.ACTION_UP, 620, 410);
+        assertEquals(10, session.getPointCount());         // down, the pen's sample, the break
+
+        WebView web = viewer.webView;                      // the engine: the page reloads itself
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        idle(2000);
+        assertEquals(1, signatureAreas());
+        viewer.postDelayedUpdate(viewer);                  // the layout before KitKat
+        idle(500);
+        assertEquals(1, signatureAreas());
     }
 
     @Test
