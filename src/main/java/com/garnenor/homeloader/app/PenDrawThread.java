@@ -15,9 +15,13 @@ class PenDrawThread extends Thread {
 
 	ZSFormViewActivity activity;
 	private int frameCount = 0;
-	private boolean running;
+	private volatile boolean running;
 	private SurfaceHolder surfaceHolder;
 	private Canvas canvas;
+
+	PenDrawThread(SurfaceHolder surfaceHolder) {
+		this.surfaceHolder = surfaceHolder;
+	}
 
 	public SurfaceHolder getSurfaceHolder() {
 		return surfaceHolder;

@@ -13,6 +13,7 @@ import android.view.VelocityTracker;
 import com.garnenor.homeloader.utils.DebugLogger;
 
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Captures stylus strokes into static lists on ZSFormViewActivity: positions in urlStack, pressure
@@ -32,7 +33,8 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Adds a point to the queue of points the view plans to turn into a
-	 * stroke. Drops the oldest point once the queue reaches maxPoints.
+	 * stroke. Drops the oldest point, with its pressure and velocity, once the queue reaches
+	 * maxPoints.
 	 * 
 	 */
 	private void addPoint(float x, float y) {
@@ -41,6 +43,8 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		if (points.size() >= maxPoints) {
 			points.remove();
 			ZSFormViewActivity.urlStack.remove();
+			ZSFormViewActivity.backStack.remove();
+			ZSFormViewActivity.tabStack.remove();
 		}
 	}
 
@@ -138,8 +142,8 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Turns urlStack into "M" and "L" commands, with "|" between strokes.
 	 * (1,2),(3,4),sep,(5,6),sep gives "M1.00,2.00 L3.00,4.00 |M5.00,6.00 |". It removes the
-	 * trailing entry from urlStack, so each call shortens the list. String.format uses the default
-	 * locale's decimal mark.
+	 * trailing entry from urlStack, so each call shortens the list. Numbers always take a decimal
+	 * point, whatever the device's locale.
 	 */
 	public String getSvgPath() {
 		StringBuffer sb = new StringBuffer();
@@ -152,7 +156,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 			PointF a = ZSFormViewActivity.urlStack.getFirst();
 			int size = ZSFormViewActivity.urlStack.size();
-			sb.append(String.format("M%.2f,%.2f ", a.x, a.y));
+			sb.append(String.format(Locale.US, "M%.2f,%.2f ", a.x, a.y));
 			PointF b;
 			while (i < size) {
 				b = ZSFormViewActivity.urlStack.get(i);
@@ -160,9 +164,9 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					sb.append("|");
 					i++;
 					b = ZSFormViewActivity.urlStack.get(i);
-					sb.append(String.format("M%.2f,%.2f ", b.x, b.y));
+					sb.append(String.format(Locale.US, "M%.2f,%.2f ", b.x, b.y));
 				} else
-					sb.append(String.format("L%.2f,%.2f ", b.x, b.y));
+					sb.append(String.format(Locale.US, "L%.2f,%.2f ", b.x, b.y));
 				i++;
 			}
 			sb.append("|");
@@ -188,7 +192,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 			Float a = ZSFormViewActivity.backStack.getFirst();
 			int size = ZSFormViewActivity.backStack.size();
-			sb.append(String.format("P%.2f ", a));
+			sb.append(String.format(Locale.US, "P%.2f ", a));
 			Float b;
 			while (i < size) {
 				b = ZSFormViewActivity.backStack.get(i);
@@ -196,9 +200,9 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					sb.append("|");
 					i++;
 					b = ZSFormViewActivity.backStack.get(i);
-					sb.append(String.format("P%.2f ", b));
+					sb.append(String.format(Locale.US, "P%.2f ", b));
 				} else
-					sb.append(String.format("Q%.2f ", b));
+					sb.append(String.format(Locale.US, "Q%.2f ", b));
 				i++;
 			}
 			sb.append("|");
@@ -224,7 +228,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 			PointF a = ZSFormViewActivity.tabStack.getFirst();
 			int size = ZSFormViewActivity.tabStack.size();
-			sb.append(String.format("V%.1f,%.1f ", a.x, a.y));
+			sb.append(String.format(Locale.US, "V%.1f,%.1f ", a.x, a.y));
 			PointF b;
 			while (i < size) {
 				b = ZSFormViewActivity.tabStack.get(i);
@@ -232,9 +236,9 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 					sb.append("|");
 					i++;
 					b = ZSFormViewActivity.tabStack.get(i);
-					sb.append(String.format("V%.1f,%.1f ", b.x, b.y));
+					sb.append(String.format(Locale.US, "V%.1f,%.1f ", b.x, b.y));
 				} else
-					sb.append(String.format("V%.1f,%.1f ", b.x, b.y));
+					sb.append(String.format(Locale.US, "V%.1f,%.1f ", b.x, b.y));
 				i++;
 			}
 			sb.append("|");
@@ -340,6 +344,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		// A Thread can be started only once, so it starts only if it is not already alive.
 		if (!drawThread.isAlive()) {
 			DebugLogger.info("mThread ", "to be started .. ");
+			drawThread.activity = activity;
 			drawThread.setRunning(true);
 			drawThread.start();
 		}
@@ -353,6 +358,8 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	protected PenSurfaceView() {
 		super(null);
+		// Created here, but started only in surfaceCreated.
+		drawThread = new PenDrawThread(getHolder());
 	}
 
 }
