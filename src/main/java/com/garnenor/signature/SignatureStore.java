@@ -100,9 +100,11 @@ public class SignatureStore
 		XmlPullParser parser = Xml.newPullParser();
 		boolean foundPage = false;
 		LoaderConfig p = new LoaderConfig();
+		FileInputStream in = null;
 		try 
 		{
-			parser.setInput(new FileInputStream(path), "UTF-8");
+			in = new FileInputStream(path);
+			parser.setInput(in, "UTF-8");
 			int eventType = parser.getEventType();
 			
 			System.out.println("->>>--Start Parsing For--->---"+pageName);
@@ -193,6 +195,8 @@ public class SignatureStore
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
 		}
 		
 		return null;
