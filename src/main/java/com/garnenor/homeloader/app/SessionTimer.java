@@ -53,10 +53,13 @@ public class SessionTimer {
             if (this.task != null) {
                 Log.e("TAG", ">>>VSUCCESS CANCEL>" + this.task.cancel());
             }
-            Log.e("TAG", ">>>VSUCCESS CANCEL>" + this.timer.purge());
-            // A cancelled java.util.Timer cannot schedule again, so a new Timer and task replace
-            // it.
-            this.timer.cancel();
+            // After a forced unregister there is no timer to purge or cancel.
+            if (this.timer != null) {
+                Log.e("TAG", ">>>VSUCCESS CANCEL>" + this.timer.purge());
+                // A cancelled java.util.Timer cannot schedule again, so a new Timer and task replace
+                // it.
+                this.timer.cancel();
+            }
 
             this.timer = new Timer();
             this.task = this.createTask();

@@ -46,5 +46,11 @@ public class SessionTimerTest {
         timer.unregister(true);
         tick(timer);
         assertEquals(2, timeouts);
+        // Registered again, the next user activity starts a new period, which times out.
+        timer.register(() -> timeouts++);
+        timer.reschedule();
+        tick(timer);
+        assertEquals(3, timeouts);
+        timer.unregister(true);
     }
 }
