@@ -235,9 +235,10 @@ public class ZSFormViewActivity extends Activity implements
 		CookieManager.getInstance().removeSessionCookie();
 		webView.clearCache(true);
 		webView.clearHistory();
-		if (bundle == null) {
+		// A recreated activity gets back the pages onSaveInstanceState kept; failing that, the url loads.
+		if (bundle == null || webView.restoreState(bundle) == null) {
 			DebugLogger.info("savedInstanceState",
-					"savedInstanceState is null url is loading ");
+					"no saved web view state, url is loading ");
 			webView.loadUrl(stringExtra);
 		}
 		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");

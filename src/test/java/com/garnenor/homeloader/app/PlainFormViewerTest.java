@@ -83,6 +83,15 @@ public class PlainFormViewerTest {
     }
 
     @Test
+    public void recreatedViewerShowsItsPageAgain() {
+        ActivityController<ZSFormViewActivity> controller = Robolectric.buildActivity(ZSFormViewActivity.class,
+                new Intent(app, ZSFormViewActivity.class).putExtra("form_url", "demo")).setup();
+        controller.recreate(); // a rotation
+        assertEquals("file:///android_asset/Htmlhipaaimage_1.html", lastUrl(controller.get()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void nextEnabledAtPageEndPostsFormAndMovesOnWhenOnline() {
         ZSFormViewActivity viewer = open("");
         assertEquals("file:///android_asset/Htmlhipaaimage_1.html", lastUrl(viewer));
