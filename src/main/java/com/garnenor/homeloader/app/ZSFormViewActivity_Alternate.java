@@ -700,6 +700,8 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				// reshows the dialog without its message.
 				restoreNeeded = flag;
 				hideProgress();
+				// hideProgress resumes the idle timer; it stays paused until onResume.
+				progressHelper.pause();
 				inputLocked = false;
 				strokeLimitReached = false;
 				sketchView.sketchThread.running = false;

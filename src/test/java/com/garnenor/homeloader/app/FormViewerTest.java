@@ -215,6 +215,25 @@ public class FormViewerTest {
     }
 
     @Test
+    public void idleTimerStaysPausedWhilePausedAfterAnUndo() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 600);
+        stroke(100, 100, 150, 120, 200, 140, 210, 150);
+        click(R.id.undo);                                   // locks input until redrawn
+        SignatureSession.getInstance().setFinished();       // the home screen's launch countdown ran out
+        controller.pause();
+        Field progressHelper = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
+        progressHelper.setAccessible(true);
+        SessionTimer timer = (SessionTimer) progressHelper.get(viewer);
+        new SessionTimerTask(timer).run();                  // the idle period passes in the background
+        idle(500);
+        assertFalse(viewer.isFinishing());
+        controller.resume();
+        new SessionTimerTask(timer).run();
+        idle(500);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void idleTimeoutPostsAutoSubmissionStoresEveryPageAndGoesHome() throws Exception {
         try (FormsServer forms = new FormsServer()) {
             start(forms.url("forms/Progress"), 600);
