@@ -33,8 +33,8 @@ public class DeviceUtils {
 	
 	
 	public static void keepScreenOn(Activity context){
-		// Marks the window as secure
-		context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
+		// Keeps the screen on while the window is shown
+		context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	public static boolean isDebugEnabled(){

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -152,6 +153,7 @@ public class FormViewerTest {
         assertEquals("1466", session.getWebViewHeight());      // 1500 - 30 - 4
         assertEquals(1466, viewer.sketchView.getLayoutParams().height);
         assertTrue(session.hasGrid());
+        assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFalse(viewer.nextButton.isEnabled());
         assertFalse(viewer.findViewById(R.id.submit).isEnabled());
 
