@@ -33,7 +33,12 @@ class PageTimeoutTask extends TimerTask{
         }
         if(uploader.mUrlToLoad.equalsIgnoreCase(url)){
             Log.i("", "=========Error====timertask============");
-            uploader.mWebView.loadUrl(url);
+            // This runs on the Timer thread, so the reload is posted to the handler's (main) thread.
+            uploader.mHandler.post(new Runnable() {
+                public void run() {
+                    uploader.mWebView.loadUrl(url);
+                }
+            });
         }
     }
 }

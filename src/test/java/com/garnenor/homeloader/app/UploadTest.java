@@ -57,6 +57,9 @@ public class UploadTest {
 
         @Implementation
         protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) { // as the platform refuses it
+                throw new IllegalStateException("WebView called on thread " + Thread.currentThread().getName());
+            }
             urls.add(url);
             super.loadUrl(url);
         }
@@ -131,6 +134,14 @@ public class UploadTest {
         // Page script sees the bridge's public methods; from target SDK 17 only annotated ones.
         assertTrue(app.getApplicationInfo().targetSdkVersion < 17 || m.isAnnotationPresent(JavascriptInterface.class));
         m.invoke(bridge, "sig", 0, 0, 800, 300, page, "");
+        idle();
+    }
+
+    /** The pending timeout expires on its Timer thread; the main thread then runs what it posted. */
+    void expire(SignatureDataUploader up) throws InterruptedException {
+        Thread timer = new Thread(up.mTimTask);
+        timer.start();
+        timer.join();
         idle();
     }
 
@@ -228,15 +239,13 @@ public class UploadTest {
         submit();
         SignatureDataUploader up = home.signatureUploader;
         client.onPageStarted(web, forms + "p1.html", null);
-        up.mTimTask.run(); // the page load timeout (60 s) expires: weighs 1
+        expire(up); // the page load timeout (60 s): weighs 1
         pageCalls("p1.html");
         urls.clear();
-        up.mTimTask.run(); // the data post timeout (180 s) expires: weighs 3
-        idle();
+        expire(up); // the data post timeout (180 s): weighs 3
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         client.onPageStarted(web, forms + "p1.html", null);
-        up.mTimTask.run(); // 5 in all: fatal
-        idle();
+        expire(up); // 5 in all: fatal
         dialog("Connection is very weak ! Do you wish to reset?");
         assertEquals(Arrays.asList(forms + "p1.html", forms + "p1.html"), urls);
         // A page missing from SignatureFile.xml still posts the form, with 0.
