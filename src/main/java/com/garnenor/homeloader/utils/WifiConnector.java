@@ -158,7 +158,9 @@ public class WifiConnector {
 	 */
 	private static boolean applyConfiguration(WifiConfiguration wifiConfiguration, WifiManager wifiManager,String password, boolean isNotConfigured) throws IllegalAccessException {
 		
-		wifiConfiguration.preSharedKey = "\"" + password + "\"";
+		// Only a WPA personal network takes a pre-shared key; open and WEP ones keep theirs unset.
+		if (password != null && wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
+			wifiConfiguration.preSharedKey = "\"" + password + "\"";
 		System.out.println("------isNotConfigured-------"+wifiConfiguration.describeContents()+"---->"+isNotConfigured);
 		
 		int netId=-1;

@@ -141,6 +141,7 @@ public class ConfigurationTest {
         view.findViewById(R.id.addNetwork_btn_connect).performClick();
         idle();
         assertTrue(shadowWifi.isNetworkEnabled(configured("\"Office\"").networkId));
+        assertNull(configured("\"Office\"").preSharedKey);          // an open network takes no key
         assertNull(config.getSupportFragmentManager().findFragmentByTag("dialog"));
         // Once the dialog has closed, the connected network shows.
         sendConnected();
