@@ -26,11 +26,12 @@ class AlternateScrollDownTouchListener implements View.OnTouchListener {
     this.activity.dismissOverlay();
 
     switch (paramMotionEvent.getActionMasked()) {
-      // 0 and 1 are ACTION_DOWN and ACTION_UP. The first step waits 300 ms.
+      // 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP. The first step waits 300 ms.
       case 0:
         handler = new Handler();
         handler.postDelayed(scrollRunnable, delayMillis);
         return false;
+      case 3:
       case 1:
       	// An UP with no earlier DOWN has nothing to cancel and is consumed.
       	if ( handler == null )

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Holding a press scrolls the form upward: the first step runs 300 ms after the press, then every
- * 20 ms until release.
+ * 20 ms until release or cancel.
  */
 class AutoScrollTouchListener implements View.OnTouchListener {
     Handler scrollHandler;
@@ -31,8 +31,9 @@ class AutoScrollTouchListener implements View.OnTouchListener {
                 this.scrollHandler = new Handler();
                 this.scrollHandler.postDelayed(this.scrollRunnable, this.scrollDelay);
                 break;
+            case 3:
             case 1:
-                // An ACTION_UP with no pending scroll is consumed.
+                // An ACTION_CANCEL (3) or ACTION_UP with no pending scroll is consumed.
                 if (this.scrollHandler == null) {
                     return true;
                 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Starts a repeating downward scroll when pressed and stops it on release. The first step waits
+ * Starts a repeating downward scroll when pressed and stops it on release or cancel. The first step waits
  * 300 ms, so a tap shorter than that never scrolls.
  */
 class ScrollDownTouchListener implements View.OnTouchListener {
@@ -33,6 +33,7 @@ class ScrollDownTouchListener implements View.OnTouchListener {
 			// A fresh Handler per press ties the repeating steps to this press only.
 			handler.postDelayed(scrollRunnable, delayMillis);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// An UP with no earlier DOWN has nothing to cancel and is consumed.
 			if (handler == null)

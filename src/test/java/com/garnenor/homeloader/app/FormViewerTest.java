@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -214,6 +215,23 @@ public class FormViewerTest {
         assertEquals("https://127.0.0.1/forms/Authority.html", home.getStringExtra("authority_url"));
         assertEquals(2, home.getIntExtra("page_count", 0));
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Holding down, then up, scrolls step by step until the parent cancels the press. */
+    @Test
+    public void cancelledPressStopsTheRepeatingScroll() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 1500);
+        int stopped = 0;
+        for (View button : new View[] {viewer.downButton, viewer.upButton}) {
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            idle(button == viewer.downButton ? 1000 : 400);
+            assertTrue(viewer.scrollView.getScrollY() != stopped);
+            stopped = viewer.scrollView.getScrollY();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+            idle(500);
+            assertEquals(stopped, viewer.scrollView.getScrollY());
+        }
     }
 
     @Test
