@@ -64,7 +64,7 @@ class FormWebViewClient extends WebViewClient {
         super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
         // connectionLost is only ever set here, never cleared. The error code is dropped.
         this.activity.connectionLost = true;
-        this.activity.serverAddress = paramString1;
+        this.activity.serverAddress = paramString2;
     }
 
     /**
