@@ -47,7 +47,7 @@ class LayoutToggleListener implements View.OnClickListener{
 
 			activity.leftRightToggle.setImageDrawable(activity.getResources().getDrawable(R.drawable.left_selected));
 
-			activity.formLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT);
+			activity.formLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			activity.formLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.scroll_layout);
 
 			activity.formLayout.setLayoutParams(activity.formLayoutParams);
