@@ -13,12 +13,13 @@ class ScrollUpRunnable implements Runnable
    @Override
    public void run()
    {
-      // Steps 10 px up. At scrollY 25 it moves to 15. At scrollY 8 the target is -2, so it stops
-      // without scrolling and disables the up button.
+      // Steps 10 px up. At scrollY 25 it moves to 15. At scrollY 8 the target is -2, so it scrolls
+      // to the top, stops and disables the up button.
       int toadd = touchListener.activity.scrollView.getScrollY() - 10;
 
       if (toadd <= 0)
       {
+         touchListener.activity.scrollView.scrollTo(touchListener.activity.scrollView.getScrollX(), 0);
          touchListener.activity.setUpEnabled(false);
          touchListener.handler.removeCallbacks(touchListener.scrollRunnable);
       }
