@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Starts a repeating upward scroll when pressed and stops it on release. The first step waits 300
+ * Starts a repeating upward scroll when pressed and stops it on release or cancel. The first step waits 300
  * ms, so a tap shorter than that never scrolls.
  */
 class ScrollUpTouchListener implements android.view.View.OnTouchListener {
@@ -33,6 +33,7 @@ class ScrollUpTouchListener implements android.view.View.OnTouchListener {
 			handler = new Handler();
 			handler.postDelayed(scrollRunnable, delayMillis);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// An UP with no earlier DOWN has nothing to cancel and is consumed.
 			if (handler == null)
