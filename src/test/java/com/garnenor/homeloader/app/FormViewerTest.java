@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -217,6 +219,7 @@ public class FormViewerTest {
         assertEquals("1466", session.getWebViewHeight());      // 1500 - 30 - 4
         assertEquals(1466, viewer.sketchView.getLayoutParams().height);
         assertTrue(session.hasGrid());
+        assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFalse(viewer.nextButton.isEnabled());
         assertFalse(viewer.findViewById(R.id.submit).isEnabled());
 
@@ -276,6 +279,42 @@ public class FormViewerTest {
         assertTrue(home.getBooleanExtra("Submit", false));
         assertEquals("https://127.0.0.1/forms/Authority.html", home.getStringExtra("authority_url"));
         assertEquals(2, home.getIntExtra("page_count", 0));
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Holding down, then up, scrolls step by step until the parent cancels the press. */
+    @Test
+    public void cancelledPressStopsTheRepeatingScroll() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 1500);
+        int stopped = 0;
+        for (View button : new View[] {viewer.downButton, viewer.upButton}) {
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            idle(button == viewer.downButton ? 1000 : 400);
+            assertTrue(viewer.scrollView.getScrollY() != stopped);
+            stopped = viewer.scrollView.getScrollY();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+            idle(500);
+            assertEquals(stopped, viewer.scrollView.getScrollY());
+        }
+    }
+
+    @Test
+    public void idleTimerStaysPausedWhilePausedAfterAnUndo() throws Exception {
+        start("https://127.0.0.1:1/forms/Progress", 600);
+        stroke(100, 100, 150, 120, 200, 140, 210, 150);
+        click(R.id.undo);                                   // locks input until redrawn
+        SignatureSession.getInstance().setFinished();       // the home screen's launch countdown ran out
+        controller.pause();
+        Field progressHelper = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
+        progressHelper.setAccessible(true);
+        SessionTimer timer = (SessionTimer) progressHelper.get(viewer);
+        new SessionTimerTask(timer).run();                  // the idle period passes in the background
+        idle(500);
+        assertFalse(viewer.isFinishing());
+        controller.resume();
+        new SessionTimerTask(timer).run();
+        idle(500);
         assertTrue(viewer.isFinishing());
     }
 
