@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: PC detection on TCP 50051 (availability) and 50052 (device name / version). */
+/** PC detection on TCP 50051 (availability) and 50052 (device name / version). */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionTest {
 

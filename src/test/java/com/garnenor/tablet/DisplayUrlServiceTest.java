@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the bound IDisplayUrlUpdater sets what GetConfig reports. */
+/** The bound IDisplayUrlUpdater sets what GetConfig reports. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayUrlServiceTest {
 

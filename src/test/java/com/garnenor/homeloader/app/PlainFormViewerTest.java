@@ -135,7 +135,7 @@ public class PlainFormViewerTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    /** Job 16: each page the viewer finishes reaches DisplayUrlService, which GetConfig reads. */
+    /** Each page the viewer finishes reaches DisplayUrlService, which GetConfig reads. */
     @Test
     public void finishedPagesReachDisplayUrlServiceUntilDestroyed() throws Exception {
         Intent bind = new Intent().setClassName(app, DisplayUrlService.class.getName());

@@ -48,7 +48,7 @@ public class RestartTest {
     public void restartBroadcastClearsFilesSchedulesRelaunchAndRebinds() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("SetUpConfigured", true).commit();
-        // The platform's part: the bind is recorded but not delivered (the CHAP service is job 5's).
+        // The platform's part: the bind is recorded but not delivered.
         shadowOf(app).declareComponentUnbindable(
                 new ComponentName(app.getPackageName(), "com.garnenor.tablet.ChapService"));
         ZSHomeLoaderActivity home = Robolectric.buildActivity(ZSHomeLoaderActivity.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 10: the upload of the signed pages, its errors, timeouts and reset prompt. */
+/** The upload of the signed pages, its errors, timeouts and reset prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UploadTest.RecordingWebView.class)
 public class UploadTest {
