@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 and 13: SetConfig's download of the pages over HTTPS and what the home screen shows. */
+/** SetConfig's download of the pages over HTTPS and what the home screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

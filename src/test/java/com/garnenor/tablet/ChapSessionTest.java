@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 5, 6 and the RESET part of 12: the CHAP server on TCP 50050 driven by the PC agent. */
+/** The CHAP server on TCP 50050 driven by the PC agent, RESET included. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapSessionTest {
 
