@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 8 (sign the forms) and 9 (idle timeout while signing). */
+/** Signing the forms, and the idle timeout while signing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-mdpi", shadows = FormViewerTest.PageEngine.class)
 public class FormViewerTest {
