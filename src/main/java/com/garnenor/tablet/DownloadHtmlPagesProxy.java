@@ -13,9 +13,9 @@ class DownloadHtmlPagesProxy implements IDownloadHtmlPages {
     }
     
     @Override
-    public boolean downloadHtmlPages(boolean localService, boolean[] isIp,
-            String defaultDomain, int mvnDataSize, int mrnDataSize,
-            String[] urls, String baseUrl)
+    public boolean downloadHtmlPages(boolean showHelp, boolean[] noScrolling,
+            String url, int maxPages, int disconnectMinutes,
+            String[] pages, String progressUrl)
             throws RemoteException {
         
         Parcel sent = Parcel.obtain();
@@ -26,13 +26,13 @@ class DownloadHtmlPagesProxy implements IDownloadHtmlPages {
             sent.writeInterfaceToken(DownloadHtmlPagesStub.DESCRIPTOR);
 
             // write method parameter
-            sent.writeInt(localService ? 1 : 0);
-            sent.writeBooleanArray(isIp);
-            sent.writeString(defaultDomain);
-            sent.writeInt(mvnDataSize);
-            sent.writeInt(mrnDataSize);
-            sent.writeStringArray(urls);
-            sent.writeString(baseUrl);
+            sent.writeInt(showHelp ? 1 : 0);
+            sent.writeBooleanArray(noScrolling);
+            sent.writeString(url);
+            sent.writeInt(maxPages);
+            sent.writeInt(disconnectMinutes);
+            sent.writeStringArray(pages);
+            sent.writeString(progressUrl);
 
             remote.transact(DownloadHtmlPagesStub.TRANSACTION_downloadHtmlPages, sent, received, 0);
 

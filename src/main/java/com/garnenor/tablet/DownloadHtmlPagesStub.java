@@ -55,17 +55,17 @@ public abstract class DownloadHtmlPagesStub extends Binder implements IDownloadH
                 data.enforceInterface(DESCRIPTOR);
 
                 // in method parameter defination
-                boolean localService = data.readInt() != 0;
-                boolean[] isIp = data.createBooleanArray();
-                String defaultDomain = data.readString();
-                int mvnDataSize = data.readInt();
-                int mrnDataSize = data.readInt();
-                String[] urls = data.createStringArray();
-                String baseUrl = data.readString();
+                boolean showHelp = data.readInt() != 0;
+                boolean[] noScrolling = data.createBooleanArray();
+                String url = data.readString();
+                int maxPages = data.readInt();
+                int disconnectMinutes = data.readInt();
+                String[] pages = data.createStringArray();
+                String progressUrl = data.readString();
 
                 // return method's calling result
-                boolean success = downloadHtmlPages(localService, isIp, defaultDomain, mvnDataSize,
-                        mrnDataSize, urls, baseUrl);
+                boolean success = downloadHtmlPages(showHelp, noScrolling, url, maxPages,
+                        disconnectMinutes, pages, progressUrl);
 
                 reply.writeNoException();
                 reply.writeInt(success ? 1 : 0);

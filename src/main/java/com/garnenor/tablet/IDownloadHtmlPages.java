@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 public interface IDownloadHtmlPages extends IInterface {
 
-    public boolean downloadHtmlPages(boolean localService, boolean[] isIp, String defaultDomain,
-            int mvnDataSize, int mrnDataSize, String[] urls, String baseUrl)
+    public boolean downloadHtmlPages(boolean showHelp, boolean[] noScrolling, String url,
+            int maxPages, int disconnectMinutes, String[] pages, String progressUrl)
             throws RemoteException;
 }
