@@ -5,5 +5,5 @@ import android.os.RemoteException;
 
 public interface IChapServiceStartup extends IInterface {
 
-    public int registerDevice(String serialNo, String hostname, String busRefNo) throws RemoteException;
+    public int registerDevice(String battery, String serialNo, String deviceName) throws RemoteException;
 }
