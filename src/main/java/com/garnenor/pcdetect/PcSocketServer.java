@@ -92,7 +92,7 @@ public class PcSocketServer {
 			Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
 			SelectionKey key;
 			if (iter.hasNext()) {
-				key = (SelectionKey) iter.next();
+				key = iter.next();
 				Log.d("SocketOperations", "Inside Iteration : " + key);
 				// remove the current entry from the iterator to avoid
 				// duplication

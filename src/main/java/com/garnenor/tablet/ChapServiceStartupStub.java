@@ -26,7 +26,7 @@ public abstract class ChapServiceStartupStub extends Binder implements IChapServ
             return null;
         }
         
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null) && (iin instanceof IChapServiceStartup))) {
             return ((IChapServiceStartup) iin);
         }

@@ -27,7 +27,7 @@ public abstract class DownloadHtmlPagesStub extends Binder implements IDownloadH
             return null;
         }
 
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null) && (iin instanceof IDownloadHtmlPages))) {
             return ((IDownloadHtmlPages) iin);
         }

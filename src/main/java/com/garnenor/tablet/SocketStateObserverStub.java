@@ -25,7 +25,7 @@ public abstract class SocketStateObserverStub extends Binder implements ISocketS
         if ((obj == null)) {
             return null;
         }
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (((iin != null) && (iin instanceof ISocketStateObserver))) {
             return ((ISocketStateObserver) iin);
         }
