@@ -117,11 +117,11 @@ class ChapServer implements Runnable {
 
                         Log.d("ChapService", "Client socket info : " + s);
 
-                        ClientInfo clienInfo = new ClientInfo(service, s.getPort(), clientCount++);
-                        clientChannel.register(selector, SelectionKey.OP_READ, clienInfo);
+                        ClientInfo clientInfo = new ClientInfo(service, s.getPort(), clientCount++);
+                        clientChannel.register(selector, SelectionKey.OP_READ, clientInfo);
 
                         try {
-                            session = new ChapSession(this, selector, clienInfo);
+                            session = new ChapSession(this, selector, clientInfo);
                             session.handleSession();
                         } catch (NullPointerException e) {
                             e.printStackTrace();
