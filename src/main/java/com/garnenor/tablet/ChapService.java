@@ -19,7 +19,7 @@ public class ChapService extends Service {
     static volatile boolean serverRunning = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
