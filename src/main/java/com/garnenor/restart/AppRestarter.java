@@ -13,12 +13,12 @@ public class AppRestarter {
 		// Schedule the home activity to start again in one second, then kill this process.
 		Intent intent = new Intent(context, ZSHomeLoaderActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pindingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
-				pindingIntent);
+				pendingIntent);
 		Process.killProcess(Process.myPid());
 	}
 }
