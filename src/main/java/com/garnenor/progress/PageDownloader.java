@@ -74,10 +74,10 @@ public class PageDownloader {
 			}
 
 			// Create an SSLContext that uses our TrustManager
-			SSLContext context1 = SSLContext.getInstance("TLS");
-			context1.init(null, trustManagers, null);
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, trustManagers, null);
 
-			connection.setSSLSocketFactory(context1.getSocketFactory());
+			connection.setSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (Exception e) {
 			throw new PageException(e);
 		}
