@@ -8,20 +8,20 @@ public class DownloadThread extends Thread {
 	private static final String TAG = DownloadThread.class.getSimpleName();
 	private PageDownloader downloader;
 	private Context context;
-	private String url;
+	private String formProgress;
 	private int mode;
 
-	public DownloadThread(Context context, String url, int mode) {
+	public DownloadThread(Context context, String formProgress, int mode) {
 		this.context = context;
 		this.mode = mode;
 		downloader = new PageDownloader();
-		this.url = url;
+		this.formProgress = formProgress;
 	}
 
 	@Override
 	public void run() {
 		try {
-			downloader.sendRequest(context, url, mode);
+			downloader.sendRequest(context, formProgress, mode);
 		} catch (PageException e) {
 			e.printStackTrace();
 		}
