@@ -36,20 +36,20 @@ public class LoginHandler extends ChapRequestHandler {
     /**
      * Create a random hex value from the given number of random bytes.
      * 
-     * @param bits Number of random bytes; the returned hex string is twice as long.
+     * @param byteCount Number of random bytes; the returned hex string is twice as long.
      * @return A valid String. (null if failed)
      */
-    private String randomHex(int bits) {
+    private String randomHex(int byteCount) {
         int index = 0;
         String result = null;
         char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
         'a', 'b', 'c', 'd', 'e', 'f' };
         // Create a random object and buffer for storing random result.
-        if (bits > 0) {
-            byte[] randomBuff = new byte[bits];
+        if (byteCount > 0) {
+            byte[] randomBuff = new byte[byteCount];
             new SecureRandom().nextBytes(randomBuff);
 
-            char[] tempBuff = new char[bits * 2];
+            char[] tempBuff = new char[byteCount * 2];
             for (int i = 0; i < randomBuff.length; i++) {
                 byte b = randomBuff[i];
                 tempBuff[index++] = hexDigits[Math.abs(b >> 4)];
