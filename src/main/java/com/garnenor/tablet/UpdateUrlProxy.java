@@ -15,13 +15,13 @@ class UpdateUrlProxy implements IDisplayUrlUpdater {
     }
 
     @Override
-    public void updateDisplayingUrl(String url, boolean isFile) throws RemoteException {
+    public void updateDisplayingUrl(String url, boolean state) throws RemoteException {
         Parcel this_data = Parcel.obtain();
         Parcel this_reply = Parcel.obtain();
         try {
             this_data.writeInterfaceToken("com.garnenor.tablet.UpdateURL");
             this_data.writeString(url);
-            this_data.writeInt(isFile ? 1 : 0);
+            this_data.writeInt(state ? 1 : 0);
             remote.transact(1, this_data, this_reply, 0);
             this_reply.readException();
         } finally {

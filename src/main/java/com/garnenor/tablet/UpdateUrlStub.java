@@ -50,8 +50,8 @@ public abstract class UpdateUrlStub extends Binder implements IDisplayUrlUpdater
             case 1: {
                 data.enforceInterface("com.garnenor.tablet.UpdateURL");
                 String url = data.readString();
-                boolean isFile = (data.readInt() != 0);
-                this.updateDisplayingUrl(url, isFile);
+                boolean state = (data.readInt() != 0);
+                this.updateDisplayingUrl(url, state);
                 reply.writeNoException();
                 return true;
             }
