@@ -22,7 +22,7 @@ class UpdateUrlProxy implements IDisplayUrlUpdater {
             this_data.writeInterfaceToken("com.garnenor.tablet.UpdateURL");
             this_data.writeString(url);
             this_data.writeInt(state ? 1 : 0);
-            remote.transact(1, this_data, this_reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, this_data, this_reply, 0);
             this_reply.readException();
         } finally {
             this_reply.recycle();

@@ -47,7 +47,7 @@ public abstract class UpdateUrlStub extends Binder implements IDisplayUrlUpdater
                 return true;
             }
 
-            case 1: {
+            case IBinder.FIRST_CALL_TRANSACTION: {
                 data.enforceInterface("com.garnenor.tablet.UpdateURL");
                 String url = data.readString();
                 boolean state = (data.readInt() != 0);
