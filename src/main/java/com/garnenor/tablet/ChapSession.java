@@ -108,13 +108,13 @@ class ChapSession {
                     throw new ChapException("Session completed .");
                 }
 
-                String requeString = new String(readBuffer.array(), 0, n);
+                String requestString = new String(readBuffer.array(), 0, n);
 
                 if (!readingXml) {
-                    readingXml = requeString.contains("<Request cmd=");
+                    readingXml = requestString.contains("<Request cmd=");
                 }
                 if (readingXml) {
-                    while (!requeString.endsWith("</Request>")) {
+                    while (!requestString.endsWith("</Request>")) {
                         readyKey.interestOps(SelectionKey.OP_READ);
                         readBuffer.clear();
 
@@ -122,20 +122,20 @@ class ChapSession {
                         if (n == -1) {
                             throw new ChapException("Session completed .");
                         }
-                        requeString += new String(readBuffer.array(), 0, n);
+                        requestString += new String(readBuffer.array(), 0, n);
                     }
                     readingXml = false;
-                    String cleansedcontent = requeString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
-                    requeString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
+                    String cleansedcontent = requestString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
+                    requestString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
                 }
-                Log.d("ChapService", "requeStringrequeString : " + requeString);
-                if (this.phase >= 2 && requeString != null && requeString.contains("<Query>RESET</Query>")) {
+                Log.d("ChapService", "requeStringrequeString : " + requestString);
+                if (this.phase >= 2 && requestString != null && requestString.contains("<Query>RESET</Query>")) {
                     throw new ChapException("RESET");
                 }
 
                 ChapHandlerProxy handler;
                 try {
-                    handler = new ChapHandlerProxy(server.service.getBaseContext(), requeString);
+                    handler = new ChapHandlerProxy(server.service.getBaseContext(), requestString);
                     this.request = handler;
                     if (!handler.handleRequest()) {
                         throw new ChapException("Parse CHAP request incomplete.");
