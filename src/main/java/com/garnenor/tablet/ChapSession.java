@@ -151,12 +151,11 @@ class ChapSession {
                 }
 
                 if (this.phase == 1) {
-                    LoginHandler loginHandler = login;
-                    if (loginHandler == null || loginHandler.getPhase() != 2) {
+                    if (login == null || login.getPhase() != 2) {
                         throw new ChapException("Client should request login phase at 2th!");
                     }
 
-                    String actualDigest = loginHandler.getChapResponse();
+                    String actualDigest = login.getChapResponse();
 
                     Log.d("ChapService", "MD5(Agent response) : " + actualDigest);
 
