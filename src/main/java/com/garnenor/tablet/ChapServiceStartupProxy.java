@@ -31,9 +31,8 @@ class ChapServiceStartupProxy implements IChapServiceStartup {
 
             // read method in exception and return value
             received.readException();
-            int lastProcessId = received.readInt();
 
-            return lastProcessId;
+            return received.readInt();
         } finally {
             received.recycle();
             sent.recycle();

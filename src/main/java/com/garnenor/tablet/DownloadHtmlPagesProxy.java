@@ -38,9 +38,8 @@ class DownloadHtmlPagesProxy implements IDownloadHtmlPages {
 
             // read method in exception and return value
             received.readException();
-            boolean success = received.readInt() != 0;
 
-            return success;
+            return received.readInt() != 0;
         } finally {
             received.recycle();
             sent.recycle();

@@ -26,9 +26,8 @@ class SocketStateObserverProxy implements ISocketStateObserver {
 
             // read method return value
             received.readException();
-            boolean socketConnected = received.readInt() != 0;
 
-            return socketConnected;
+            return received.readInt() != 0;
         } finally {
             received.recycle();
             sent.recycle();
