@@ -65,9 +65,8 @@ class ChapServer implements Runnable {
             if (iter.hasNext()) {
 
                 // Get key from set
-                SelectionKey key = (SelectionKey) iter.next();
+                return (SelectionKey) iter.next();
 
-                return key;
             }
         }
 

@@ -71,8 +71,7 @@ class ChapSession {
         // Look at each key in the selected set
         if (iter.hasNext()) {
             // Get key from set
-            SelectionKey key = (SelectionKey) iter.next();
-            return key;
+            return (SelectionKey) iter.next();
         }
 
         return null;

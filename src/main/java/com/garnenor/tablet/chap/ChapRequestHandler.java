@@ -26,8 +26,7 @@ public abstract class ChapRequestHandler {
     public abstract String buildResponse();
 
     protected InputStream stringToStream(String string) {
-        ByteArrayInputStream in = new ByteArrayInputStream(string.getBytes());
-        return in;
+        return new ByteArrayInputStream(string.getBytes());
     }
 
     @SuppressWarnings("unchecked")

@@ -173,8 +173,7 @@ public class LoginHandler extends ChapRequestHandler {
         responses.add(new ChapElement("CHAP", null, 2));
 
         // serialize response
-        String response = serializeResponse("LoginRequest", responses);
-        return response;
+        return serializeResponse("LoginRequest", responses);
     }
 
     /**

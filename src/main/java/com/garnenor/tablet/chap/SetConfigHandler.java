@@ -191,7 +191,6 @@ public class SetConfigHandler extends ChapRequestHandler {
         // Status
         responses.add(new ChapElement("Status", "Success"
                 , 3));
-        String response = serializeResponse("SetConfig", responses);
-        return response;
+        return serializeResponse("SetConfig", responses);
     }
 }

@@ -43,7 +43,6 @@ public class NetworkUtils {
     }
 
     public static String md5Hex (byte[] buf) {
-        String result = "";
         // Null or empty input skips hashing and returns a fixed constant in lowercase.
         if (buf==null || buf.length==0) return "D41D8CD98F00B204E9800998ECF8427E".toLowerCase();
 
@@ -66,8 +65,7 @@ public class NetworkUtils {
             e.printStackTrace();
         }
 
-        result = md5HexString.toString();
-        return result;
+        return md5HexString.toString();
     }
 
     /**
