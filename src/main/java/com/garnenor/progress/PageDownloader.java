@@ -29,7 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class PageDownloader {
 
 	private String tag = PageDownloader.class.getSimpleName();
-	private SignatureSession apiClient = SignatureSession.getInstance();
+	private SignatureSession session = SignatureSession.getInstance();
 	private static TrustManager[] trustManagers = null;
 
 	// Failure tracking
@@ -162,15 +162,15 @@ public class PageDownloader {
 			switch (requestCallID) {
 			case 1:
 				requestData = "currentFormProgress@" + formProgress;
-				requestUrl = apiClient.getProgressUpdateLink();
+				requestUrl = session.getProgressUpdateLink();
 				break;
 			case 2:
 				requestData = "DisconnectedSessionAutoSubmissionCallback";
-				requestUrl = apiClient.getProgressUpdateLink();
+				requestUrl = session.getProgressUpdateLink();
 				break;
 			case 3:
 				requestData = "ResetConnection";
-				requestUrl = apiClient.getResetUrl();
+				requestUrl = session.getResetUrl();
 				break;
 			}
 
