@@ -22,13 +22,13 @@ public class PcSocketServer {
 	volatile Selector selector;
 	private int clientCount;
 
-	private SignatureSession statusProvider;
+	private SignatureSession session;
 
 	protected String lastRequest;
 
 	public PcSocketServer() {
 		super();
-		statusProvider = SignatureSession.getInstance();
+		session = SignatureSession.getInstance();
 	}
 
 	public static byte[] intToBytes(final int v) {
@@ -134,7 +134,7 @@ public class PcSocketServer {
 								if(operation == 1) {
 									final String marker = "?";
 									response = "<AVAILABILITY>DONE" + marker + "<AVAILABILITY>";
-									response = response.replace(marker, this.statusProvider.getPageAnchor());
+									response = response.replace(marker, this.session.getPageAnchor());
 									byte[] out = response.getBytes();
 									responseBuffer.put(intToBytes(out.length));
 									responseBuffer.put(out);
