@@ -39,9 +39,9 @@ class DownloadReceiver extends BroadcastReceiver
 		{
 			// A missing download_state reads as 0, which no case handles, so such a broadcast only
 			// shows loading.
-			int STATE = intent.getIntExtra("download_state", 0);
+			int state = intent.getIntExtra("download_state", 0);
 			
-			switch (STATE) 
+			switch (state) 
 			{
 				case 2:
 					this.registry.callback.showError(false, "Cannot download documents from nForm Connect.  This is likely due to poor wifi connectivity.  Please check your wifi connection on this tablet as well as the nForm Connect computer.");
