@@ -7,10 +7,10 @@ class ClientInfo {
 	private int id;
 	private int port;
 
-	public ClientInfo(PcSocketServer owner, int port, int receiveCount) {
+	public ClientInfo(PcSocketServer owner, int port, int id) {
 		this.owner = owner;
 		this.port = port;
-		this.id = receiveCount;
+		this.id = id;
 	}
 
 	@Override
