@@ -36,7 +36,7 @@ public class HtmlPageDownload extends Service implements StatusBase {
 			fileName = requestedURL.substring(requestedURL.lastIndexOf("/") + 1);
 		}catch ( IndexOutOfBoundsException e ) {
 			fileName = "fileOnRetrievalError.html";
-			PageLogger.showMessage(HtmlPageDownload.this, "ERROR WHILE DOWNLOADING FILES " + e.toString());
+			PageLogger.showMessage(this, "ERROR WHILE DOWNLOADING FILES " + e.toString());
 		}
 		if (count == htmlFileNames.size())
 			htmlFileNames.add(fileName);
@@ -62,7 +62,7 @@ public class HtmlPageDownload extends Service implements StatusBase {
 	
 	
 	// The binder through which clients start the downloads.
-	private final DownloadHtmlPagesStub binder = new DownloadStartListener(this);;
+	private final DownloadHtmlPagesStub binder = new DownloadStartListener(this);
 	
 	@Override
 	public IBinder onBind(Intent intent) {
