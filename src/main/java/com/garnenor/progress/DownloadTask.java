@@ -99,8 +99,7 @@ class DownloadTask implements Runnable {
 		// Non-canceled downloads are passed on in a data bundle
 		if (!parent.service.cancelled) {
 			String authority_name = html_url.substring(html_url.lastIndexOf("/") + 1);
-			String formURLForWebPage = null;
-			formURLForWebPage = Uri.fromFile(
+			String formURLForWebPage = Uri.fromFile(
 						new File(FileUtils.getFilePath(parent.service,authority_name))).toString();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
