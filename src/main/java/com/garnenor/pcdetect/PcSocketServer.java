@@ -22,13 +22,13 @@ public class PcSocketServer {
 	volatile Selector selector;
 	private int clientCount;
 
-	private SignatureSession statusProvider;
+	private SignatureSession session;
 
 	protected String lastRequest;
 
 	public PcSocketServer() {
 		super();
-		statusProvider = SignatureSession.getInstance();
+		session = SignatureSession.getInstance();
 	}
 
 	public static byte[] intToBytes(final int v) {
@@ -92,7 +92,7 @@ public class PcSocketServer {
 			Iterator<SelectionKey> iter = selector.selectedKeys().iterator();
 			SelectionKey key;
 			if (iter.hasNext()) {
-				key = (SelectionKey) iter.next();
+				key = iter.next();
 				Log.d("SocketOperations", "Inside Iteration : " + key);
 				// remove the current entry from the iterator to avoid
 				// duplication
@@ -134,7 +134,7 @@ public class PcSocketServer {
 								if(operation == 1) {
 									final String marker = "?";
 									response = "<AVAILABILITY>DONE" + marker + "<AVAILABILITY>";
-									response = response.replace(marker, this.statusProvider.getPageAnchor());
+									response = response.replace(marker, this.session.getPageAnchor());
 									byte[] out = response.getBytes();
 									responseBuffer.put(intToBytes(out.length));
 									responseBuffer.put(out);

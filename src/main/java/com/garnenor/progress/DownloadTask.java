@@ -45,7 +45,7 @@ class DownloadTask implements Runnable {
 				break;
 			}
 			// Record the local file name for this page
-			String fileName = parent.service.recordFileName(pagesURL[j], (int) j );
+			String fileName = parent.service.recordFileName(pagesURL[j], j );
 
 			// Check to see if there was an error recording the file name
 			if( fileName.equalsIgnoreCase("fileOnRetrievalError.html") ){
@@ -99,8 +99,7 @@ class DownloadTask implements Runnable {
 		// Non-canceled downloads are passed on in a data bundle
 		if (!parent.service.cancelled) {
 			String authority_name = html_url.substring(html_url.lastIndexOf("/") + 1);
-			String formURLForWebPage = null;
-			formURLForWebPage = Uri.fromFile(
+			String formURLForWebPage = Uri.fromFile(
 						new File(FileUtils.getFilePath(parent.service,authority_name))).toString();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();

@@ -65,9 +65,8 @@ class ChapServer implements Runnable {
             if (iter.hasNext()) {
 
                 // Get key from set
-                SelectionKey key = (SelectionKey) iter.next();
+                return (SelectionKey) iter.next();
 
-                return key;
             }
         }
 
@@ -117,11 +116,11 @@ class ChapServer implements Runnable {
 
                         Log.d("ChapService", "Client socket info : " + s);
 
-                        ClientInfo clienInfo = new ClientInfo(service, s.getPort(), clientCount++);
-                        clientChannel.register(selector, SelectionKey.OP_READ, clienInfo);
+                        ClientInfo clientInfo = new ClientInfo(service, s.getPort(), clientCount++);
+                        clientChannel.register(selector, SelectionKey.OP_READ, clientInfo);
 
                         try {
-                            session = new ChapSession(this, selector, clienInfo);
+                            session = new ChapSession(this, selector, clientInfo);
                             session.handleSession();
                         } catch (NullPointerException e) {
                             e.printStackTrace();

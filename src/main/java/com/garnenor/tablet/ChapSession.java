@@ -71,8 +71,7 @@ class ChapSession {
         // Look at each key in the selected set
         if (iter.hasNext()) {
             // Get key from set
-            SelectionKey key = (SelectionKey) iter.next();
-            return key;
+            return (SelectionKey) iter.next();
         }
 
         return null;
@@ -108,13 +107,13 @@ class ChapSession {
                     throw new ChapException("Session completed .");
                 }
 
-                String requeString = new String(readBuffer.array(), 0, n);
+                String requestString = new String(readBuffer.array(), 0, n);
 
                 if (!readingXml) {
-                    readingXml = requeString.contains("<Request cmd=");
+                    readingXml = requestString.contains("<Request cmd=");
                 }
                 if (readingXml) {
-                    while (!requeString.endsWith("</Request>")) {
+                    while (!requestString.endsWith("</Request>")) {
                         readyKey.interestOps(SelectionKey.OP_READ);
                         readBuffer.clear();
 
@@ -122,20 +121,20 @@ class ChapSession {
                         if (n == -1) {
                             throw new ChapException("Session completed .");
                         }
-                        requeString += new String(readBuffer.array(), 0, n);
+                        requestString += new String(readBuffer.array(), 0, n);
                     }
                     readingXml = false;
-                    String cleansedcontent = requeString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
-                    requeString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
+                    String cleansedcontent = requestString.replaceAll("[^\\x20-\\x7e]", "").replaceAll("[~]", "");
+                    requestString = cleansedcontent.substring(Math.max(0, cleansedcontent.indexOf("<?xml")), cleansedcontent.length());
                 }
-                Log.d("ChapService", "requeStringrequeString : " + requeString);
-                if (this.phase >= 2 && requeString != null && requeString.contains("<Query>RESET</Query>")) {
+                Log.d("ChapService", "requeStringrequeString : " + requestString);
+                if (this.phase >= 2 && requestString != null && requestString.contains("<Query>RESET</Query>")) {
                     throw new ChapException("RESET");
                 }
 
                 ChapHandlerProxy handler;
                 try {
-                    handler = new ChapHandlerProxy(server.service.getBaseContext(), requeString);
+                    handler = new ChapHandlerProxy(server.service.getBaseContext(), requestString);
                     this.request = handler;
                     if (!handler.handleRequest()) {
                         throw new ChapException("Parse CHAP request incomplete.");
@@ -151,12 +150,11 @@ class ChapSession {
                 }
 
                 if (this.phase == 1) {
-                    LoginHandler loginHandler = login;
-                    if (loginHandler == null || loginHandler.getPhase() != 2) {
+                    if (login == null || login.getPhase() != 2) {
                         throw new ChapException("Client should request login phase at 2th!");
                     }
 
-                    String actualDigest = loginHandler.getChapResponse();
+                    String actualDigest = login.getChapResponse();
 
                     Log.d("ChapService", "MD5(Agent response) : " + actualDigest);
 

@@ -15,14 +15,14 @@ class UpdateUrlProxy implements IDisplayUrlUpdater {
     }
 
     @Override
-    public void updateDisplayingUrl(String url, boolean isFile) throws RemoteException {
+    public void updateDisplayingUrl(String url, boolean state) throws RemoteException {
         Parcel this_data = Parcel.obtain();
         Parcel this_reply = Parcel.obtain();
         try {
             this_data.writeInterfaceToken("com.garnenor.tablet.UpdateURL");
             this_data.writeString(url);
-            this_data.writeInt(isFile ? 1 : 0);
-            remote.transact(1, this_data, this_reply, 0);
+            this_data.writeInt(state ? 1 : 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, this_data, this_reply, 0);
             this_reply.readException();
         } finally {
             this_reply.recycle();

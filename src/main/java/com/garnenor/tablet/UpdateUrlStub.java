@@ -47,11 +47,11 @@ public abstract class UpdateUrlStub extends Binder implements IDisplayUrlUpdater
                 return true;
             }
 
-            case 1: {
+            case IBinder.FIRST_CALL_TRANSACTION: {
                 data.enforceInterface("com.garnenor.tablet.UpdateURL");
                 String url = data.readString();
-                boolean isFile = (data.readInt() != 0);
-                this.updateDisplayingUrl(url, isFile);
+                boolean state = (data.readInt() != 0);
+                this.updateDisplayingUrl(url, state);
                 reply.writeNoException();
                 return true;
             }
