@@ -306,7 +306,7 @@ public class SignatureStore
 		//--------------------------------------
 		Log.e("Tracking", "===TRACK =====WRITING GPS DATA=============");
 		Element gpsCoords = document.createElement("GPSCoordinates");
-		gpsCoords.appendChild(document.createTextNode(encode(signature.getResultUrl())));
+		gpsCoords.appendChild(document.createTextNode(encode(signature.getLocation())));
 		page.appendChild(gpsCoords);
 
 		//WebView Width

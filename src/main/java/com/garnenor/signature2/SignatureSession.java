@@ -34,7 +34,7 @@ public class SignatureSession extends StrokeHistory {
 	private boolean noScrollFlags[];
 	private int maxIdleTime;
 	private int requestedPage;
-	private String resultUrl;
+	private String location;
 	private String resetUrl;
 	private boolean forward;
 	private int canvasWidth;
@@ -62,7 +62,7 @@ public class SignatureSession extends StrokeHistory {
 		this.selectedIndex = -1;
 		this.navigating = true;
 		this.finished = false;
-		this.resultUrl = null;
+		this.location = null;
 		this.forward = true;
 	}
 
@@ -274,8 +274,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setResultUrl(final String url) {
-		this.resultUrl = url;
+	public void setLocation(final String location) {
+		this.location = location;
 	}
 
 
@@ -433,8 +433,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getResultUrl() {
-		return resultUrl;
+	public String getLocation() {
+		return location;
 	}
 
 

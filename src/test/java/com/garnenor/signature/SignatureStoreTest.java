@@ -43,7 +43,7 @@ public class SignatureStoreTest {
         session = SignatureSession.getInstance();
         session.setCanvasWidth(300);
         session.setCanvasHeight(400);
-        session.setResultUrl("1.5,2.5");
+        session.setLocation("1.5,2.5");
     }
 
     /** Two strokes as SketchView leaves them: (1,2) (3,4) | (5,6) |. */

@@ -150,7 +150,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 	final void restoreState() {
 		boolean flag = true;
-		model.setResultUrl(stateHelper.getLocationString());
+		model.setLocation(stateHelper.getLocationString());
 		String fileName = model.getCurrentFileName();
 		boolean pageFlags[] = dataManager.getPageFlags(fileName);
 		boolean locked;

@@ -94,7 +94,7 @@ public class UploadTest {
         }
         s.setCanvasWidth(800);
         s.setCanvasHeight(300);
-        s.setResultUrl("7.5,45.25");
+        s.setLocation("7.5,45.25");
         store.addPage(s.getCurrentFileName());
         s.clearStrokes();
         s.advancePage();
