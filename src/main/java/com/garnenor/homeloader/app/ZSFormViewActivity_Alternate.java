@@ -55,7 +55,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	SignatureSession model = SignatureSession.getInstance();
 	private SignatureManager dataManager = null;	
 	private SessionTimer progressHelper = null;
-	private LocationTracker stateHelper = null;
+	private LocationTracker locationProvider = null;
 	ImageView upButton = null;
 	ImageView downButton = null;
 	ImageView undoButton = null;
@@ -150,7 +150,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 	final void restoreState() {
 		boolean flag = true;
-		model.setLocation(stateHelper.getLocationString());
+		model.setLocation(locationProvider.getLocationString());
 		String fileName = model.getCurrentFileName();
 		boolean pageFlags[] = dataManager.getPageFlags(fileName);
 		boolean locked;
@@ -628,7 +628,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		registerReceiver(restartReceiver, filter);
 		this.busy = false;
 		this.leftRightMode = true;
-		stateHelper = new LocationTracker(this);
+		locationProvider = new LocationTracker(this);
 		scrollLayout = (RelativeLayout) findViewById(com.garnenor.homeloader.R.id.scroll_layout);
 		formLayout = (RelativeLayout) findViewById(com.garnenor.homeloader.R.id.form_layout);
 		upButton = (ImageView) findViewById(com.garnenor.homeloader.R.id.up);
