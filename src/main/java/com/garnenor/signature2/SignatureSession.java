@@ -30,7 +30,7 @@ public class SignatureSession extends StrokeHistory {
 	private String formUrl;
 	private SignatureGrid signatureGrid;
 	private boolean navigating;
-	private int selectedIndex;
+	private int savedScrollY;
 	private boolean noScrollFlags[];
 	private int maxIdleTime;
 	private int requestedPage;
@@ -59,7 +59,7 @@ public class SignatureSession extends StrokeHistory {
 		this.maxIdleTime = 0;
 		this.authorityUrl = "";
 		this.formUrl = "";
-		this.selectedIndex = -1;
+		this.savedScrollY = -1;
 		this.navigating = true;
 		this.finished = false;
 		this.location = null;
@@ -269,8 +269,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setSelectedIndex(int index) {
-		this.selectedIndex = index;
+	public void setSavedScrollY(int scrollY) {
+		this.savedScrollY = scrollY;
 	}
 
 
@@ -346,13 +346,13 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getSavedScrollY() {
+		return savedScrollY;
 	}
 
 
-	public void clearSelectedIndex() {
-		this.selectedIndex = -1;
+	public void clearSavedScrollY() {
+		this.savedScrollY = -1;
 	}
 
 

@@ -447,11 +447,11 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
       // -1 means no saved scroll. A saved one is applied once the surface has its size, then
       // cleared.
-      int pendingScroll = this.activity.model.getSelectedIndex();
+      int pendingScroll = this.activity.model.getSavedScrollY();
       if(pendingScroll != -1) {
          System.out.println(">onScroll : " + pendingScroll);
          this.activity.scrollView.scrollTo(0, pendingScroll);
-         this.activity.model.clearSelectedIndex();
+         this.activity.model.clearSavedScrollY();
       }
 
       // From here on this view draws straight from the model's lists.

@@ -737,7 +737,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			model.endNavigation();
 			model.setRequestedPage(current_page);
 			model.setSignerId(model.getSignerName());
-			model.setSelectedIndex(scrollView.getScrollY());
+			model.setSavedScrollY(scrollView.getScrollY());
 		}
 		
 	}
