@@ -26,7 +26,7 @@ public class SignatureSession extends StrokeHistory {
 	private SparseArray pageUrls;
 	private String authorityUrl;
 	private String progressUpdateLink;
-	private String signerName;
+	private String startedUrl;
 	private String formUrl;
 	private SignatureGrid signatureGrid;
 	private boolean navigating;
@@ -50,7 +50,7 @@ public class SignatureSession extends StrokeHistory {
 		this.htmlFileNames = new ArrayList();
 		this.pageUrls = new SparseArray();
 
-		this.signerName = "";
+		this.startedUrl = "";
 		this.currentPage = 1;
 		this.requestedPage = -1;
 		this.progressUpdateLink = "";
@@ -253,8 +253,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setSignerName(final String signerName) {
-		this.signerName = signerName;
+	public void setStartedUrl(final String url) {
+		this.startedUrl = url;
 	}
 
 
@@ -298,11 +298,6 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setSignerId(String id) {
-		this.signerName = id;
-	}
-
-
 	public void setFinished() {
 		this.finished = true;
 	}
@@ -331,8 +326,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getSignerName() {
-		return signerName;
+	public String getStartedUrl() {
+		return startedUrl;
 	}
 
 

@@ -36,8 +36,8 @@ class PageWebViewClient extends WebViewClient {
         this.activity.currentUrl = url;
         this.activity.scrollView.scrollTo(0, 0);
         this.activity.isLoading = false;
-        // The model's signer name is set to the page URL as it stands.
-        this.activity.model.setSignerName(url);
+        // The model keeps the started page URL as it stands.
+        this.activity.model.setStartedUrl(url);
     }
 
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

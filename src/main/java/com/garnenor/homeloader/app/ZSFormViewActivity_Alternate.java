@@ -719,9 +719,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		dismissOverlay();
 
 		if (restoreNeeded) {
-			String url = model
-					.getSignerName();
-			webView.loadUrl(url);
+			webView.loadUrl(model.getStartedUrl());
 		}
 		progressHelper.resume();
 		ZSConfigurationActivity.isConnecting = false;
@@ -736,7 +734,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			int current_page = model.getCurrentPage();
 			model.endNavigation();
 			model.setRequestedPage(current_page);
-			model.setSignerId(model.getSignerName());
+			model.setStartedUrl(model.getStartedUrl());
 			model.setSavedScrollY(scrollView.getScrollY());
 		}
 		
