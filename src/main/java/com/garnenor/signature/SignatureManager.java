@@ -209,7 +209,7 @@ public class SignatureManager
 			{
 				parseTimedPoints(config.getLabel(), session.getPoints(),sigGrid);
 				parseFloatValues(config.getImagePath(), session.getPressures());
-				parseCoordinates(config.getSectionId(), session.getVertices());		
+				parseCoordinates(config.getSectionId(), session.getVelocities());		
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -284,7 +284,7 @@ public class SignatureStore
 	     	//---------------------
 			Log.e("Tracking", "===TRACK =====WRITING SPEED DATA=============");
 			Element speed = document.createElement("SignatureFieldSpeed");
-			speed.appendChild(document.createTextNode(encode(signature.getVertexPath())));        
+			speed.appendChild(document.createTextNode(encode(signature.getVelocityPath())));        
 			fields.appendChild(speed);	      
 					
 	     	//write pressure path

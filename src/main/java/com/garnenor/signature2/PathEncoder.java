@@ -56,9 +56,9 @@ public class PathEncoder {
 		return buffer.toString();
 	}
 
-	public static String buildVertexList() {
+	public static String buildVelocityList() {
 
-		return formatPath(SignatureSession.getInstance().getVertices(), "V%.1f,%.1f ", "V%.1f,%.1f ");
+		return formatPath(SignatureSession.getInstance().getVelocities(), "V%.1f,%.1f ", "V%.1f,%.1f ");
 	}
 
 

@@ -418,8 +418,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getVertexPath() {
-		return PathEncoder.buildVertexList();
+	public String getVelocityPath() {
+		return PathEncoder.buildVelocityList();
 	}
 
 

@@ -5,13 +5,13 @@ import android.graphics.PointF;
 import java.util.LinkedList;
 
 /**
- * Points, vertices and pressures are parallel lists. A (-1, -1) point or a -1 pressure separates
+ * Points, velocities and pressures are parallel lists. A (-1, -1) point or a -1 pressure separates
  * strokes, as PathEncoder reads them.
  */
 public abstract class StrokeHistory {
 
 	private LinkedList points;
-	private LinkedList vertices;
+	private LinkedList velocities;
 	private LinkedList pressures;
 	private String startKey;
 	private String endKey;
@@ -19,7 +19,7 @@ public abstract class StrokeHistory {
 
 	public StrokeHistory() {
 		this.points = new LinkedList();
-		this.vertices = new LinkedList();
+		this.velocities = new LinkedList();
 		this.pressures = new LinkedList();
 		this.startKey = null;
 		this.endKey = null;
@@ -58,7 +58,7 @@ public abstract class StrokeHistory {
 
 	public void clearStrokes() {
 		this.points.clear();
-		this.vertices.clear();
+		this.velocities.clear();
 		this.pressures.clear();
 	}
 
@@ -73,18 +73,18 @@ public abstract class StrokeHistory {
 	 * them is empty.
 	 */
 	public PointF removeLastPoint() {
-		this.vertices.removeLast();
+		this.velocities.removeLast();
 		this.pressures.removeLast();
 		return (PointF) this.points.removeLast();
 	}
 
 
 	/**
-	 * Returns the vertices.
-	 * @return the stored vertices
+	 * Returns the velocities.
+	 * @return the stored velocities
 	 */
-	public LinkedList getVertices() {
-		return vertices;
+	public LinkedList getVelocities() {
+		return velocities;
 	}
 
 
@@ -138,8 +138,8 @@ public abstract class StrokeHistory {
 	}
 
 
-	public void addVertex(PointF point) {
-		this.vertices.add(point);
+	public void addVelocity(PointF velocity) {
+		this.velocities.add(velocity);
 	}
 
 

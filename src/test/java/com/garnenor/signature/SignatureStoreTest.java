@@ -51,7 +51,7 @@ public class SignatureStoreTest {
         float[] xyp = {1, 2, 0.5f, 3, 4, 0.25f, -1, -1, -1, 5, 6, 1, -1, -1, -1};
         for (int i = 0; i < xyp.length; i += 3) {
             session.addPoint(new PointF(xyp[i], xyp[i + 1]));
-            session.addVertex(new PointF(xyp[i], xyp[i + 1]));
+            session.addVelocity(new PointF(xyp[i], xyp[i + 1]));
             session.addPressure(xyp[i + 2]);
         }
     }
@@ -106,7 +106,7 @@ public class SignatureStoreTest {
         assertArrayEquals(new boolean[] {true, true}, manager.getCurrentPageFlags());
         manager.restoreSignature(app);
         assertEquals(points, session.getPoints());
-        assertEquals(points, session.getVertices());
+        assertEquals(points, session.getVelocities());
         assertEquals(pressures, session.getPressures());
         ArrayList strokes = session.findStrokesIn(new RectF(0, 0, 300, 400));
         assertEquals(2, strokes.size());

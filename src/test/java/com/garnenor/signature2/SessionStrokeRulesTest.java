@@ -38,7 +38,7 @@ public class SessionStrokeRulesTest {
 
     private void point(float x, float y, float pressure) {
         session.addPoint(new PointF(x, y));
-        session.addVertex(new PointF(x, y));
+        session.addVelocity(new PointF(x, y));
         session.addPressure(pressure);
     }
 
@@ -98,9 +98,9 @@ public class SessionStrokeRulesTest {
 
         assertEquals(BREAK, session.removeLastPoint());
         assertEquals(3, session.getPressures().size());
-        assertEquals(3, session.getVertices().size());
+        assertEquals(3, session.getVelocities().size());
         session.updatePageState();
-        assertEquals(0, session.getPointCount() + session.getPressures().size() + session.getVertices().size());
+        assertEquals(0, session.getPointCount() + session.getPressures().size() + session.getVelocities().size());
         assertFalse(session.hasGrid());
     }
 
@@ -116,10 +116,10 @@ public class SessionStrokeRulesTest {
         point(5, 6, 1);
         point(-1, -1, -1);
         assertEquals("M1.00,2.00 L3.00,4.00 |M5.00,6.00 |", session.getMovePath());
-        assertEquals("V1.0,2.0 V3.0,4.0 |V5.0,6.0 |", session.getVertexPath());
+        assertEquals("V1.0,2.0 V3.0,4.0 |V5.0,6.0 |", session.getVelocityPath());
         assertEquals("P0.50 Q0.25 |P1.00 |", session.getPressurePath());
         assertEquals(4, session.getPointCount());
-        assertEquals(4, session.getVertices().size());
+        assertEquals(4, session.getVelocities().size());
         assertEquals(4, session.getPressures().size());
     }
 

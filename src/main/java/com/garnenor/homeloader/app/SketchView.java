@@ -131,7 +131,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
          this.points.remove();
          this.activity.model.getPoints().remove();
          this.activity.model.getPressures().remove();
-         this.activity.model.getVertices().remove();
+         this.activity.model.getVelocities().remove();
       }
 
    }
@@ -144,7 +144,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       this.activity.model.addPressure(Float.valueOf(pressure));
-      this.activity.model.addVertex(new PointF(xVelocity, yVelocity));
+      this.activity.model.addVelocity(new PointF(xVelocity, yVelocity));
    }
 
    /**

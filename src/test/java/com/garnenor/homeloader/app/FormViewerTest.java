@@ -228,7 +228,7 @@ public class FormViewerTest {
         stroke(400, 300, 450, 320, 500, 340, 510, 350);
         assertEquals(8, session.getPointCount());
         assertEquals(8, session.getPressures().size());
-        assertEquals(8, session.getVertices().size());
+        assertEquals(8, session.getVelocities().size());
         assertEquals(2, session.findStrokesIn(new RectF(0, 0, 1000, 1000)).size());
         click(R.id.undo);
         assertEquals(4, session.getPointCount());

@@ -90,7 +90,7 @@ public class UploadTest {
         for (float[] p : samples) {
             s.addPoint(new PointF(p[0], p[1]));
             s.addPressure(p[2]);
-            s.addVertex(new PointF(p[3], p[4]));
+            s.addVelocity(new PointF(p[3], p[4]));
         }
         s.setCanvasWidth(800);
         s.setCanvasHeight(300);
