@@ -149,10 +149,10 @@ public class SignatureGrid {
 	}
 
 
-	public void commitStroke(int startingIndex) {
+	public void commitStroke(int endIndex) {
 
 		// Priority is the point index at commit, so later strokes rank higher.
-		this.currentStroke.priority = startingIndex;
+		this.currentStroke.priority = endIndex;
 		// The copy shares the bounds object, so emptying it later affects the entry in every cell
 		// list.
 		StrokeEntry newEntry = currentStroke.copy();
