@@ -96,8 +96,8 @@ public class SignatureGrid {
 					// cell, so it is dropped here. A dot or straight stroke, with zero width or
 					// height, stays.
 					if (bounds.left == 0 && bounds.top == 0 && bounds.right == 0 && bounds.bottom == 0) {
-						boolean foo = cellEntries.remove(entry);
-						System.out.println(">z>z>z>>>>>>>>>------>" + foo);
+						boolean removed = cellEntries.remove(entry);
+						System.out.println(">z>z>z>>>>>>>>>------>" + removed);
 						i--;
 						continue;
 					}
