@@ -257,7 +257,7 @@ public class SignatureStore
 		
         //get the parent node of a document
 		//-------------------------------------
-        Element root = (Element) document.getDocumentElement();        
+        Element root = document.getDocumentElement();        
         Element page = document.createElement("page");		
         page.setAttribute("name", encode(name));
         root.appendChild(page);         
