@@ -64,7 +64,7 @@ public class PathEncoder {
 
 	public static String buildPressureList() {
 
-		LinkedList nextPath = (LinkedList) SignatureSession.getInstance().getPressures();
+		LinkedList nextPath = SignatureSession.getInstance().getPressures();
 		Float nextPoint;
 		StringBuffer buffer = new StringBuffer();
 
