@@ -42,32 +42,32 @@ public class SignatureGrid {
 
 		cells.add(new RectF(0, 0, cellWidth, rowHeight));
 		// RectF compares by coordinates, so the map is looked up with the same cell values.
-		cellStrokes.put((RectF) cells.get(0), new ArrayList());
+		cellStrokes.put(cells.get(0), new ArrayList());
 		cells.add(new RectF(cellWidth, 0, 2 * cellWidth, rowHeight));
-		cellStrokes.put((RectF) cells.get(1), new ArrayList());
+		cellStrokes.put(cells.get(1), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 0, 3 * cellWidth, rowHeight));
-		cellStrokes.put((RectF) cells.get(2), new ArrayList());
+		cellStrokes.put(cells.get(2), new ArrayList());
 
 		cells.add(new RectF(0, rowHeight, cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(3), new ArrayList());
+		cellStrokes.put(cells.get(3), new ArrayList());
 		cells.add(new RectF(cellWidth, rowHeight, 2 * cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(4), new ArrayList());
+		cellStrokes.put(cells.get(4), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, rowHeight, 3 * cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(5), new ArrayList());
+		cellStrokes.put(cells.get(5), new ArrayList());
 
 		cells.add(new RectF(0, 2 * rowHeight, cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(6), new ArrayList());
+		cellStrokes.put(cells.get(6), new ArrayList());
 		cells.add(new RectF(cellWidth, 2 * rowHeight, 2 * cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(7), new ArrayList());
+		cellStrokes.put(cells.get(7), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 2 * rowHeight, 3 * cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(8), new ArrayList());
+		cellStrokes.put(cells.get(8), new ArrayList());
 
 		cells.add(new RectF(0, 3 * rowHeight, cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(9), new ArrayList());
+		cellStrokes.put(cells.get(9), new ArrayList());
 		cells.add(new RectF(cellWidth, 3 * rowHeight, 2 * cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(10), new ArrayList());
+		cellStrokes.put(cells.get(10), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 3 * rowHeight, 3 * cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(11), new ArrayList());
+		cellStrokes.put(cells.get(11), new ArrayList());
 	}
 
 
