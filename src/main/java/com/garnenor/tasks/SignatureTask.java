@@ -15,7 +15,7 @@ import com.garnenor.webPages.PageLogger;
 public class SignatureTask extends AsyncTask
 {
 	private int action = 0;
-	private SignatureManager store;
+	private SignatureManager manager;
 	/**
 	 * Shared by all instances: set in onPreExecute and cleared in onPostExecute.
 	 */
@@ -26,9 +26,9 @@ public class SignatureTask extends AsyncTask
 	
 	private String pageName;
 	
-	public SignatureTask(SignatureManager store, TaskListener listener, int action)
+	public SignatureTask(SignatureManager manager, TaskListener listener, int action)
 	{
-		this.store = store;		
+		this.manager = manager;		
 		this.action = action;
 		this.context = listener.getContext();
 		this.listener = listener;
@@ -55,7 +55,7 @@ public class SignatureTask extends AsyncTask
 		{			
 			//add the page to the repository
 			//--------------------------------------
-			store.addPage(name);
+			manager.addPage(name);
 		}
 		catch (OutOfMemoryError e) 
 		{
@@ -83,16 +83,16 @@ public class SignatureTask extends AsyncTask
 				break;
 			case 3:
 				//remove page if it exists
-				boolean[] flags = store.getCurrentPageFlags();
+				boolean[] flags = manager.getCurrentPageFlags();
 				
 				if(flags[0])
 				{
 					//restore signature so we can manipulate it
 					if(flags[1])
-						store.restoreSignature(context);
+						manager.restoreSignature(context);
 					
 					//remove the current page
-					store.removeCurrentPage();
+					manager.removeCurrentPage();
 				}
 				break;
 				
@@ -107,10 +107,10 @@ public class SignatureTask extends AsyncTask
 				{
 					fname = signature.getCurrentFileName();
 
-					if(!store.hasPage(fname))
+					if(!manager.hasPage(fname))
 					{
 						//add the page to the document
-						store.addPage(fname);
+						manager.addPage(fname);
 						
 						//initialize the signature for storage
 						signature.clearStrokes();
