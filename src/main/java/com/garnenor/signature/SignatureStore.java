@@ -257,7 +257,7 @@ public class SignatureStore
 		
         //get the parent node of a document
 		//-------------------------------------
-        Element root = (Element) document.getDocumentElement();        
+        Element root = document.getDocumentElement();        
         Element page = document.createElement("page");		
         page.setAttribute("name", encode(name));
         root.appendChild(page);         
@@ -284,7 +284,7 @@ public class SignatureStore
 	     	//---------------------
 			Log.e("Tracking", "===TRACK =====WRITING SPEED DATA=============");
 			Element speed = document.createElement("SignatureFieldSpeed");
-			speed.appendChild(document.createTextNode(encode(signature.getVertexPath())));        
+			speed.appendChild(document.createTextNode(encode(signature.getVelocityPath())));        
 			fields.appendChild(speed);	      
 					
 	     	//write pressure path
@@ -306,7 +306,7 @@ public class SignatureStore
 		//--------------------------------------
 		Log.e("Tracking", "===TRACK =====WRITING GPS DATA=============");
 		Element gpsCoords = document.createElement("GPSCoordinates");
-		gpsCoords.appendChild(document.createTextNode(encode(signature.getResultUrl())));
+		gpsCoords.appendChild(document.createTextNode(encode(signature.getLocation())));
 		page.appendChild(gpsCoords);
 
 		//WebView Width

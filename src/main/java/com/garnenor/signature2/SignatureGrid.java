@@ -42,32 +42,32 @@ public class SignatureGrid {
 
 		cells.add(new RectF(0, 0, cellWidth, rowHeight));
 		// RectF compares by coordinates, so the map is looked up with the same cell values.
-		cellStrokes.put((RectF) cells.get(0), new ArrayList());
+		cellStrokes.put(cells.get(0), new ArrayList());
 		cells.add(new RectF(cellWidth, 0, 2 * cellWidth, rowHeight));
-		cellStrokes.put((RectF) cells.get(1), new ArrayList());
+		cellStrokes.put(cells.get(1), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 0, 3 * cellWidth, rowHeight));
-		cellStrokes.put((RectF) cells.get(2), new ArrayList());
+		cellStrokes.put(cells.get(2), new ArrayList());
 
 		cells.add(new RectF(0, rowHeight, cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(3), new ArrayList());
+		cellStrokes.put(cells.get(3), new ArrayList());
 		cells.add(new RectF(cellWidth, rowHeight, 2 * cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(4), new ArrayList());
+		cellStrokes.put(cells.get(4), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, rowHeight, 3 * cellWidth, 2 * rowHeight));
-		cellStrokes.put((RectF) cells.get(5), new ArrayList());
+		cellStrokes.put(cells.get(5), new ArrayList());
 
 		cells.add(new RectF(0, 2 * rowHeight, cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(6), new ArrayList());
+		cellStrokes.put(cells.get(6), new ArrayList());
 		cells.add(new RectF(cellWidth, 2 * rowHeight, 2 * cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(7), new ArrayList());
+		cellStrokes.put(cells.get(7), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 2 * rowHeight, 3 * cellWidth, 3 * rowHeight));
-		cellStrokes.put((RectF) cells.get(8), new ArrayList());
+		cellStrokes.put(cells.get(8), new ArrayList());
 
 		cells.add(new RectF(0, 3 * rowHeight, cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(9), new ArrayList());
+		cellStrokes.put(cells.get(9), new ArrayList());
 		cells.add(new RectF(cellWidth, 3 * rowHeight, 2 * cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(10), new ArrayList());
+		cellStrokes.put(cells.get(10), new ArrayList());
 		cells.add(new RectF(2 * cellWidth, 3 * rowHeight, 3 * cellWidth, 4 * rowHeight));
-		cellStrokes.put((RectF) cells.get(11), new ArrayList());
+		cellStrokes.put(cells.get(11), new ArrayList());
 	}
 
 
@@ -96,8 +96,8 @@ public class SignatureGrid {
 					// cell, so it is dropped here. A dot or straight stroke, with zero width or
 					// height, stays.
 					if (bounds.left == 0 && bounds.top == 0 && bounds.right == 0 && bounds.bottom == 0) {
-						boolean foo = cellEntries.remove(entry);
-						System.out.println(">z>z>z>>>>>>>>>------>" + foo);
+						boolean removed = cellEntries.remove(entry);
+						System.out.println(">z>z>z>>>>>>>>>------>" + removed);
 						i--;
 						continue;
 					}
@@ -149,10 +149,10 @@ public class SignatureGrid {
 	}
 
 
-	public void commitStroke(int startingIndex) {
+	public void commitStroke(int endIndex) {
 
 		// Priority is the point index at commit, so later strokes rank higher.
-		this.currentStroke.priority = startingIndex;
+		this.currentStroke.priority = endIndex;
 		// The copy shares the bounds object, so emptying it later affects the entry in every cell
 		// list.
 		StrokeEntry newEntry = currentStroke.copy();

@@ -26,15 +26,15 @@ public class SignatureSession extends StrokeHistory {
 	private SparseArray pageUrls;
 	private String authorityUrl;
 	private String progressUpdateLink;
-	private String signerName;
+	private String startedUrl;
 	private String formUrl;
 	private SignatureGrid signatureGrid;
 	private boolean navigating;
-	private int selectedIndex;
+	private int savedScrollY;
 	private boolean noScrollFlags[];
 	private int maxIdleTime;
 	private int requestedPage;
-	private String resultUrl;
+	private String location;
 	private String resetUrl;
 	private boolean forward;
 	private int canvasWidth;
@@ -50,7 +50,7 @@ public class SignatureSession extends StrokeHistory {
 		this.htmlFileNames = new ArrayList();
 		this.pageUrls = new SparseArray();
 
-		this.signerName = "";
+		this.startedUrl = "";
 		this.currentPage = 1;
 		this.requestedPage = -1;
 		this.progressUpdateLink = "";
@@ -59,10 +59,10 @@ public class SignatureSession extends StrokeHistory {
 		this.maxIdleTime = 0;
 		this.authorityUrl = "";
 		this.formUrl = "";
-		this.selectedIndex = -1;
+		this.savedScrollY = -1;
 		this.navigating = true;
 		this.finished = false;
-		this.resultUrl = null;
+		this.location = null;
 		this.forward = true;
 	}
 
@@ -253,8 +253,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setSignerName(final String signerName) {
-		this.signerName = signerName;
+	public void setStartedUrl(final String url) {
+		this.startedUrl = url;
 	}
 
 
@@ -269,13 +269,13 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public void setSelectedIndex(int index) {
-		this.selectedIndex = index;
+	public void setSavedScrollY(int scrollY) {
+		this.savedScrollY = scrollY;
 	}
 
 
-	public void setResultUrl(final String url) {
-		this.resultUrl = url;
+	public void setLocation(final String location) {
+		this.location = location;
 	}
 
 
@@ -295,11 +295,6 @@ public class SignatureSession extends StrokeHistory {
 	 */
 	public void resetInstance() {
 		SignatureSession.instance = null;
-	}
-
-
-	public void setSignerId(String id) {
-		this.signerName = id;
 	}
 
 
@@ -331,8 +326,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getSignerName() {
-		return signerName;
+	public String getStartedUrl() {
+		return startedUrl;
 	}
 
 
@@ -346,13 +341,13 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getSavedScrollY() {
+		return savedScrollY;
 	}
 
 
-	public void clearSelectedIndex() {
-		this.selectedIndex = -1;
+	public void clearSavedScrollY() {
+		this.savedScrollY = -1;
 	}
 
 
@@ -423,8 +418,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getVertexPath() {
-		return PathEncoder.buildVertexList();
+	public String getVelocityPath() {
+		return PathEncoder.buildVelocityList();
 	}
 
 
@@ -433,8 +428,8 @@ public class SignatureSession extends StrokeHistory {
 	}
 
 
-	public String getResultUrl() {
-		return resultUrl;
+	public String getLocation() {
+		return location;
 	}
 
 

@@ -90,11 +90,11 @@ public class UploadTest {
         for (float[] p : samples) {
             s.addPoint(new PointF(p[0], p[1]));
             s.addPressure(p[2]);
-            s.addVertex(new PointF(p[3], p[4]));
+            s.addVelocity(new PointF(p[3], p[4]));
         }
         s.setCanvasWidth(800);
         s.setCanvasHeight(300);
-        s.setResultUrl("7.5,45.25");
+        s.setLocation("7.5,45.25");
         store.addPage(s.getCurrentFileName());
         s.clearStrokes();
         s.advancePage();
