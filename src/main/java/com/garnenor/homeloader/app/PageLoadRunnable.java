@@ -5,11 +5,11 @@ import android.util.Base64;
 import com.garnenor.broadcastReceivers.DownloadCallback;
 
 class PageLoadRunnable implements Runnable{
-    PageLoadRunnable(SignatureDataUploader$JSInterface jsInterface) {
+    PageLoadRunnable(UploadJSInterface jsInterface) {
         this.jsInterface = jsInterface;
     }
 
-    final SignatureDataUploader$JSInterface jsInterface;
+    final UploadJSInterface jsInterface;
     
 
 	@Override                  

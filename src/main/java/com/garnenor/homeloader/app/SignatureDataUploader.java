@@ -421,7 +421,7 @@ public class SignatureDataUploader {
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Page scripts reach the bridge object under the name "garnenor".
-        mWebView.addJavascriptInterface(new SignatureDataUploader$JSInterface(this), "garnenor");
+        mWebView.addJavascriptInterface(new UploadJSInterface(this), "garnenor");
         /* Path of the signature config file */
         mSetConfigXmlpath = FileUtils.getFilePath(context, "SignatureFile.xml");
     }

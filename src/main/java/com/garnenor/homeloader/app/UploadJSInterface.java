@@ -1,9 +1,9 @@
 package com.garnenor.homeloader.app;
 
 /**
- * The Class JSInterface.
+ * The Class UploadJSInterface.
  */
-final class SignatureDataUploader$JSInterface {
+final class UploadJSInterface {
 
     final SignatureDataUploader uploader;
 
@@ -12,7 +12,7 @@ final class SignatureDataUploader$JSInterface {
      *
      * @param uploader the uploader
      */
-    SignatureDataUploader$JSInterface(SignatureDataUploader uploader) {
+    UploadJSInterface(SignatureDataUploader uploader) {
         this.uploader = uploader;
     }
 
