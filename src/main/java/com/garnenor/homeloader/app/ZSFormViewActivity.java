@@ -404,7 +404,7 @@ public class ZSFormViewActivity extends Activity implements
 		return super.onTouchEvent(motionEvent);
 	}
 
-	Runnable hideRunnable = new StatusBroadcastRunnable2(this);
+	Runnable hideRunnable = new FormStatusBroadcastRunnable(this);
 	private ServiceConnection serviceConnection = new RemoteServiceConnection(
 			this);
 	private View.OnClickListener buttonClickListener = new FormButtonListener(this);
