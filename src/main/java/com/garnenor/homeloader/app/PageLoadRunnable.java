@@ -15,7 +15,7 @@ class PageLoadRunnable implements Runnable{
 	@Override                  
     public void run() {
         // Rearms the page timeout for the current url with 180 s.
-        jsInterface.uploader.initiatePageTimeOut(jsInterface.uploader.mUrlToLoad, jsInterface.uploader.mTimTask, 180000);
+        jsInterface.uploader.initiatePageTimeOut(jsInterface.uploader.mUrlToLoad, jsInterface.uploader.mTimTask, SignatureDataUploader.DATA_POST_TIME_OUT);
         // timPage is the text after the last slash, e.g. "a/b/page1" gives "page1"; its Base64
         // form is the key for parseByName.
         String timPage = jsInterface.uploader.mUrlToLoad.substring(jsInterface.uploader.mUrlToLoad.lastIndexOf("/")+1);

@@ -29,19 +29,19 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SignatureDataUploader {
 
     /** The Constant DATA_POST_TIME_OUT. */
-    private static final int    DATA_POST_TIME_OUT     = 180000;
+    static final int    DATA_POST_TIME_OUT     = 180000;
 
     /** The Constant PAGE_LOAD_TIME_OUT. */
-    private static final int    PAGE_LOAD_TIME_OUT     = 60000;
+    static final int    PAGE_LOAD_TIME_OUT     = 60000;
 
     /** The Constant SESSION_END_URL. */
     private static final String SESSION_END_URL        = "user_is_finished.html";
 
     /** The Constant ERROR_LINK_PATTERN. */
-    private static final String ERROR_LINK_PATTERN     = "Error";
+    static final String ERROR_LINK_PATTERN     = "Error";
 
     /** The Constant DATA_LOSS_ERROR_END_POINT. */
-    private static final String DATA_LOSS_ERROR_END_POINT = "EError";
+    static final String DATA_LOSS_ERROR_END_POINT = "EError";
 
     /** The context. */
     Context mContext;

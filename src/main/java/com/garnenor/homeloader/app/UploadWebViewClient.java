@@ -46,7 +46,7 @@ class UploadWebViewClient extends WebViewClient {
         if(!uploader.doTerminateSession(url, 100)){
             uploader.mUrlToLoad = url;
             uploader.mUrlList.put(uploader.counter, url);
-            uploader.initiatePageTimeOut(url,uploader.mTimTask,60000);
+            uploader.initiatePageTimeOut(url,uploader.mTimTask,SignatureDataUploader.PAGE_LOAD_TIME_OUT);
         }else if(uploader.mTimTask != null){
             // The session has ended: the last page's pending timeout must not reload it.
             uploader.mTimTask.cancel();
@@ -94,11 +94,11 @@ class UploadWebViewClient extends WebViewClient {
                 String path = threadURL.getFile();
                 // substring(1) skips the leading slash. An "EError" path steps counter back two
                 // and reloads the previous url; any other "Error" path steps it back one.
-                if(path != null && path.length() > 0 && path.substring(1).contains("Error") ){
+                if(path != null && path.length() > 0 && path.substring(1).contains(SignatureDataUploader.ERROR_LINK_PATTERN) ){
                     uploader.mWebView.stopLoading();
                     uploader.mWebView.clearView();
                     int index = uploader.mUrlList.indexOfValue(uploader.mUrlToLoad);
-                    if(path.substring(1).contains("EError")){
+                    if(path.substring(1).contains(SignatureDataUploader.DATA_LOSS_ERROR_END_POINT)){
                         uploader.counter = uploader.counter -2;
                         uploader.mUrlToLoad = uploader.mUrlList.get(index-1);
                     }else{  
