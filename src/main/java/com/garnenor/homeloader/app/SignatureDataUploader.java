@@ -8,6 +8,7 @@ import android.util.Xml;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garnenor.webPages.CrashHandler;
@@ -214,7 +215,7 @@ public class SignatureDataUploader {
      */
     final boolean isNotSecurityError(final int errorCode) {
         // Returns false only for the codes -4, -11, -5 and -3.
-        return errorCode != -4 && errorCode != -11 && errorCode != -5 && errorCode != -3;
+        return errorCode != WebViewClient.ERROR_AUTHENTICATION && errorCode != WebViewClient.ERROR_FAILED_SSL_HANDSHAKE && errorCode != WebViewClient.ERROR_PROXY_AUTHENTICATION && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
     }
 
     /**

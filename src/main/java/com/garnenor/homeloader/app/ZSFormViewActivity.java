@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -151,27 +152,27 @@ public class ZSFormViewActivity extends Activity implements
 	public String bitmapToBase64(final Bitmap bitmap) {
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 	}
 
 	String sslErrorMessage(final SslError sslError) {
 		String string = null;
-		if (sslError.hasError(3)) {
+		if (sslError.hasError(SslError.SSL_UNTRUSTED)) {
 			string = this.getString(R.string.ssl_untrusted);
 		}
-		if (sslError.hasError(2)) {
+		if (sslError.hasError(SslError.SSL_IDMISMATCH)) {
 			string = this.getString(R.string.ssl_mismatch);
 		}
-		if (sslError.hasError(1)) {
+		if (sslError.hasError(SslError.SSL_EXPIRED)) {
 			string = this.getString(R.string.ssl_expired);
 		}
-		if (sslError.hasError(0)) {
+		if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
 			string = this.getString(R.string.ssl_not_yet_valid);
 		}
-		if (sslError.hasError(4)) {
+		if (sslError.hasError(SslError.SSL_DATE_INVALID)) {
 			string = this.getString(R.string.ssl_date_invalid);
 		}
-		if (sslError.hasError(5)) {
+		if (sslError.hasError(SslError.SSL_INVALID)) {
 			string = this.getString(R.string.ssl_date_invalid);
 		}
 		return string;
@@ -277,7 +278,7 @@ public class ZSFormViewActivity extends Activity implements
 	protected void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.form_group);
-		this.getWindow().setFlags(8192, 8192);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		this.nextEnabled = false;
 		final int intExtra = this.getIntent().getIntExtra("max_idle_time", 60);
 		this.idleTimer = new SessionTimer(intExtra);
@@ -332,7 +333,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.nextButton
 				.setOnTouchListener(new HoldTouchListener(
 						this));
-		android.os.Process.setThreadPriority(-4);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		this.setupWebView(bundle);
 	}
 
