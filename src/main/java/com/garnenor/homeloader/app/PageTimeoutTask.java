@@ -6,18 +6,18 @@ import android.util.Log;
 import java.util.TimerTask;
 
 class PageTimeoutTask extends TimerTask{
-    public PageTimeoutTask(SignatureDataUploader uploader, String url, int attempt) {
+    public PageTimeoutTask(SignatureDataUploader uploader, String url, int timeOut) {
         super();
         this.uploader = uploader;
         this.url = url;
-        this.attempt = attempt;
+        this.timeOut = timeOut;
     }
 
     final SignatureDataUploader uploader;
 
     private String url;
 
-    private int attempt;
+    private int timeOut;
 
     public String getUrl(){
         return this.url;
@@ -26,7 +26,7 @@ class PageTimeoutTask extends TimerTask{
     public void run() {
         // A fatal expiry sends message 12, yet the page is still reloaded if this url is the one
         // being loaded.
-        if(uploader.ifExpiryFatal(attempt,url)){
+        if(uploader.ifExpiryFatal(timeOut,url)){
             Message message = new Message();
             message.what = 12;
             uploader.mHandler.sendMessage(message);

@@ -104,7 +104,7 @@ class UploadWebViewClient extends WebViewClient {
                     }else{  
                         uploader.counter = uploader.counter -1;
                     }
-                    // If the timed-out url is fatal at attempt 0, it is recorded, message 12
+                    // If the timed-out url is fatal with timeout 0, it is recorded, message 12
                     // offers a reset, and the timeout is stopped; otherwise the page reloads.
                     if(uploader.mTimTask!=null && uploader.ifExpiryFatal(0,uploader.mTimTask.getUrl())){
                         uploader.mFatalErrorUrls.put(uploader.mTimTask.getUrl() , 0);
