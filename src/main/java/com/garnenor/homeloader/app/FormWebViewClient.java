@@ -28,22 +28,22 @@ class FormWebViewClient extends WebViewClient {
      * Called for every resource, so pageLoading turns false as soon as the first resource loads,
      * well before the page finishes.
      */
-    public void onLoadResource(final WebView paramWebView, final String paramString) {
+    public void onLoadResource(final WebView view, final String url) {
         this.activity.pageLoading = false;
-        super.onLoadResource(paramWebView, paramString);
+        super.onLoadResource(view, url);
     }
 
-    public void onPageFinished(final WebView paramWebView, final String paramString) {
+    public void onPageFinished(final WebView view, final String url) {
         // Nothing here sets touchActive back to false once a page has finished.
         this.activity.touchActive = true;
         this.activity.reportDisplayedUrl();
-        DebugLogger.info("url", paramString);
-        super.onPageFinished(paramWebView, paramString);
-        DebugLogger.info("Height_onPageFinished", paramWebView.getContentHeight() + "-----------" + this.activity.webView.getContentHeight());
+        DebugLogger.info("url", url);
+        super.onPageFinished(view, url);
+        DebugLogger.info("Height_onPageFinished", view.getContentHeight() + "-----------" + this.activity.webView.getContentHeight());
     }
 
-    public void onPageStarted(final WebView paramWebView, final String paramString, final Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         // firstLoad is static and lasts as long as the process, so the placeholder scroll layout
         // is collapsed only on the first page start, even across new activity instances.
         if (!ZSFormViewActivity.firstLoad) {
@@ -54,17 +54,17 @@ class FormWebViewClient extends WebViewClient {
         // Every page start hides the WebView, stores the URL in a static field and schedules the
         // next-button update.
         this.activity.webView.setVisibility(View.GONE);
-        ZSFormViewActivity.currentUrl = paramString;
-        DebugLogger.info("url", paramString);
+        ZSFormViewActivity.currentUrl = url;
+        DebugLogger.info("url", url);
         this.activity.postNextUpdate();
     }
 
-    public void onReceivedError(final WebView paramWebView, final int paramInt, final String paramString1,
-                                final String paramString2) {
-        super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+    public void onReceivedError(final WebView view, final int errorCode, final String description,
+                                final String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
         // connectionLost is only ever set here, never cleared. The error code is dropped.
         this.activity.connectionLost = true;
-        this.activity.serverAddress = paramString2;
+        this.activity.serverAddress = failingUrl;
     }
 
     /**
@@ -72,23 +72,23 @@ class FormWebViewClient extends WebViewClient {
      * for the host and realm, if the handler allows reusing them; otherwise falls back to
      * the default behavior, which cancels the request.
      *
-     * @param paramWebView The WebView that is initiating the callback.
-     * @param paramHandler A handler to get response specifying the user's identity.
+     * @param view The WebView that is initiating the callback.
+     * @param handler A handler to get response specifying the user's identity.
      * @param host         The host to authenticate to.
      * @param realm        The realm to authenticate to.
      */
     @Override
-    public void onReceivedHttpAuthRequest(final WebView paramWebView, final HttpAuthHandler paramHandler, final String host, final String realm) {
+    public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
 
         String username = null;
         String password = null;
 
         DebugLogger.info(ZSFormViewActivity.TAG, "onReceivedHttpAuthRequest >>> host, realm: [" + host + ", " + realm + "]");
 
-        final boolean reuseHttpAuthUsernamePassword = paramHandler.useHttpAuthUsernamePassword();
-        if (reuseHttpAuthUsernamePassword && paramWebView != null) {
+        final boolean reuseHttpAuthUsernamePassword = handler.useHttpAuthUsernamePassword();
+        if (reuseHttpAuthUsernamePassword && view != null) {
 
-            final String[] credentials = paramWebView.getHttpAuthUsernamePassword(host, realm);
+            final String[] credentials = view.getHttpAuthUsernamePassword(host, realm);
             // An array of any other length, or a null entry, falls through to the default
             // handling.
             if (credentials != null && credentials.length == 2) {
@@ -103,9 +103,9 @@ class FormWebViewClient extends WebViewClient {
         DebugLogger.info(ZSFormViewActivity.TAG, "onReceivedHttpAuthRequest >>> reuseHttpAuthUsernamePassword: " + reuseHttpAuthUsernamePassword);
 
         if (username != null && password != null) {
-            paramHandler.proceed(username, password);
+            handler.proceed(username, password);
         } else {
-            super.onReceivedHttpAuthRequest(paramWebView, paramHandler, host, realm);
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
     }
 
@@ -118,26 +118,26 @@ class FormWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedSslError(final WebView paramWebView, final SslErrorHandler paramSslErrorHandler, final SslError paramSslError) {
+    public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
 
-        DebugLogger.info(ZSFormViewActivity.TAG, "onReceivedSslError >>> " + this.activity.sslErrorMessage(paramSslError) + paramSslError);
+        DebugLogger.info(ZSFormViewActivity.TAG, "onReceivedSslError >>> " + this.activity.sslErrorMessage(error) + error);
         // Every SSL error cancels the load, so no certificate error is ever passed over.
-        paramSslErrorHandler.cancel();
+        handler.cancel();
     }
 
 
     @Override
-    public boolean shouldOverrideKeyEvent(WebView paramWebView,
+    public boolean shouldOverrideKeyEvent(WebView view,
                                           KeyEvent keyEvent)
     {
-        return super.shouldOverrideKeyEvent(paramWebView, keyEvent);
+        return super.shouldOverrideKeyEvent(view, keyEvent);
     }
 
     /**
      * Always claims the url, so the WebView itself never navigates to a new page.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Page changes come only from loadUrl calls, which do not pass through this callback.
         return true;
     }
