@@ -6,8 +6,8 @@ import android.view.View;
 class HoldTouchListener implements View.OnTouchListener {
     final ZSFormViewActivity activity;
 
-    HoldTouchListener(ZSFormViewActivity zsFormViewActivity) {
-        this.activity = zsFormViewActivity;
+    HoldTouchListener(ZSFormViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

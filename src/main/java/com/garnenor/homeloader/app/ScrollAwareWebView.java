@@ -12,10 +12,10 @@ public class ScrollAwareWebView extends WebView
 {
    final ZSFormViewActivity activity;
 
-   public ScrollAwareWebView(ZSFormViewActivity zsFormViewActivity, Context context)
+   public ScrollAwareWebView(ZSFormViewActivity activity, Context context)
    {
       super(context);
-      this.activity = zsFormViewActivity;
+      this.activity = activity;
 
       this.getSettings().setBuiltInZoomControls(false);
       this.getSettings().setSupportZoom(false);

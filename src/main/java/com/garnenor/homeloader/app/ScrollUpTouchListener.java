@@ -23,11 +23,11 @@ class ScrollUpTouchListener implements android.view.View.OnTouchListener {
 		scrollRunnable = new ScrollUpRunnable(this);
 	}
 
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		activity.touched = true;
 		activity.idleTimer.onUserActivity(activity);
 
-		switch (arg1.getActionMasked()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// A fresh Handler per press ties the repeating steps to this press only.
 			handler = new Handler();

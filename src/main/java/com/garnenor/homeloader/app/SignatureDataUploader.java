@@ -106,21 +106,21 @@ public class SignatureDataUploader {
     /**
      * Instantiates a new signature data uploader.
      * 
-     * @param Context the context
+     * @param context the context
      * @param handler the handler
      * @param label the label
      * @param iTotalPageCount the i total page count
      */
-    public SignatureDataUploader(Context Context, Handler handler, TextView label,
+    public SignatureDataUploader(Context context, Handler handler, TextView label,
             int iTotalPageCount) {
         // The crash handler becomes the default uncaught exception handler only while
         // CrashHandler.isCrashing is set.
         if (CrashHandler.isCrashing) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Context));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
         }
 
-        mContext = Context;
-        mWebView = new WebView(Context);
+        mContext = context;
+        mWebView = new WebView(context);
         mHandler = handler;
         // One more than the given count. doTerminateSession sets counter to this value once the
         // session end page has fully loaded.
@@ -171,14 +171,14 @@ public class SignatureDataUploader {
     /**
      * Do terminate session.
      * 
-     * @param URL the url
+     * @param url the url
      * @param progress the progress
      * @return true, if successful
      */
-    final boolean doTerminateSession(final String URL, final int progress) {
+    final boolean doTerminateSession(final String url, final int progress) {
         // This is true only when the session end page has finished loading completely (progress
         // 100).
-        if (URL != null && URL.endsWith(SESSION_END_URL) && progress == 100) {
+        if (url != null && url.endsWith(SESSION_END_URL) && progress == 100) {
             counter = mTotalPageCount;
             return true;
         }
@@ -406,11 +406,11 @@ public class SignatureDataUploader {
     /**
      * Inits the.
      * 
-     * @param TargetUrl the target url
+     * @param targetUrl the target url
      * @param context the context
      */
-    public void init(final String TargetUrl, Context context) {
-        mWebView.loadUrl(TargetUrl);
+    public void init(final String targetUrl, Context context) {
+        mWebView.loadUrl(targetUrl);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setLoadsImagesAutomatically(false);
         mWebView.getSettings().setSaveFormData(true);

@@ -122,18 +122,18 @@ public class ZSFormViewActivity extends Activity implements
 
 	}
 
-	final void updateNextButton(final boolean b) {
+	final void updateNextButton(final boolean pressed) {
 		this.nextButton.setEnabled(this.nextEnabled);
 		if (this.nextEnabled) {
 			if (this.currentPage == this.pageCount) {
-				if (b) {
+				if (pressed) {
 					this.nextButton.setImageDrawable(this.getResources()
 							.getDrawable(R.drawable.submit_pressed));
 				} else {
 					this.nextButton.setImageDrawable(this.getResources()
 							.getDrawable(R.drawable.submit_main));
 				}
-			} else if (b) {
+			} else if (pressed) {
 				this.nextButton.setImageDrawable(this.getResources()
 						.getDrawable(R.drawable.next_pressed));
 			} else {
@@ -216,14 +216,14 @@ public class ZSFormViewActivity extends Activity implements
 		this.webContainer.addView(this.webView);
 		this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
 		final Intent intent = this.getIntent();
-		String stringExtra = intent.getStringExtra("form_url");
+		String url = intent.getStringExtra("form_url");
 		this.pageCount = intent.getIntExtra("page_count", 0);
 		this.updateNextButton(false);
 		this.serviceIntent.setClassName("com.garnenor.homeloader",
 				"com.garnenor.tablet.DisplayUrlService");
-		if (stringExtra == null || "".equals(stringExtra)
-				|| "demo".equals(stringExtra)) {
-			stringExtra = "file:///android_asset/Htmlhipaaimage_1.html";
+		if (url == null || "".equals(url)
+				|| "demo".equals(url)) {
+			url = "file:///android_asset/Htmlhipaaimage_1.html";
 		}
 
 		this.webViewClient = new FormWebViewClient(this);
@@ -240,7 +240,7 @@ public class ZSFormViewActivity extends Activity implements
 		if (bundle == null || webView.restoreState(bundle) == null) {
 			DebugLogger.info("savedInstanceState",
 					"no saved web view state, url is loading ");
-			webView.loadUrl(stringExtra);
+			webView.loadUrl(url);
 		}
 		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");
 	}
@@ -280,8 +280,8 @@ public class ZSFormViewActivity extends Activity implements
 		this.setContentView(R.layout.form_group);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		this.nextEnabled = false;
-		final int intExtra = this.getIntent().getIntExtra("max_idle_time", 60);
-		this.idleTimer = new SessionTimer(intExtra);
+		final int maxIdleTime = this.getIntent().getIntExtra("max_idle_time", 60);
+		this.idleTimer = new SessionTimer(maxIdleTime);
 		this.idleTimer.register((TimeoutListener) this);
 		this.wifiManager = (WifiManager) this
 				.getSystemService(Context.WIFI_SERVICE);
