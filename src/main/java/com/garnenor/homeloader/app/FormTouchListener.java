@@ -1,6 +1,5 @@
 package com.garnenor.homeloader.app;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,7 +14,7 @@ class FormTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		activity.touched = true;
-		activity.idleTimer.onUserActivity((Context) activity);
+		activity.idleTimer.onUserActivity(activity);
 		return event.getAction() == MotionEvent.ACTION_MOVE;
 	}
 	

@@ -63,7 +63,7 @@ public class ScrollAwareWebView extends WebView
       // Fraction of content seen at the bottom edge. A view of 800 at scrollY 1100 over 2000 of
       // content gives 0.95, which counts as reached. A contentHeight of 0 gives Infinity, which
       // also counts.
-      float bottompercent = (float) ((float) (currentHeight + getScrollY()) / (float) contentHeight);
+      float bottompercent = (currentHeight + getScrollY()) / contentHeight;
       boolean b = bottompercent >= 0.95;
 
       if (b)

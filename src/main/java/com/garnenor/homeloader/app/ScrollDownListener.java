@@ -1,6 +1,5 @@
 package com.garnenor.homeloader.app;
 
-import android.content.Context;
 import android.view.View;
 
 class ScrollDownListener implements View.OnClickListener{
@@ -13,7 +12,7 @@ class ScrollDownListener implements View.OnClickListener{
 	@Override
 	public void onClick(final View v) {
 		activity.touched = true;
-		activity.idleTimer.onUserActivity((Context) activity);
+		activity.idleTimer.onUserActivity(activity);
 
 		int cur_y = activity.pageIndex == 0 ? activity.webView.getScrollY() : activity.pageIndex;
 		activity.webView.scrollTo(activity.webView.getScrollX(), cur_y + 10);

@@ -282,7 +282,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.nextEnabled = false;
 		final int maxIdleTime = this.getIntent().getIntExtra("max_idle_time", 60);
 		this.idleTimer = new SessionTimer(maxIdleTime);
-		this.idleTimer.register((TimeoutListener) this);
+		this.idleTimer.register(this);
 		this.wifiManager = (WifiManager) this
 				.getSystemService(Context.WIFI_SERVICE);
 		this.locationProvider = new LocationTracker(this);
