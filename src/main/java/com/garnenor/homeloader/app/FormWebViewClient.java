@@ -51,12 +51,12 @@ class FormWebViewClient extends WebViewClient {
             ((RelativeLayout) this.activity.findViewById(R.id.scroll_layout)).setVisibility(View.GONE);
             ZSFormViewActivity.firstLoad = true;
         }
-        // Every page start hides the WebView, stores the URL in a static field and schedules the
-        // next-button update.
+        // Every page start hides the WebView, stores the URL in a static field and schedules
+        // hiding the signature areas.
         this.activity.webView.setVisibility(View.GONE);
         ZSFormViewActivity.currentUrl = url;
         DebugLogger.info("url", url);
-        this.activity.postNextUpdate();
+        this.activity.postHideSignatureAreas();
     }
 
     public void onReceivedError(final WebView view, final int errorCode, final String description,

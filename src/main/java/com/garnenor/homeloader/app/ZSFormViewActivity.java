@@ -262,7 +262,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.downButton.setEnabled(enabled);
 	}
 
-	public void postReload() {
+	public void postSignatureSubmit() {
 		this.handler.post(new SignatureSubmitTask(this));
 	}
 
@@ -270,7 +270,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.upButton.setEnabled(enabled);
 	}
 
-	public void postNextUpdate() {
+	public void postHideSignatureAreas() {
 		this.handler.post(new HideSignatureAreasTask(this));
 	}
 
