@@ -199,17 +199,17 @@ public class SignatureManager
 		LoaderConfig config = store.readPage(context, session.getCurrentFileName());
 		
 		session.clearStrokes();
-		// Header and footer must hold decimal integer text, since they are parsed outside the try
+		// Width and height must hold decimal integer text, since they are parsed outside the try
 		// below. A page with nothing stored keeps the grid it has.
-		SignatureGrid sigGrid = config == null ? null : session.newGrid(Integer.parseInt(config.getHeader()), Integer.parseInt(config.getFooter()));
+		SignatureGrid sigGrid = config == null ? null : session.newGrid(Integer.parseInt(config.getWebViewWidth()), Integer.parseInt(config.getWebViewHeight()));
 		
 		try{
 			//config will be null if nothing was found
 			if(config != null)
 			{
-				parseTimedPoints(config.getLabel(), session.getPoints(),sigGrid);
-				parseFloatValues(config.getImagePath(), session.getPressures());
-				parseCoordinates(config.getSectionId(), session.getVertices());		
+				parseTimedPoints(config.getSignatureCoordinates(), session.getPoints(),sigGrid);
+				parseFloatValues(config.getSignaturePressure(), session.getPressures());
+				parseCoordinates(config.getSignatureSpeed(), session.getVertices());		
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -141,7 +141,7 @@ public class SignatureStore
 							// Steps onto the element's text; decode passes a null text through as
 							// null.
 							parser.next();
-							p.setLabel(decode(parser.getText()));
+							p.setSignatureCoordinates(decode(parser.getText()));
 
 						} else if("SignatureFields".equalsIgnoreCase(tag) && 
 								true == foundPage){
@@ -149,22 +149,22 @@ public class SignatureStore
 						} else if("SignatureFieldPressure".equalsIgnoreCase(tag) && 
 								true == foundPage){
 							parser.next();
-							p.setImagePath(decode(parser.getText()));
+							p.setSignaturePressure(decode(parser.getText()));
 
 						} else if("SignatureFieldSpeed".equalsIgnoreCase(tag) && 
 								true == foundPage){
 							parser.next();
-							p.setSectionId(decode(parser.getText()));
+							p.setSignatureSpeed(decode(parser.getText()));
 
 						} else if("WebViewHeight".equalsIgnoreCase(tag) && 
 								true == foundPage){
 							parser.next();
-							p.setFooter(decode(parser.getText()));
+							p.setWebViewHeight(decode(parser.getText()));
 
 						} else if("WebViewWidth".equalsIgnoreCase(tag) && 
 								true == foundPage){
 							parser.next();
-							p.setHeader(decode(parser.getText()));
+							p.setWebViewWidth(decode(parser.getText()));
 
 						} else if("CapturedImage".equalsIgnoreCase(tag) && 
 								true == foundPage){								
@@ -172,7 +172,7 @@ public class SignatureStore
 						} else if("GPSCoordinates".equalsIgnoreCase(tag) && 
 								true == foundPage){
 							parser.next();
-							p.setDescription(decode(parser.getText()));
+							p.setGpsCoordinates(decode(parser.getText()));
 						}
 						
 						break;

@@ -66,12 +66,12 @@ public class SignatureStoreTest {
         store.addPage("c.html");
 
         LoaderConfig page = store.readPage(app, "a.html");
-        assertEquals("M1.00,2.00 L3.00,4.00 |M5.00,6.00 |", page.getLabel());
-        assertEquals("V1.0,2.0 V3.0,4.0 |V5.0,6.0 |", page.getSectionId());
-        assertEquals("P0.50 Q0.25 |P1.00 |", page.getImagePath());
-        assertEquals("300", page.getHeader());
-        assertEquals("400", page.getFooter());
-        assertEquals("1.5,2.5", page.getDescription());
+        assertEquals("M1.00,2.00 L3.00,4.00 |M5.00,6.00 |", page.getSignatureCoordinates());
+        assertEquals("V1.0,2.0 V3.0,4.0 |V5.0,6.0 |", page.getSignatureSpeed());
+        assertEquals("P0.50 Q0.25 |P1.00 |", page.getSignaturePressure());
+        assertEquals("300", page.getWebViewWidth());
+        assertEquals("400", page.getWebViewHeight());
+        assertEquals("1.5,2.5", page.getGpsCoordinates());
         assertNull(store.readPage(app, "x.html"));
 
         assertArrayEquals(new boolean[] {true, true}, store.getPageFlags("a.html"));

@@ -4,127 +4,127 @@ import java.io.Serializable;
 
 public class LoaderConfig implements Serializable{
 
-	private String label;
+	private String signatureCoordinates;
 
-	private String imagePath;
+	private String signaturePressure;
 
-	private String sectionId;
+	private String signatureSpeed;
 
-	private String footer;
+	private String webViewHeight;
 
-	private String header;
+	private String webViewWidth;
 
-	private String description;
+	private String gpsCoordinates;
 	
 	private String source;
 
 
 	/**
-	 * Get the value of label.
+	 * Get the value of signatureCoordinates.
 	 *
-	 * @return the label
+	 * @return the signatureCoordinates
 	 */
-	public String getLabel() {
-		return label;
+	public String getSignatureCoordinates() {
+		return signatureCoordinates;
 	}
 
 	/**
-	 * Set the value of label.
+	 * Set the value of signatureCoordinates.
 	 *
-	 * @param value the label to set
+	 * @param value the signatureCoordinates to set
 	 */
-	public void setLabel(String value) {
-		this.label = value;
+	public void setSignatureCoordinates(String value) {
+		this.signatureCoordinates = value;
 	}
 
 	/**
-	 * Get the value of imagePath.
+	 * Get the value of signaturePressure.
 	 *
-	 * @return the imagePath
+	 * @return the signaturePressure
 	 */
-	public String getImagePath() {
-		return imagePath;
+	public String getSignaturePressure() {
+		return signaturePressure;
 	}
 
 	/**
-	 * Set the value of imagePath.
+	 * Set the value of signaturePressure.
 	 *
-	 * @param value the imagePath to set
+	 * @param value the signaturePressure to set
 	 */
-	public void setImagePath(String value) {
-		this.imagePath = value;
+	public void setSignaturePressure(String value) {
+		this.signaturePressure = value;
 	}
 
 	/**
-	 * Get the value of sectionId.
+	 * Get the value of signatureSpeed.
 	 *
-	 * @return the sectionId
+	 * @return the signatureSpeed
 	 */
-	public String getSectionId() {
-		return sectionId;
+	public String getSignatureSpeed() {
+		return signatureSpeed;
 	}
 
 	/**
-	 * Set the value of sectionId.
+	 * Set the value of signatureSpeed.
 	 *
-	 * @param value the sectionId to set
+	 * @param value the signatureSpeed to set
 	 */
-	public void setSectionId(String value) {
-		this.sectionId = value;
+	public void setSignatureSpeed(String value) {
+		this.signatureSpeed = value;
 	}
 
 	/**
-	 * Get the value of footer.
+	 * Get the value of webViewHeight.
 	 *
-	 * @return the footer
+	 * @return the webViewHeight
 	 */
-	public String getFooter() {
-		return footer;
+	public String getWebViewHeight() {
+		return webViewHeight;
 	}
 
 	/**
-	 * Set the value of footer.
+	 * Set the value of webViewHeight.
 	 *
-	 * @param value the footer to set
+	 * @param value the webViewHeight to set
 	 */
-	public void setFooter(String value) {
-		this.footer = value;
+	public void setWebViewHeight(String value) {
+		this.webViewHeight = value;
 	}
 
 	/**
-	 * Get the value of header.
+	 * Get the value of webViewWidth.
 	 *
-	 * @return the header
+	 * @return the webViewWidth
 	 */
-	public String getHeader() {
-		return header;
+	public String getWebViewWidth() {
+		return webViewWidth;
 	}
 
 	/**
-	 * Set the value of header.
+	 * Set the value of webViewWidth.
 	 *
-	 * @param value the header to set
+	 * @param value the webViewWidth to set
 	 */
-	public void setHeader(String value) {
-		this.header = value;
+	public void setWebViewWidth(String value) {
+		this.webViewWidth = value;
 	}
 
 	/**
-	 * Get the value of description.
+	 * Get the value of gpsCoordinates.
 	 *
-	 * @return the description
+	 * @return the gpsCoordinates
 	 */
-	public String getDescription() {
-		return description;
+	public String getGpsCoordinates() {
+		return gpsCoordinates;
 	}
 
 	/**
-	 * Set the value of description.
+	 * Set the value of gpsCoordinates.
 	 *
-	 * @param value the description to set
+	 * @param value the gpsCoordinates to set
 	 */
-	public void setDescription(String value) {
-		this.description = value;
+	public void setGpsCoordinates(String value) {
+		this.gpsCoordinates = value;
 	}
 
 	/**

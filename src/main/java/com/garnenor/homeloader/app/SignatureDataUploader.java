@@ -252,35 +252,33 @@ public class SignatureDataUploader {
                             && sourceNameFound) {
                     } else if ("SignatureFieldCoordinates".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
-                        // Moves to the element's text. The element names map to setters of other
-                        // names, and postActions reads them back through the matching getters, so
-                        // change the two together.
+                        // Moves to the element's text.
                         eventType = xmlParser.next();
-                        config.setLabel(xmlParser.getText());
+                        config.setSignatureCoordinates(xmlParser.getText());
                     } else if ("SignatureFields".equalsIgnoreCase(elementName) && sourceNameFound) {
                     } else if ("SignatureFieldPressure".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
                         String text = xmlParser.getText();
-                        config.setImagePath(text);
+                        config.setSignaturePressure(text);
                     } else if ("SignatureFieldSpeed".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
                         String text = xmlParser.getText();
-                        config.setSectionId(text);
+                        config.setSignatureSpeed(text);
                     } else if ("WebViewHeight".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
                         String text = xmlParser.getText();
-                        config.setFooter(text);
+                        config.setWebViewHeight(text);
                     } else if ("WebViewWidth".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
                         String text = xmlParser.getText();
-                        config.setHeader(text);
+                        config.setWebViewWidth(text);
                     } else if ("CapturedImage".equalsIgnoreCase(elementName) && sourceNameFound) {
                     } else if ("GPSCoordinates".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
                         String text = xmlParser.getText();
-                        config.setDescription(text);
+                        config.setGpsCoordinates(text);
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -328,24 +326,24 @@ public class SignatureDataUploader {
             // evaluated left to right. The length passed is therefore that field's own decoded
             // length.
             mWebView.loadUrl("javascript:setSignatureCoordinatesFromDevice('"
-                    + escapeJs(decode(mPage.getLabel())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignatureCoordinates())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setGPSCoordinatesFromDevice('"
-                    + escapeJs(decode(mPage.getDescription())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getGpsCoordinates())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setSignatureSpeedFromDevice('"
-                    + escapeJs(decode(mPage.getSectionId())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignatureSpeed())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setSignaturePressureFromDevice('"
-                    + escapeJs(decode(mPage.getImagePath())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignaturePressure())) + "'," + length + ")");
             totalLength = totalLength + length;
 
             mWebView.loadUrl("javascript:setWebviewHeightFromDevice('"
-                    + escapeJs(decode(mPage.getFooter())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getWebViewHeight())) + "'," + length + ")");
             totalLength = totalLength + length;
 
             mWebView.loadUrl("javascript:setWebviewWidthFromDevice('"
-                    + escapeJs(decode(mPage.getHeader())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getWebViewWidth())) + "'," + length + ")");
             totalLength = totalLength + length;
         }
         // The total is the sum of the six decoded lengths. For example, six empty fields give 6 ×

@@ -252,7 +252,7 @@ public class FormViewerTest {
         assertTrue(viewer.nextButton.isEnabled());
         go(R.id.next, "page2.html", 600);
         assertEquals(0, session.getPointCount());
-        assertEquals("M100.00,100.00 L150.00,120.00 L200.00,140.00 |", store.readPage(app, "page1.html").getLabel());
+        assertEquals("M100.00,100.00 L150.00,120.00 L200.00,140.00 |", store.readPage(app, "page1.html").getSignatureCoordinates());
         assertFalse(viewer.nextButton.isEnabled());
         assertTrue(viewer.findViewById(R.id.submit).isEnabled());
 
