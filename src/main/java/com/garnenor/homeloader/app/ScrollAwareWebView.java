@@ -35,8 +35,7 @@ public class ScrollAwareWebView extends WebView
 
       try
       {
-         float newPos = activity.flingCount - position;
-         activity.currentStep.setY(newPos);
+         activity.currentStep.setY(activity.flingCount - position);
       }
       catch (NullPointerException e)
       {
@@ -58,15 +57,12 @@ public class ScrollAwareWebView extends WebView
       int contentHeight = (int) Math.floor(getContentHeight() * getScale());
       float currentHeight = getMeasuredHeight();
 
-      double visibleBottomFraction = scrollTop + getScale() * currentHeight;
-
       // Fraction of content seen at the bottom edge. A view of 800 at scrollY 1100 over 2000 of
       // content gives 0.95, which counts as reached. A contentHeight of 0 gives Infinity, which
       // also counts.
       float bottompercent = (currentHeight + getScrollY()) / contentHeight;
-      boolean b = bottompercent >= 0.95;
 
-      if (b)
+      if (bottompercent >= 0.95)
       {
          // nextEnabled is set true only here; a Next tap clears it.
          activity.nextEnabled = true;

@@ -371,9 +371,8 @@ public class ZSFormViewActivity extends Activity implements
 		super.onRestoreInstanceState(savedInstanceState);
 		new Handler().postDelayed(new ScrollRunnable(this,
 				savedInstanceState.getInt("SCROLL_POSITION")), 300L);
-		DebugLogger.info("TAG ", new StringBuilder(
-				String.valueOf(savedInstanceState.getInt("SCROLL_POSITION")))
-				.append("  ").append(this.scrollView.getScrollY()).toString());
+		DebugLogger.info("TAG ", savedInstanceState.getInt("SCROLL_POSITION")
+				+ "  " + this.scrollView.getScrollY());
 	}
 
 	@Override
