@@ -259,26 +259,21 @@ public class SignatureDataUploader {
                     } else if ("SignatureFieldPressure".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setSignaturePressure(text);
+                        config.setSignaturePressure(xmlParser.getText());
                     } else if ("SignatureFieldSpeed".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setSignatureSpeed(text);
+                        config.setSignatureSpeed(xmlParser.getText());
                     } else if ("WebViewHeight".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setWebViewHeight(text);
+                        config.setWebViewHeight(xmlParser.getText());
                     } else if ("WebViewWidth".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setWebViewWidth(text);
+                        config.setWebViewWidth(xmlParser.getText());
                     } else if ("CapturedImage".equalsIgnoreCase(elementName) && sourceNameFound) {
                     } else if ("GPSCoordinates".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setGpsCoordinates(text);
+                        config.setGpsCoordinates(xmlParser.getText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -318,8 +313,7 @@ public class SignatureDataUploader {
      */
     final void postActions(LoaderConfig mPage, String value) {
 
-        Random random = new Random();
-        this.simulationCounter = random.nextInt(1000);
+        this.simulationCounter = new Random().nextInt(1000);
         totalLength = 0;
         if (mPage != null) {
             // In each call, decode runs before length is read, because string concatenation is
