@@ -201,11 +201,7 @@ public class ZSFormViewActivity extends Activity implements
 							+ currentPage);
 			if (this.currentPage <= this.pageCount) {
 				webView.loadUrl("javascript:postFormDataForAndroid()");
-				if (this.currentPage == this.pageCount) {
-					++this.currentPage;
-				} else {
-					++this.currentPage;
-				}
+				++this.currentPage;
 			}
 		}
 
