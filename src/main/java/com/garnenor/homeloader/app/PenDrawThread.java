@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import com.garnenor.homeloader.utils.DebugLogger;
 
 /**
- * Render loop. Roughly every 10 ms it locks the surface, has currentStep draw onto it, and posts
+ * Render loop. Roughly every 10 ms it locks the surface, has penSurface draw onto it, and posts
  * it.
  */
 class PenDrawThread extends Thread {
@@ -64,7 +64,7 @@ class PenDrawThread extends Thread {
 				// This is the same lock onTouchEvent holds while changing the point lists.
 				synchronized (surfaceHolder) {
 					if (canvas != null)
-						activity.currentStep.drawStrokes(canvas);
+						activity.penSurface.drawStrokes(canvas);
 				}
 			} catch (Exception e) {						
 			} finally {

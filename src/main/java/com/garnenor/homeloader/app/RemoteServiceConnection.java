@@ -17,7 +17,7 @@ class RemoteServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder boundService) {
 
-		activity.tabletSession = UpdateUrlStub.asInterface(boundService);
+		activity.displayUrlUpdater = UpdateUrlStub.asInterface(boundService);
 		activity.reportDisplayedUrl();
 
 	}

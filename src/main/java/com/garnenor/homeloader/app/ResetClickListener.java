@@ -17,7 +17,7 @@ class ResetClickListener implements View.OnClickListener {
         this.activity.touched = true;
         this.activity.idleTimer.onUserActivity(this.activity);
         try {
-            this.activity.currentStep.finishStroke();
+            this.activity.penSurface.finishStroke();
         } catch (Exception localThrowable) {
         }
     }

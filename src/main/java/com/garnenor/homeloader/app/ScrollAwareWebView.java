@@ -27,15 +27,15 @@ public class ScrollAwareWebView extends WebView
    }
 
    /**
-    * Moves currentStep opposite to the scroll: flingCount 0 and position 120 give Y -120. A null
-    * currentStep is skipped silently.
+    * Moves penSurface opposite to the scroll: flingCount 0 and position 120 give Y -120. A null
+    * penSurface is skipped silently.
     */
    public void positionOverlay(float position)
    {
 
       try
       {
-         activity.currentStep.setY(activity.flingCount - position);
+         activity.penSurface.setY(activity.flingCount - position);
       }
       catch (NullPointerException e)
       {
@@ -68,11 +68,11 @@ public class ScrollAwareWebView extends WebView
          activity.nextEnabled = true;
          activity.updateNextButton(false);
       }
-      // pageIndex holds the latest scroll offset, which the down-scroll step compares with
+      // scrollOffset holds the latest scroll offset, which the down-scroll step compares with
       // pageOffset.
-      activity.pageIndex = scrollTop;
+      activity.scrollOffset = scrollTop;
 
-      if ((activity.pageOffset - activity.pageIndex) <= 0)
+      if ((activity.pageOffset - activity.scrollOffset) <= 0)
       {
          activity.setDownEnabled(false);
       }
@@ -83,7 +83,7 @@ public class ScrollAwareWebView extends WebView
                + "" + getWidth());
       }
 
-      if (activity.pageIndex <= 0)
+      if (activity.scrollOffset <= 0)
          activity.setUpEnabled(false);
       else
          activity.setUpEnabled(true);

@@ -14,8 +14,8 @@ class ScrollDownListener implements View.OnClickListener{
 		activity.touched = true;
 		activity.idleTimer.onUserActivity(activity);
 
-		int cur_y = activity.pageIndex == 0 ? activity.webView.getScrollY() : activity.pageIndex;
-		activity.webView.scrollTo(activity.webView.getScrollX(), cur_y + 10);
+		int currentY = activity.scrollOffset == 0 ? activity.webView.getScrollY() : activity.scrollOffset;
+		activity.webView.scrollTo(activity.webView.getScrollX(), currentY + 10);
 	}
 	
 }

@@ -16,23 +16,23 @@ class ScrollDownRunnable implements Runnable {
 	public void run() {
 		touchListener.activity.touched = true;
 
-		int toadd;
+		int currentY;
 
-		// A pageIndex of 0 falls back to the live scroll position.
-		if (touchListener.activity.pageIndex == 0) {
-			toadd = touchListener.activity.scrollView.getScrollY();
+		// A scrollOffset of 0 falls back to the live scroll position.
+		if (touchListener.activity.scrollOffset == 0) {
+			currentY = touchListener.activity.scrollView.getScrollY();
 		} else {
-			toadd = touchListener.activity.pageIndex;
+			currentY = touchListener.activity.scrollOffset;
 		}
 
 		// The check is made before the step, so scrolling can pass pageOffset. For example, offset
 		// 495 with pageOffset 500 scrolls to 505.
-		if (toadd >= touchListener.activity.pageOffset) {
+		if (currentY >= touchListener.activity.pageOffset) {
 			touchListener.handler
 					.removeCallbacks(touchListener.scrollRunnable);
 		} else {
 			touchListener.activity.scrollView.scrollTo(
-					touchListener.activity.scrollView.getScrollX(), toadd + 10);
+					touchListener.activity.scrollView.getScrollX(), currentY + 10);
 			touchListener.handler.postDelayed(touchListener.scrollRunnable,
 					touchListener.stepDelayMillis);
 		}

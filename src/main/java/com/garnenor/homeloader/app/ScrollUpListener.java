@@ -13,8 +13,8 @@ class ScrollUpListener implements View.OnClickListener{
 	public void onClick(final View v) {
 		activity.touched = true;
 		activity.idleTimer.onUserActivity(activity);
-		int cur_y = activity.pageIndex == 0 ? activity.webView.getScrollY() : activity.pageIndex;
-		activity.webView.scrollTo(activity.webView.getScrollX(), cur_y - 10);
+		int currentY = activity.scrollOffset == 0 ? activity.webView.getScrollY() : activity.scrollOffset;
+		activity.webView.scrollTo(activity.webView.getScrollX(), currentY - 10);
 	}	
 	
 }

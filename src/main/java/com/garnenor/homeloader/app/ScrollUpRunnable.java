@@ -15,9 +15,9 @@ class ScrollUpRunnable implements Runnable
    {
       // Steps 10 px up. At scrollY 25 it moves to 15. At scrollY 8 the target is -2, so it scrolls
       // to the top, stops and disables the up button.
-      int toadd = touchListener.activity.scrollView.getScrollY() - 10;
+      int targetY = touchListener.activity.scrollView.getScrollY() - 10;
 
-      if (toadd <= 0)
+      if (targetY <= 0)
       {
          touchListener.activity.scrollView.scrollTo(touchListener.activity.scrollView.getScrollX(), 0);
          touchListener.activity.setUpEnabled(false);
@@ -25,7 +25,7 @@ class ScrollUpRunnable implements Runnable
       }
       else
       {
-         touchListener.activity.scrollView.scrollTo(touchListener.activity.scrollView.getScrollX(), toadd);
+         touchListener.activity.scrollView.scrollTo(touchListener.activity.scrollView.getScrollX(), targetY);
          touchListener.handler.postDelayed(touchListener.scrollRunnable, touchListener.stepDelayMillis);
       }
 

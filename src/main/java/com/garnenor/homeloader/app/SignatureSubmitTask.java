@@ -13,7 +13,7 @@ class SignatureSubmitTask implements Runnable{
 	@Override
 	public void run() {
 		activity.webView.loadUrl("javascript:attachSignatureData('" + jsString(activity.formUrl) + "')");
-		Bitmap bitmap = ZSFormViewActivity.captureBitmap(activity.currentStep);
+		Bitmap bitmap = ZSFormViewActivity.captureBitmap(activity.penSurface);
 		Log.d("SignatureDebug", "bitmap is null ? " + (bitmap == null));
 		String base64Image = activity.bitmapToBase64(bitmap);
 		base64Image = base64Image.replace("\n", "");

@@ -70,9 +70,9 @@ public class ZSFormViewActivity extends Activity implements
 	int flingCount;
 	private Intent serviceIntent;
 	private boolean serviceBound;
-	public int pageIndex;
+	public int scrollOffset;
 	public int pageOffset;
-	public PenSurfaceView currentStep;
+	public PenSurfaceView penSurface;
 	boolean touchedPage;
 	boolean nextEnabled;
 	boolean pageLoading;
@@ -87,7 +87,7 @@ public class ZSFormViewActivity extends Activity implements
     private WebViewClient webViewClient;
     private WebChromeClient webChromeClient;
     private PowerManager.WakeLock wakeLock;
-    IDisplayUrlUpdater tabletSession;
+    IDisplayUrlUpdater displayUrlUpdater;
 	RelativeLayout scrollLayout;
 	RelativeLayout.LayoutParams scrollLayoutParams;
 	RelativeLayout.LayoutParams formLayoutParams;
@@ -112,9 +112,9 @@ public class ZSFormViewActivity extends Activity implements
 
 		this.touchActive = false;
 		this.serviceIntent = new Intent();
-		this.pageIndex = 0;
+		this.scrollOffset = 0;
 		this.pageOffset = 0;
-		this.currentStep = null;
+		this.penSurface = null;
 		this.pageCount = 0;
 		this.currentPage = 1;
 		this.ignoredUrl = "";
@@ -243,14 +243,14 @@ public class ZSFormViewActivity extends Activity implements
 
 	/** Reports the shown page to DisplayUrlService; the first call binds it, and the connection calls this again once bound. */
 	final void reportDisplayedUrl() {
-		if (this.tabletSession == null) {
+		if (this.displayUrlUpdater == null) {
 			this.serviceBound = this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 			return;
 		}
 		try {
-			this.tabletSession.updateDisplayingUrl(currentUrl, this.touchActive);
+			this.displayUrlUpdater.updateDisplayingUrl(currentUrl, this.touchActive);
 		} catch (RemoteException e) {
-			this.tabletSession = null;
+			this.displayUrlUpdater = null;
 		}
 	}
 
