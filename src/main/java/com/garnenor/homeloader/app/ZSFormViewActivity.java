@@ -318,7 +318,7 @@ public class ZSFormViewActivity extends Activity implements
 				.setOnTouchListener(new ScrollUpTouchListener(
 						this));
 		this.undoButton
-				.setOnClickListener(new ResetClickListener(
+				.setOnClickListener(new UndoClickListener(
 						this));
 		this.undoButton
 				.setOnTouchListener(new UndoTouchListener(
