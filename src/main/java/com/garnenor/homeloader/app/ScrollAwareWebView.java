@@ -12,10 +12,10 @@ public class ScrollAwareWebView extends WebView
 {
    final ZSFormViewActivity activity;
 
-   public ScrollAwareWebView(ZSFormViewActivity zsFormViewActivity, Context context)
+   public ScrollAwareWebView(ZSFormViewActivity activity, Context context)
    {
       super(context);
-      this.activity = zsFormViewActivity;
+      this.activity = activity;
 
       this.getSettings().setBuiltInZoomControls(false);
       this.getSettings().setSupportZoom(false);
@@ -27,16 +27,15 @@ public class ScrollAwareWebView extends WebView
    }
 
    /**
-    * Moves currentStep opposite to the scroll: flingCount 0 and position 120 give Y -120. A null
-    * currentStep is skipped silently.
+    * Moves penSurface opposite to the scroll: flingCount 0 and position 120 give Y -120. A null
+    * penSurface is skipped silently.
     */
    public void positionOverlay(float position)
    {
 
       try
       {
-         float newPos = activity.flingCount - position;
-         activity.currentStep.setY(newPos);
+         activity.penSurface.setY(activity.flingCount - position);
       }
       catch (NullPointerException e)
       {
@@ -58,25 +57,22 @@ public class ScrollAwareWebView extends WebView
       int contentHeight = (int) Math.floor(getContentHeight() * getScale());
       float currentHeight = getMeasuredHeight();
 
-      double visibleBottomFraction = scrollTop + getScale() * currentHeight;
-
       // Fraction of content seen at the bottom edge. A view of 800 at scrollY 1100 over 2000 of
       // content gives 0.95, which counts as reached. A contentHeight of 0 gives Infinity, which
       // also counts.
-      float bottompercent = (float) ((float) (currentHeight + getScrollY()) / (float) contentHeight);
-      boolean b = bottompercent >= 0.95;
+      float bottompercent = (currentHeight + getScrollY()) / contentHeight;
 
-      if (b)
+      if (bottompercent >= 0.95)
       {
          // nextEnabled is set true only here; a Next tap clears it.
          activity.nextEnabled = true;
          activity.updateNextButton(false);
       }
-      // pageIndex holds the latest scroll offset, which the down-scroll step compares with
+      // scrollOffset holds the latest scroll offset, which the down-scroll step compares with
       // pageOffset.
-      activity.pageIndex = scrollTop;
+      activity.scrollOffset = scrollTop;
 
-      if ((activity.pageOffset - activity.pageIndex) <= 0)
+      if ((activity.pageOffset - activity.scrollOffset) <= 0)
       {
          activity.setDownEnabled(false);
       }
@@ -87,7 +83,7 @@ public class ScrollAwareWebView extends WebView
                + "" + getWidth());
       }
 
-      if (activity.pageIndex <= 0)
+      if (activity.scrollOffset <= 0)
          activity.setUpEnabled(false);
       else
          activity.setUpEnabled(true);

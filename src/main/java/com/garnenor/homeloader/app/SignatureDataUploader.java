@@ -8,6 +8,7 @@ import android.util.Xml;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garnenor.webPages.CrashHandler;
@@ -29,19 +30,19 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SignatureDataUploader {
 
     /** The Constant DATA_POST_TIME_OUT. */
-    private static final int    DATA_POST_TIME_OUT     = 180000;
+    static final int    DATA_POST_TIME_OUT     = 180000;
 
     /** The Constant PAGE_LOAD_TIME_OUT. */
-    private static final int    PAGE_LOAD_TIME_OUT     = 60000;
+    static final int    PAGE_LOAD_TIME_OUT     = 60000;
 
     /** The Constant SESSION_END_URL. */
     private static final String SESSION_END_URL        = "user_is_finished.html";
 
     /** The Constant ERROR_LINK_PATTERN. */
-    private static final String ERROR_LINK_PATTERN     = "Error";
+    static final String ERROR_LINK_PATTERN     = "Error";
 
     /** The Constant DATA_LOSS_ERROR_END_POINT. */
-    private static final String DATA_LOSS_ERROR_END_POINT = "EError";
+    static final String DATA_LOSS_ERROR_END_POINT = "EError";
 
     /** The context. */
     Context mContext;
@@ -105,21 +106,21 @@ public class SignatureDataUploader {
     /**
      * Instantiates a new signature data uploader.
      * 
-     * @param Context the context
+     * @param context the context
      * @param handler the handler
      * @param label the label
      * @param iTotalPageCount the i total page count
      */
-    public SignatureDataUploader(Context Context, Handler handler, TextView label,
+    public SignatureDataUploader(Context context, Handler handler, TextView label,
             int iTotalPageCount) {
         // The crash handler becomes the default uncaught exception handler only while
         // CrashHandler.isCrashing is set.
         if (CrashHandler.isCrashing) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Context));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
         }
 
-        mContext = Context;
-        mWebView = new WebView(Context);
+        mContext = context;
+        mWebView = new WebView(context);
         mHandler = handler;
         // One more than the given count. doTerminateSession sets counter to this value once the
         // session end page has fully loaded.
@@ -170,14 +171,14 @@ public class SignatureDataUploader {
     /**
      * Do terminate session.
      * 
-     * @param URL the url
+     * @param url the url
      * @param progress the progress
      * @return true, if successful
      */
-    final boolean doTerminateSession(final String URL, final int progress) {
+    final boolean doTerminateSession(final String url, final int progress) {
         // This is true only when the session end page has finished loading completely (progress
         // 100).
-        if (URL != null && URL.endsWith(SESSION_END_URL) && progress == 100) {
+        if (url != null && url.endsWith(SESSION_END_URL) && progress == 100) {
             counter = mTotalPageCount;
             return true;
         }
@@ -214,7 +215,7 @@ public class SignatureDataUploader {
      */
     final boolean isNotSecurityError(final int errorCode) {
         // Returns false only for the codes -4, -11, -5 and -3.
-        return errorCode != -4 && errorCode != -11 && errorCode != -5 && errorCode != -3;
+        return errorCode != WebViewClient.ERROR_AUTHENTICATION && errorCode != WebViewClient.ERROR_FAILED_SSL_HANDSHAKE && errorCode != WebViewClient.ERROR_PROXY_AUTHENTICATION && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
     }
 
     /**
@@ -251,35 +252,28 @@ public class SignatureDataUploader {
                             && sourceNameFound) {
                     } else if ("SignatureFieldCoordinates".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
-                        // Moves to the element's text. The element names map to setters of other
-                        // names, and postActions reads them back through the matching getters, so
-                        // change the two together.
+                        // Moves to the element's text.
                         eventType = xmlParser.next();
-                        config.setLabel(xmlParser.getText());
+                        config.setSignatureCoordinates(xmlParser.getText());
                     } else if ("SignatureFields".equalsIgnoreCase(elementName) && sourceNameFound) {
                     } else if ("SignatureFieldPressure".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setImagePath(text);
+                        config.setSignaturePressure(xmlParser.getText());
                     } else if ("SignatureFieldSpeed".equalsIgnoreCase(elementName)
                             && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setSectionId(text);
+                        config.setSignatureSpeed(xmlParser.getText());
                     } else if ("WebViewHeight".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setFooter(text);
+                        config.setWebViewHeight(xmlParser.getText());
                     } else if ("WebViewWidth".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setHeader(text);
+                        config.setWebViewWidth(xmlParser.getText());
                     } else if ("CapturedImage".equalsIgnoreCase(elementName) && sourceNameFound) {
                     } else if ("GPSCoordinates".equalsIgnoreCase(elementName) && sourceNameFound) {
                         eventType = xmlParser.next();
-                        String text = xmlParser.getText();
-                        config.setDescription(text);
+                        config.setGpsCoordinates(xmlParser.getText());
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -319,32 +313,31 @@ public class SignatureDataUploader {
      */
     final void postActions(LoaderConfig mPage, String value) {
 
-        Random random = new Random();
-        this.simulationCounter = random.nextInt(1000);
+        this.simulationCounter = new Random().nextInt(1000);
         totalLength = 0;
         if (mPage != null) {
             // In each call, decode runs before length is read, because string concatenation is
             // evaluated left to right. The length passed is therefore that field's own decoded
             // length.
             mWebView.loadUrl("javascript:setSignatureCoordinatesFromDevice('"
-                    + escapeJs(decode(mPage.getLabel())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignatureCoordinates())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setGPSCoordinatesFromDevice('"
-                    + escapeJs(decode(mPage.getDescription())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getGpsCoordinates())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setSignatureSpeedFromDevice('"
-                    + escapeJs(decode(mPage.getSectionId())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignatureSpeed())) + "'," + length + ")");
             totalLength = totalLength + length;
             mWebView.loadUrl("javascript:setSignaturePressureFromDevice('"
-                    + escapeJs(decode(mPage.getImagePath())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getSignaturePressure())) + "'," + length + ")");
             totalLength = totalLength + length;
 
             mWebView.loadUrl("javascript:setWebviewHeightFromDevice('"
-                    + escapeJs(decode(mPage.getFooter())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getWebViewHeight())) + "'," + length + ")");
             totalLength = totalLength + length;
 
             mWebView.loadUrl("javascript:setWebviewWidthFromDevice('"
-                    + escapeJs(decode(mPage.getHeader())) + "'," + length + ")");
+                    + escapeJs(decode(mPage.getWebViewWidth())) + "'," + length + ")");
             totalLength = totalLength + length;
         }
         // The total is the sum of the six decoded lengths. For example, six empty fields give 6 ×
@@ -405,11 +398,11 @@ public class SignatureDataUploader {
     /**
      * Inits the.
      * 
-     * @param TargetUrl the target url
+     * @param targetUrl the target url
      * @param context the context
      */
-    public void init(final String TargetUrl, Context context) {
-        mWebView.loadUrl(TargetUrl);
+    public void init(final String targetUrl, Context context) {
+        mWebView.loadUrl(targetUrl);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setLoadsImagesAutomatically(false);
         mWebView.getSettings().setSaveFormData(true);
@@ -421,7 +414,7 @@ public class SignatureDataUploader {
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // Page scripts reach the bridge object under the name "garnenor".
-        mWebView.addJavascriptInterface(new SignatureDataUploader$JSInterface(this), "garnenor");
+        mWebView.addJavascriptInterface(new UploadJSInterface(this), "garnenor");
         /* Path of the signature config file */
         mSetConfigXmlpath = FileUtils.getFilePath(context, "SignatureFile.xml");
     }

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -69,9 +70,9 @@ public class ZSFormViewActivity extends Activity implements
 	int flingCount;
 	private Intent serviceIntent;
 	private boolean serviceBound;
-	public int pageIndex;
+	public int scrollOffset;
 	public int pageOffset;
-	public PenSurfaceView currentStep;
+	public PenSurfaceView penSurface;
 	boolean touchedPage;
 	boolean nextEnabled;
 	boolean pageLoading;
@@ -86,7 +87,7 @@ public class ZSFormViewActivity extends Activity implements
     private WebViewClient webViewClient;
     private WebChromeClient webChromeClient;
     private PowerManager.WakeLock wakeLock;
-    IDisplayUrlUpdater tabletSession;
+    IDisplayUrlUpdater displayUrlUpdater;
 	RelativeLayout scrollLayout;
 	RelativeLayout.LayoutParams scrollLayoutParams;
 	RelativeLayout.LayoutParams formLayoutParams;
@@ -111,9 +112,9 @@ public class ZSFormViewActivity extends Activity implements
 
 		this.touchActive = false;
 		this.serviceIntent = new Intent();
-		this.pageIndex = 0;
+		this.scrollOffset = 0;
 		this.pageOffset = 0;
-		this.currentStep = null;
+		this.penSurface = null;
 		this.pageCount = 0;
 		this.currentPage = 1;
 		this.ignoredUrl = "";
@@ -121,18 +122,18 @@ public class ZSFormViewActivity extends Activity implements
 
 	}
 
-	final void updateNextButton(final boolean b) {
+	final void updateNextButton(final boolean pressed) {
 		this.nextButton.setEnabled(this.nextEnabled);
 		if (this.nextEnabled) {
 			if (this.currentPage == this.pageCount) {
-				if (b) {
+				if (pressed) {
 					this.nextButton.setImageDrawable(this.getResources()
 							.getDrawable(R.drawable.submit_pressed));
 				} else {
 					this.nextButton.setImageDrawable(this.getResources()
 							.getDrawable(R.drawable.submit_main));
 				}
-			} else if (b) {
+			} else if (pressed) {
 				this.nextButton.setImageDrawable(this.getResources()
 						.getDrawable(R.drawable.next_pressed));
 			} else {
@@ -151,27 +152,27 @@ public class ZSFormViewActivity extends Activity implements
 	public String bitmapToBase64(final Bitmap bitmap) {
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+		return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 	}
 
 	String sslErrorMessage(final SslError sslError) {
 		String string = null;
-		if (sslError.hasError(3)) {
+		if (sslError.hasError(SslError.SSL_UNTRUSTED)) {
 			string = this.getString(R.string.ssl_untrusted);
 		}
-		if (sslError.hasError(2)) {
+		if (sslError.hasError(SslError.SSL_IDMISMATCH)) {
 			string = this.getString(R.string.ssl_mismatch);
 		}
-		if (sslError.hasError(1)) {
+		if (sslError.hasError(SslError.SSL_EXPIRED)) {
 			string = this.getString(R.string.ssl_expired);
 		}
-		if (sslError.hasError(0)) {
+		if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
 			string = this.getString(R.string.ssl_not_yet_valid);
 		}
-		if (sslError.hasError(4)) {
+		if (sslError.hasError(SslError.SSL_DATE_INVALID)) {
 			string = this.getString(R.string.ssl_date_invalid);
 		}
-		if (sslError.hasError(5)) {
+		if (sslError.hasError(SslError.SSL_INVALID)) {
 			string = this.getString(R.string.ssl_date_invalid);
 		}
 		return string;
@@ -200,11 +201,7 @@ public class ZSFormViewActivity extends Activity implements
 							+ currentPage);
 			if (this.currentPage <= this.pageCount) {
 				webView.loadUrl("javascript:postFormDataForAndroid()");
-				if (this.currentPage == this.pageCount) {
-					++this.currentPage;
-				} else {
-					++this.currentPage;
-				}
+				++this.currentPage;
 			}
 		}
 
@@ -215,14 +212,14 @@ public class ZSFormViewActivity extends Activity implements
 		this.webContainer.addView(this.webView);
 		this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
 		final Intent intent = this.getIntent();
-		String stringExtra = intent.getStringExtra("form_url");
+		String url = intent.getStringExtra("form_url");
 		this.pageCount = intent.getIntExtra("page_count", 0);
 		this.updateNextButton(false);
 		this.serviceIntent.setClassName("com.garnenor.homeloader",
 				"com.garnenor.tablet.DisplayUrlService");
-		if (stringExtra == null || "".equals(stringExtra)
-				|| "demo".equals(stringExtra)) {
-			stringExtra = "file:///android_asset/Htmlhipaaimage_1.html";
+		if (url == null || "".equals(url)
+				|| "demo".equals(url)) {
+			url = "file:///android_asset/Htmlhipaaimage_1.html";
 		}
 
 		this.webViewClient = new FormWebViewClient(this);
@@ -239,21 +236,21 @@ public class ZSFormViewActivity extends Activity implements
 		if (bundle == null || webView.restoreState(bundle) == null) {
 			DebugLogger.info("savedInstanceState",
 					"no saved web view state, url is loading ");
-			webView.loadUrl(stringExtra);
+			webView.loadUrl(url);
 		}
 		webView.addJavascriptInterface(new ActivityHolder(this), "garnenor");
 	}
 
 	/** Reports the shown page to DisplayUrlService; the first call binds it, and the connection calls this again once bound. */
 	final void reportDisplayedUrl() {
-		if (this.tabletSession == null) {
+		if (this.displayUrlUpdater == null) {
 			this.serviceBound = this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 			return;
 		}
 		try {
-			this.tabletSession.updateDisplayingUrl(currentUrl, this.touchActive);
+			this.displayUrlUpdater.updateDisplayingUrl(currentUrl, this.touchActive);
 		} catch (RemoteException e) {
-			this.tabletSession = null;
+			this.displayUrlUpdater = null;
 		}
 	}
 
@@ -261,7 +258,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.downButton.setEnabled(enabled);
 	}
 
-	public void postReload() {
+	public void postSignatureSubmit() {
 		this.handler.post(new SignatureSubmitTask(this));
 	}
 
@@ -269,7 +266,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.upButton.setEnabled(enabled);
 	}
 
-	public void postNextUpdate() {
+	public void postHideSignatureAreas() {
 		this.handler.post(new HideSignatureAreasTask(this));
 	}
 
@@ -277,11 +274,11 @@ public class ZSFormViewActivity extends Activity implements
 	protected void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		this.setContentView(R.layout.form_group);
-		this.getWindow().setFlags(8192, 8192);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		this.nextEnabled = false;
-		final int intExtra = this.getIntent().getIntExtra("max_idle_time", 60);
-		this.idleTimer = new SessionTimer(intExtra);
-		this.idleTimer.register((TimeoutListener) this);
+		final int maxIdleTime = this.getIntent().getIntExtra("max_idle_time", 60);
+		this.idleTimer = new SessionTimer(maxIdleTime);
+		this.idleTimer.register(this);
 		this.wifiManager = (WifiManager) this
 				.getSystemService(Context.WIFI_SERVICE);
 		this.locationProvider = new LocationTracker(this);
@@ -321,7 +318,7 @@ public class ZSFormViewActivity extends Activity implements
 				.setOnTouchListener(new ScrollUpTouchListener(
 						this));
 		this.undoButton
-				.setOnClickListener(new ResetClickListener(
+				.setOnClickListener(new UndoClickListener(
 						this));
 		this.undoButton
 				.setOnTouchListener(new UndoTouchListener(
@@ -332,7 +329,7 @@ public class ZSFormViewActivity extends Activity implements
 		this.nextButton
 				.setOnTouchListener(new HoldTouchListener(
 						this));
-		android.os.Process.setThreadPriority(-4);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		this.setupWebView(bundle);
 	}
 
@@ -370,9 +367,8 @@ public class ZSFormViewActivity extends Activity implements
 		super.onRestoreInstanceState(savedInstanceState);
 		new Handler().postDelayed(new ScrollRunnable(this,
 				savedInstanceState.getInt("SCROLL_POSITION")), 300L);
-		DebugLogger.info("TAG ", new StringBuilder(
-				String.valueOf(savedInstanceState.getInt("SCROLL_POSITION")))
-				.append("  ").append(this.scrollView.getScrollY()).toString());
+		DebugLogger.info("TAG ", savedInstanceState.getInt("SCROLL_POSITION")
+				+ "  " + this.scrollView.getScrollY());
 	}
 
 	@Override
@@ -404,7 +400,7 @@ public class ZSFormViewActivity extends Activity implements
 		return super.onTouchEvent(motionEvent);
 	}
 
-	Runnable hideRunnable = new StatusBroadcastRunnable2(this);
+	Runnable hideRunnable = new FormStatusBroadcastRunnable(this);
 	private ServiceConnection serviceConnection = new RemoteServiceConnection(
 			this);
 	private View.OnClickListener buttonClickListener = new FormButtonListener(this);
