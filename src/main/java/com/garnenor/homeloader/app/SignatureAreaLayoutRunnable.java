@@ -64,7 +64,7 @@ class SignatureAreaLayoutRunnable implements Runnable{
 			activity.scrollView.clearContent();
 			activity.setActive(true);
 	
-			float scaleFactor = ZSFormViewActivity_Alternate.access$000(activity ,
+			float scaleFactor = activity.computeScale(
 					currentSignableViewHeight, activity.formLayout.getHeight());
 	
 			// A scale factor of 0.8 on 2250 gives 1800.

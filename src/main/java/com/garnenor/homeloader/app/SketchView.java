@@ -152,7 +152,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
     * than three points are drawn as a single dot at the first point. Pressures must be
     * index-aligned with points.
     */
-   private void drawStrokes(Canvas canvas) {
+   void drawStrokes(Canvas canvas) {
       try {
          PointF lastPoint = SignatureSession.lastValidPoint(this.points);
          int pointCount = this.points.size();
@@ -223,11 +223,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       this.velocityTracker.addMovement(event);
-   }
-
-   /** Lets the draw thread render the strokes onto its canvas. */
-   static void access$200(SketchView sketchView, Canvas canvas) {
-      sketchView.drawStrokes(canvas);
    }
 
    /**

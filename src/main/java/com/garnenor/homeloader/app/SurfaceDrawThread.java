@@ -78,7 +78,7 @@ class SurfaceDrawThread extends Thread {
                         owner.bufferCanvas.setBitmap(owner.bitmap);
                         // Draw the strokes only when unlocked
                         if (!ZSFormViewActivity_Alternate.inputLocked) {
-                            SketchView.access$200(owner, owner.bufferCanvas);
+                            owner.drawStrokes(owner.bufferCanvas);
                             owner.bufferCanvas = surfaceHolder.lockCanvas(null);
                         } else {
                             // While input is locked, only the stroke bounds padded by 3 px are
@@ -142,7 +142,7 @@ class SurfaceDrawThread extends Thread {
                             // Strokes reach the surface only when input is locked or a last point
                             // was drawn, and never while strokeLimitCached is set.
                             if((ZSFormViewActivity_Alternate.inputLocked || owner.lastPointDrawn) && !owner.activity.strokeLimitCached) {
-                                SketchView.access$200(owner, owner.bufferCanvas);
+                                owner.drawStrokes(owner.bufferCanvas);
                                 // While locked, lastPointDrawn is set unless the stroke limit was
                                 // reached.
                                 if(ZSFormViewActivity_Alternate.inputLocked && !owner.activity.strokeLimitReached)

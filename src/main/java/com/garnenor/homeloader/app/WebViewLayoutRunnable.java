@@ -83,7 +83,7 @@ class WebViewLayoutRunnable implements Runnable {
                 this.activity.scrollView.clearContent();
                 this.activity.setActive(true);
                 // Shrink the page so that it fits the form layout.
-                float fitScale = ZSFormViewActivity_Alternate.access$000(this.activity, contentHeight, this.activity.formLayout.getHeight());
+                float fitScale = this.activity.computeScale(contentHeight, this.activity.formLayout.getHeight());
                 int scaledHeight = (int) ((float) contentHeight * fitScale);
                 int scaledWidth = (int) ((float) this.activity.formLayout.getWidth() * fitScale);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.webView.getLayoutParams();

@@ -89,18 +89,11 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	/**
 	 * Only shrinks, never enlarges: 1600 wide into 800 gives 0.5, while 600 into 800 gives 1.0.
 	 */
-	private float computeScale(float currentImageWidth, float imageWidth) {
+	float computeScale(float currentImageWidth, float imageWidth) {
 		if (currentImageWidth > imageWidth) {
 			return imageWidth / currentImageWidth;
 		}
 		return 1.0F;
-	}
-
-	/**
-	 * Static forwarder so code outside this class can reach the private computeScale.
-	 */
-	static float access$000(ZSFormViewActivity_Alternate activity, float currentImageWidth, float imageWidth) {
-		return activity.computeScale(currentImageWidth, imageWidth);
 	}
 
 	private void setStep(int p) {
