@@ -10,7 +10,7 @@ public interface UploadStateListener {
      */
     void setActive(boolean boolStatus);
     
-    void setVisible(boolean boolStatus);
+    void setUpEnabled(boolean enabled);
     
-    void setEnabled(boolean boolStatus);
+    void setDownEnabled(boolean enabled);
 }

@@ -467,12 +467,12 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	@Override
-	public void setVisible(boolean flag) {
+	public void setUpEnabled(boolean flag) {
 		upButton.setEnabled(flag);
 	}
 
 	@Override
-	public void setEnabled(boolean flag) {
+	public void setDownEnabled(boolean flag) {
 		downButton.setEnabled(flag);
 	}
 

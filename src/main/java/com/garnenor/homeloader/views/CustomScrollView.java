@@ -109,14 +109,14 @@ public class CustomScrollView extends ScrollView {
 			hostActivity.setActive(true);
 		}
 		if(test == 0) {
-			hostActivity.setVisible(false);
-			hostActivity.setEnabled(true);
+			hostActivity.setUpEnabled(false);
+			hostActivity.setDownEnabled(true);
 		} else if(test == getScrollUpperLimit()) {
-			hostActivity.setVisible(true);
-			hostActivity.setEnabled(false);
+			hostActivity.setUpEnabled(true);
+			hostActivity.setDownEnabled(false);
 		} else {
-			hostActivity.setEnabled(true);
-			hostActivity.setVisible(true);
+			hostActivity.setDownEnabled(true);
+			hostActivity.setUpEnabled(true);
 		}
 
 		if(webView != null) webView.scrollTo(hortizontalScroll, test);
