@@ -54,7 +54,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	String currentUrl = "";
 	SignatureSession model = SignatureSession.getInstance();
 	private SignatureManager dataManager = null;	
-	private SessionTimer progressHelper = null;
+	private SessionTimer idleTimer = null;
 	private LocationTracker stateHelper = null;
 	ImageView upButton = null;
 	ImageView downButton = null;
@@ -106,7 +106,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	 */
 	private void showProgress(boolean flag) {
 		if (progressDialog == null) {
-			progressHelper.pause();
+			idleTimer.pause();
 			progressDialog = new ProgressDialogFragment();
 			progressDialog.setMessageVisible(flag);
 			android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
@@ -182,7 +182,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	 */
 	final void hideProgress() {
 		Log.e("LastProgress", "LastProgress>>HIDE PROGRESS<<");
-		progressHelper.resume();
+		idleTimer.resume();
 		if (progressDialog == null)
 			return;
 		try {
@@ -494,7 +494,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	public void dismissOverlay() {
-		progressHelper.onUserActivity(this);
+		idleTimer.onUserActivity(this);
 	}
 
 	@Override
@@ -608,9 +608,9 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		setContentView(com.garnenor.homeloader.R.layout.form_group);
 		BackgroundImageHelper.setupBackground(this);
 		// The session timer must exist before setupWebView calls showProgress, which pauses it.
-		this.progressHelper = new SessionTimer(
+		this.idleTimer = new SessionTimer(
 				model.getMaxIdleTime());
-		progressHelper.register(this);
+		idleTimer.register(this);
 		backgroundImage = (ImageView) findViewById(com.garnenor.homeloader.R.id.backgroundScrollImage);
 		loaderThread.start();
 		findViewById(com.garnenor.homeloader.R.id.layout).setSystemUiVisibility(
@@ -672,7 +672,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		progressHelper.unregister(true);
+		idleTimer.unregister(true);
 		super.onDestroy();
 	}
 
@@ -685,7 +685,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		progressHelper.pause();
+		idleTimer.pause();
 		if (model.isSignatureComplete()) {
 			if (inputLocked) {
 				boolean flag = progressDialog != null;
@@ -694,7 +694,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				restoreNeeded = flag;
 				hideProgress();
 				// hideProgress resumes the idle timer; it stays paused until onResume.
-				progressHelper.pause();
+				idleTimer.pause();
 				inputLocked = false;
 				strokeLimitReached = false;
 				sketchView.sketchThread.running = false;
@@ -716,7 +716,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 					.getSignerName();
 			webView.loadUrl(url);
 		}
-		progressHelper.resume();
+		idleTimer.resume();
 		ZSConfigurationActivity.isConnecting = false;
 	}
 

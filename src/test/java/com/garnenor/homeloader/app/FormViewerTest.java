@@ -306,9 +306,9 @@ public class FormViewerTest {
         click(R.id.undo);                                   // locks input until redrawn
         SignatureSession.getInstance().setFinished();       // the home screen's launch countdown ran out
         controller.pause();
-        Field progressHelper = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
-        progressHelper.setAccessible(true);
-        SessionTimer timer = (SessionTimer) progressHelper.get(viewer);
+        Field idleTimer = ZSFormViewActivity_Alternate.class.getDeclaredField("idleTimer");
+        idleTimer.setAccessible(true);
+        SessionTimer timer = (SessionTimer) idleTimer.get(viewer);
         new SessionTimerTask(timer).run();                  // the idle period passes in the background
         idle(500);
         assertFalse(viewer.isFinishing());
@@ -325,7 +325,7 @@ public class FormViewerTest {
             stroke(100, 100, 150, 120, 200, 140, 210, 150);
 
             // The idle period passes with no touch: the timer's tick.
-            Field timer = ZSFormViewActivity_Alternate.class.getDeclaredField("progressHelper");
+            Field timer = ZSFormViewActivity_Alternate.class.getDeclaredField("idleTimer");
             timer.setAccessible(true);
             new SessionTimerTask((SessionTimer) timer.get(viewer)).run();
             idle(500);
