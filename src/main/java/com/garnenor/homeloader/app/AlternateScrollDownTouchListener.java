@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Same press-and-hold scrolling as ScrollDownTouchListener, except that every touch first
- * dismisses the overlay and the activity's touched flag and idle timer are left alone.
+ * restarts the session timer through onUserActivity and no touched flag is set.
  */
 class AlternateScrollDownTouchListener implements View.OnTouchListener {
   final ZSFormViewActivity_Alternate activity;
@@ -23,7 +23,7 @@ class AlternateScrollDownTouchListener implements View.OnTouchListener {
   }
 
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-    this.activity.dismissOverlay();
+    this.activity.onUserActivity();
 
     switch (paramMotionEvent.getActionMasked()) {
       // 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP. The first step waits 300 ms.

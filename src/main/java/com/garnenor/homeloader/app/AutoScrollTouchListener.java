@@ -23,8 +23,8 @@ class AutoScrollTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        // Every touch dismisses the overlay, whatever its action.
-        this.activity.dismissOverlay();
+        // Every touch restarts the session timer, whatever its action.
+        this.activity.onUserActivity();
         switch (event.getActionMasked()) {
             case 0:
                 // Action 0 is ACTION_DOWN; each press gets a fresh Handler.

@@ -52,7 +52,7 @@ public class ScrollAwareWebView2 extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
 
-        this.activity.dismissOverlay();
+        this.activity.onUserActivity();
         // The overlay moves up by the full offset from its layout top, keeping it pinned to the
         // page content.
         this.verticalOffset = this.computeVerticalScrollOffset();

@@ -337,7 +337,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
    public boolean onTouchEvent(MotionEvent event) {
       // While input is locked, touches are consumed and ignored.
       if (!ZSFormViewActivity_Alternate.inputLocked) {
-         this.activity.dismissOverlay();
+         this.activity.onUserActivity();
          int toolType = event.getToolType(0);
          // Stylus mode: only TOOL_TYPE_STYLUS (2) draws. Stylus contact or a pressed button stops
          // the parent from intercepting. Finger mode ignores stylus and multi-touch events.

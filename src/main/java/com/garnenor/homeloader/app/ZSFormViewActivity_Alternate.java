@@ -292,7 +292,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		loadTask = null;
 
 		disableUndoButtons();
-		dismissOverlay();
+		onUserActivity();
 		switch (_mode) {
 		case 1:
 		case 2:
@@ -493,7 +493,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		return this;
 	}
 
-	public void dismissOverlay() {
+	public void onUserActivity() {
 		idleTimer.onUserActivity(this);
 	}
 
@@ -505,7 +505,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	public void onClick(View view) {
 		// Every click restarts the session timer, even one ignored because a stroke is being
 		// drawn.
-		dismissOverlay();
+		onUserActivity();
 		if (sketchView.drawing) {
 			return;
 		}
@@ -709,7 +709,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	protected void onResume() {
 		super.onResume();
 		useStylus = (Boolean) PreferenceUtils.get2(this, "useStylus", false);
-		dismissOverlay();
+		onUserActivity();
 
 		if (restoreNeeded) {
 			String url = model
