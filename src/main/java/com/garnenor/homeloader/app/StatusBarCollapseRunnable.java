@@ -3,7 +3,7 @@ package com.garnenor.homeloader.app;
 import java.lang.reflect.Method;
 
 /**
- * Calls the hidden StatusBarManager.collapse through reflection, over and over, until loaderThread
+ * Calls the hidden StatusBarManager.collapse through reflection, over and over, until statusBarCollapseThread
  * is interrupted. Any exception ends the loop.
  */
 class StatusBarCollapseRunnable implements Runnable {
@@ -21,7 +21,7 @@ class StatusBarCollapseRunnable implements Runnable {
 			Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 			Method collapse = statusbarManager.getMethod("collapse");
 			collapse.setAccessible(true);
-			while (!activity.loaderThread.isInterrupted()) {
+			while (!activity.statusBarCollapseThread.isInterrupted()) {
 				collapse.invoke(statusbarService);
 			}
 		} catch (Exception ex) {

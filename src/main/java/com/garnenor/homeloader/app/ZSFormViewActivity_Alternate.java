@@ -74,7 +74,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 	private Handler handler = new Handler();
-	Thread loaderThread = new Thread(new StatusBarCollapseRunnable(this));
+	Thread statusBarCollapseThread = new Thread(new StatusBarCollapseRunnable(this));
 	private BroadcastReceiver restartReceiver = new ExitReceiver(this);
 	long lastClickTime = 0;
 	private Runnable resumeRunnable = new NotifyStatusRunnable(this);
@@ -612,7 +612,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				model.getMaxIdleTime());
 		idleTimer.register(this);
 		backgroundImage = (ImageView) findViewById(com.garnenor.homeloader.R.id.backgroundScrollImage);
-		loaderThread.start();
+		statusBarCollapseThread.start();
 		findViewById(com.garnenor.homeloader.R.id.layout).setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
