@@ -578,10 +578,10 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getSize(point);
 		int width = point.x;
-		// Despite its name, height holds the screen's pixel count, so pixelBuffer has one int per
+		// pixelCount is the width times the height, so pixelBuffer has one int per
 		// screen pixel. A 1080 by 1920 display gives 2,073,600 ints, about 8 MB.
-		int height = point.y * width;
-		this.pixelBuffer = new int[height];
+		int pixelCount = point.y * width;
+		this.pixelBuffer = new int[pixelCount];
 		PageLogger.logEvent("START", "STARTING FUNCTION IS NEW SESSION : ");
 
 		if (CrashHandler.isCrashing) {
