@@ -48,12 +48,9 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 	}
 
-	/**
-	 * Callers pass the x velocity as speed and the y velocity as height.
-	 */
-	private void addSample(float speed, float height, float pressure) {
+	private void addSample(float xVelocity, float yVelocity, float pressure) {
 		ZSFormViewActivity.backStack.add(Float.valueOf(pressure));
-		ZSFormViewActivity.tabStack.add(new PointF(speed, height));
+		ZSFormViewActivity.tabStack.add(new PointF(xVelocity, yVelocity));
 	}
 
 	void drawStrokes(Canvas canvas) {
