@@ -8,19 +8,19 @@ class AlternateScrollDownRunnable implements Runnable {
   }
 
   public void run() {
-    int scrollHeight = this.touchListener.activity.scrollView.getScrollY();
+    int scrollY = this.touchListener.activity.scrollView.getScrollY();
 
     // Stops before a step would reach getScrollUpperLimit. With a limit of 500, scrollY 490 stays
     // at 490 and never lands on 500.
-    int toadd = scrollHeight + 10;
+    int newScrollY = scrollY + 10;
 
-    if (toadd >= this.touchListener.activity.scrollView.getScrollUpperLimit())
+    if (newScrollY >= this.touchListener.activity.scrollView.getScrollUpperLimit())
     {
       this.touchListener.handler.removeCallbacks(this.touchListener.scrollRunnable);
     }
     else
     {
-      this.touchListener.activity.scrollView.scrollTo((int)this.touchListener.activity.scrollView.getScrollX(), (int)toadd);
+      this.touchListener.activity.scrollView.scrollTo(this.touchListener.activity.scrollView.getScrollX(), newScrollY);
       this.touchListener.handler.postDelayed(this.touchListener.scrollRunnable, this.touchListener.stepDelayMillis);
     }
   }

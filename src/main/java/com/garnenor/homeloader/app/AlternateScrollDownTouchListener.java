@@ -22,10 +22,10 @@ class AlternateScrollDownTouchListener implements View.OnTouchListener {
     this.scrollRunnable = new AlternateScrollDownRunnable(this);
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+  public boolean onTouch(View view, MotionEvent event) {
     this.activity.onUserActivity();
 
-    switch (paramMotionEvent.getActionMasked()) {
+    switch (event.getActionMasked()) {
       // 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP. The first step waits 300 ms.
       case 0:
         handler = new Handler();

@@ -349,7 +349,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
 

@@ -8,8 +8,8 @@ class ScrollRunnable implements Runnable {
 
     private final int scrollY;
 
-    ScrollRunnable(final ZSFormViewActivity zsFormViewActivity1, final int scrollY) {
-        this.activity = zsFormViewActivity1;
+    ScrollRunnable(final ZSFormViewActivity activity, final int scrollY) {
+        this.activity = activity;
         this.scrollY = scrollY;
     }
 

@@ -13,15 +13,14 @@ class SubmitClickListener implements View.OnClickListener {
 
     }
 
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
         if (NetworkStateUtils.isNetworkConnected(this.activity)) {
             String gpsCoordinatesList = this.activity.locationProvider.getLocationString();
             // Coordinates are handed to the page before the form is posted, and the two scripts
             // are loaded in that order.
             this.activity.webView.loadUrl("javascript:sendGPSCoordinatesFromAndroid('" + gpsCoordinatesList + "')");
             this.activity.webView.loadUrl("javascript:postFormDataForAndroid()");
-            final ZSFormViewActivity activity = this.activity;
-            ++activity.currentPage;
+            ++this.activity.currentPage;
             this.activity.touched = true;
             this.activity.idleTimer.onUserActivity(this.activity);
             // Each submit advances currentPage by one and blocks further submits until the reader
