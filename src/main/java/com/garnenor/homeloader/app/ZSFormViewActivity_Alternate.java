@@ -119,24 +119,22 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		int j;
 		leftRightToggle.setSelected(flag);
 		backgroundImage.setSelected(flag);
-		// 11 and 9 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT; 0 and 1 are
-		// LEFT_OF and RIGHT_OF. With flag true the scroll column sits at the right edge and the
+		// With flag true the scroll column sits at the right edge and the
 		// form fills the space to its left.
 		if (flag)
-			i = 11;
+			i = RelativeLayout.ALIGN_PARENT_RIGHT;
 		else
-			i = 9;
+			i = RelativeLayout.ALIGN_PARENT_LEFT;
 		if (flag)
-			j = 0;
+			j = RelativeLayout.LEFT_OF;
 		else
-			j = 1;
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
+			j = RelativeLayout.RIGHT_OF;
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
-				-2, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutparams.addRule(i);
 		scrollLayout.setLayoutParams(layoutparams);
 		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutparams1.addRule(j, com.garnenor.homeloader.R.id.scroll_layout);
 		formLayout.setLayoutParams(layoutparams1);
 	}
@@ -249,7 +247,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		if (isKitKatOrLater) {
 			RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) webView
 					.getLayoutParams();
-			layoutparams.width = -1;
+			layoutparams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutparams.height = 0;
 			webView.setLayoutParams(layoutparams);
 			webView.loadUrl("about:blank");
@@ -259,7 +257,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 			// setActive(false) sets button states for the current page without marking busy.
 			setActive(false);
-			webView.setVisibility(4);
+			webView.setVisibility(View.INVISIBLE);
 			System.out.println("----kk");
 			webView.setWebChromeClient(new PageProgressChromeClient(this));
 
@@ -275,7 +273,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			webView.clearHistory();
 			showProgress(true);
 			// The first page load is deferred by the medium animation time. The view stays
-			// invisible (4) until then.
+			// invisible until then.
 			webView.postDelayed(
 					new UrlLoadRunnable(this),
 					getResources()
@@ -316,15 +314,15 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// On SDK 19 and later the view is collapsed to zero height and the page URL loads
 			// after the medium animation delay. Earlier versions load it at once at wrap size.
 			if (this.isKitKatOrLater) {
-				layoutparams.width = -1;
+				layoutparams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 				layoutparams.height = 0;
 			} else {
-				layoutparams.width = -2;
-				layoutparams.height = -2;
+				layoutparams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+				layoutparams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			}
 			webView.setLayoutParams(layoutparams);
 			webView.loadUrl("about:blank");
-			webView.setVisibility(4);
+			webView.setVisibility(View.INVISIBLE);
 			setStep(model.getCurrentPage());
 			if (isKitKatOrLater) {
 				webView.postDelayed(
@@ -376,7 +374,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			model.beginNavigation();
 			Intent intent = new Intent();
 			intent.setClass(this, ZSHomeLoaderActivity.class);
-			intent.setFlags(0x4000000); // Intent.FLAG_ACTIVITY_CLEAR_TOP
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("Submit", true);
 			intent.putExtra("authority_url", model.getAuthorityUrl());
 			intent.putExtra("page_count", model.getPageCount());
@@ -649,9 +647,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		upButton.setOnClickListener(this);
 		downButton.setOnClickListener(this);
 		leftRightToggle.setOnClickListener(this);
-		android.os.Process.setThreadPriority(-4 /*
-												 * THREAD_PRIORITY_DISPLAY
-												 */);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		if (model.isCurrentNoScroll()) {
 			upButton.setEnabled(false);
 			downButton.setEnabled(false);
@@ -660,7 +656,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		upButton.setOnTouchListener(new AutoScrollTouchListener(this));
 
 		// Must be set before setupWebView, which reads it to choose the zero-height loading path.
-		this.isKitKatOrLater = Build.VERSION.SDK_INT >= 19;
+		this.isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		setupWebView(savedInstanceState);
 	}
 
