@@ -200,8 +200,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 	@Override
 	public void onTimeout() {
-		new DownloadThread(this, (new StringBuilder())
-				.append(model.getCurrentPage()).toString(),
+		new DownloadThread(this, String.valueOf(model.getCurrentPage()),
 				2).start();
 		showProgress(true);
 		startLoadTask(5);
@@ -534,8 +533,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// The layout is applied from the value before the flip, so leftRightMode always names
 			// the arrangement the next tap will apply. onCreate starts it at true.
 			setLayoutMode(leftRightMode);
-			boolean _leftRight = !leftRightMode;
-			leftRightMode = _leftRight;
+			leftRightMode = !leftRightMode;
 			break;
 
 		case com.garnenor.homeloader.R.id.up:
@@ -684,10 +682,9 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		idleTimer.pause();
 		if (model.isSignatureComplete()) {
 			if (inputLocked) {
-				boolean flag = progressDialog != null;
 				// Records whether a dialog was open, so onResume reloads the page and restoreState
 				// reshows the dialog without its message.
-				restoreNeeded = flag;
+				restoreNeeded = progressDialog != null;
 				hideProgress();
 				// hideProgress resumes the idle timer; it stays paused until onResume.
 				idleTimer.pause();
