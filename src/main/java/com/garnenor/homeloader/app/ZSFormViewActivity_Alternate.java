@@ -140,7 +140,6 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	final void restoreState() {
-		boolean flag = true;
 		model.setResultUrl(stateHelper.getLocationString());
 		String fileName = model.getCurrentFileName();
 		boolean pageFlags[] = dataManager.getPageFlags(fileName);
@@ -148,19 +147,19 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		// pageFlags must hold at least two entries. The page counts as locked when both flags are
 		// set, or when signing is not required at all.
 		if (pageFlags[0] && pageFlags[1] || !model.isSigningRequired())
-			locked = flag;
+			locked = true;
 		else
 			locked = false;
 		strokeLimitReached = locked;
 		strokeLimitCached = strokeLimitReached;
-		if (flag == strokeLimitReached) {
+		if (strokeLimitReached) {
 			boolean showMessage;
 			// After a pause that closed an open dialog, the dialog is shown again without its
 			// message.
 			if (restoreNeeded)
 				showMessage = false;
 			else
-				showMessage = flag;
+				showMessage = true;
 			showProgress(showMessage);
 		}
 		restoreNeeded = false;
