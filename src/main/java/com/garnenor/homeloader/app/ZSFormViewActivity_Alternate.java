@@ -46,7 +46,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	public static boolean inputLocked = false;
 	private static boolean restoreNeeded = false;
 	boolean strokeLimitReached = false;
-	private android.support.v4.app.DialogFragment loadingDialog;
+	private android.support.v4.app.DialogFragment submitDialog;
 	private ProgressDialogFragment progressDialog;
 	private boolean leftRightMode = false;
 	private boolean busy = false;
@@ -167,9 +167,9 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	private void showSubmitDialog() {
-		loadingDialog = new ErrorHandlerFragment();
+		submitDialog = new ErrorHandlerFragment();
 		android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
-		loadingDialog.show(fragmenttransaction, "dialog");
+		submitDialog.show(fragmenttransaction, "dialog");
 
 	}
 
@@ -361,9 +361,9 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// and control returns to the home loader with the Submit extra set.
 			PageLogger.showAlert(this, "<<<<<<LOAD TO XML ON SUBMIT>>>>>>");
 			hideProgress();
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
+			if (submitDialog != null) {
+				submitDialog.dismiss();
+				submitDialog = null;
 			}
 			submitting = false;
 			restoreNeeded = false;
