@@ -31,11 +31,11 @@ class PageWebViewClient extends WebViewClient {
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // PageProgressChromeClient checks this URL. Clearing isLoading lets the next 100% report
+        // PageProgressChromeClient checks this URL. Clearing pageReadyPosted lets the next 100% report
         // trigger restoreState once.
         this.activity.currentUrl = url;
         this.activity.scrollView.scrollTo(0, 0);
-        this.activity.isLoading = false;
+        this.activity.pageReadyPosted = false;
         // The model's signer name is set to the page URL as it stands.
         this.activity.model.setSignerName(url);
     }

@@ -78,7 +78,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	private BroadcastReceiver restartReceiver = new ExitReceiver(this);
 	long lastClickTime = 0;
 	private Runnable resumeRunnable = new NotifyStatusRunnable(this);
-	boolean isLoading = false;
+	boolean pageReadyPosted = false;
 	private SignatureTask loadTask = null;
 	long startTime;
 
