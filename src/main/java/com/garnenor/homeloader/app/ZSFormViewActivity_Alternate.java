@@ -77,7 +77,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	Thread statusBarCollapseThread = new Thread(new StatusBarCollapseRunnable(this));
 	private BroadcastReceiver restartReceiver = new ExitReceiver(this);
 	long lastClickTime = 0;
-	private Runnable resumeRunnable = new NotifyStatusRunnable(this);
+	private Runnable notifyStatusRunnable = new NotifyStatusRunnable(this);
 	boolean pageReadyPosted = false;
 	private SignatureTask loadTask = null;
 	long startTime;
@@ -693,7 +693,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				resetState();
 			}
 			// Posted with a 1 ms delay so it runs after onPause has returned.
-			handler.postDelayed(resumeRunnable, 1L);
+			handler.postDelayed(notifyStatusRunnable, 1L);
 		}
 	}
 
