@@ -19,7 +19,7 @@ class HideSignatureAreasRunnable implements Runnable {
 		// getChildAt(childCount) returns null and child 0 is never examined.
 		for (int i = childCount; i > 0; --i) {
 			if (activity.formLayout.getChildAt(i) instanceof SketchView) {
-				((SketchView) activity.formLayout.getChildAt(i)).pauseSketchThread();
+				((SketchView) activity.formLayout.getChildAt(i)).stopSketchThread();
 				activity.formLayout.removeViewAt(i);
 			}
 		}

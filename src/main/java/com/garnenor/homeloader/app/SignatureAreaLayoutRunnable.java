@@ -32,7 +32,7 @@ class SignatureAreaLayoutRunnable implements Runnable{
 		
 		if ( activity.sketchView != null ) {
 			activity.sketchView.releaseBitmap();
-			activity.sketchView.pauseSketchThread();
+			activity.sketchView.stopSketchThread();
 			activity.formLayout.removeView(activity.sketchView);
 		}
 		

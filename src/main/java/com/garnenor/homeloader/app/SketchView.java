@@ -314,7 +314,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
    }
 
-   public void pauseSketchThread() {
+   public void stopSketchThread() {
       if(this.sketchThread != null) {
          this.sketchThread.setRunning(false);
       }

@@ -44,7 +44,7 @@ class WebViewLayoutRunnable implements Runnable {
         // is allocated.
         if (activity.sketchView != null) {
             activity.sketchView.releaseBitmap();
-            activity.sketchView.pauseSketchThread();
+            activity.sketchView.stopSketchThread();
             activity.formLayout.removeView(activity.sketchView);
         }
 
