@@ -36,7 +36,7 @@ class WebViewLayoutRunnable implements Runnable {
         }
 
         // Content height is in CSS pixels; scaling gives screen pixels, e.g. 1200 × 1.5 = 1800.
-        int contentHeight = (int) ((float) activity.webView.getContentHeight() * effectiveScale);
+        int contentHeight = (int) (activity.webView.getContentHeight() * effectiveScale);
         int scrollImageWidth = this.activity.findViewById(R.id.backgroundScrollImage).getWidth();
 
         System.out.println("cCURRENT SCREEN ");
@@ -55,55 +55,52 @@ class WebViewLayoutRunnable implements Runnable {
         // Nothing is built when the content is 30 px tall or less, or the layout is exactly 20 px
         // wide.
         if (sketchHeight > 0 && sketchWidth > 0) {
-            Log.e("SignableViewHeight", new StringBuilder(String.valueOf(contentHeight)).append(" cCURRENT SCREEN HEIGHT :").append(this.activity.formLayout.getHeight()).append(" : ").append(contentHeight < this.activity.formLayout.getHeight()).toString());
+            Log.e("SignableViewHeight", contentHeight + " cCURRENT SCREEN HEIGHT :" + this.activity.formLayout.getHeight() + " : " + (contentHeight < this.activity.formLayout.getHeight()));
             // A page marked no-scroll stays so. Otherwise it becomes no-scroll when its content is
             // shorter than the form layout.
             if (!this.activity.model.isCurrentNoScroll()) {
                 this.activity.model.setNoScroll(contentHeight < this.activity.formLayout.getHeight());
             }
 
-            byte visibility;
-            // Scrolling page: the WebView wraps its content (-2 is WRAP_CONTENT) and the up/down
-            // buttons show (0 is VISIBLE).
+            // Scrolling page: the WebView wraps its content and the up/down
+            // buttons show.
             if (!this.activity.model.isCurrentNoScroll()) {
                 this.activity.setActive(false);
                 this.activity.webView.setVisibility(View.VISIBLE);
                 this.activity.scrollView.setContentSize(contentHeight, scrollImageWidth);
                 this.activity.backgroundImage.setImageResource(R.drawable.srollbarbackgrnd_toggle_image);
-                visibility = 0;
-                this.activity.upButton.setVisibility(visibility);
-                this.activity.downButton.setVisibility(visibility);
+                this.activity.upButton.setVisibility(View.VISIBLE);
+                this.activity.downButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.webView.getLayoutParams();
-                layoutParams.height = -2;
-                layoutParams.width = -2;
+                layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 this.activity.webView.setLayoutParams(layoutParams);
 
             } else {
-                // Fixed page: the WebView is shrunk by fitScale and the buttons are GONE (8).
+                // Fixed page: the WebView is shrunk by fitScale and the buttons are GONE.
                 this.activity.scrollView.clearContent();
                 this.activity.setActive(true);
                 // Shrink the page so that it fits the form layout.
                 float fitScale = this.activity.computeScale(contentHeight, this.activity.formLayout.getHeight());
-                int scaledHeight = (int) ((float) contentHeight * fitScale);
-                int scaledWidth = (int) ((float) this.activity.formLayout.getWidth() * fitScale);
+                int scaledHeight = (int) (contentHeight * fitScale);
+                int scaledWidth = (int) (this.activity.formLayout.getWidth() * fitScale);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.webView.getLayoutParams();
                 layoutParams.height = scaledHeight;
                 layoutParams.width = scaledWidth;
-                System.out.println(new StringBuilder(String.valueOf(scaledWidth)).append("===kki==lcCURRENT SCREEN=").append(fitScale).append("=====").append(scaledHeight).toString());
+                System.out.println(scaledWidth + "===kki==lcCURRENT SCREEN=" + fitScale + "=====" + scaledHeight);
                 this.activity.webView.setLayoutParams(layoutParams);
                 this.activity.webView.setVisibility(View.VISIBLE);
                 // The same 20/30 px insets, now taken from the scaled size.
                 sketchWidth = scaledWidth - 20;
                 sketchHeight = scaledHeight - 30;
                 this.activity.backgroundImage.setImageResource(R.drawable.srollbarbackgrnd_toggle_image_disabled);
-                visibility = 8;
-                this.activity.upButton.setVisibility(visibility);
-                this.activity.downButton.setVisibility(visibility);
+                this.activity.upButton.setVisibility(View.GONE);
+                this.activity.downButton.setVisibility(View.GONE);
             }
 
             // A further 4 px per unit of scale comes off, e.g. 6 px at scale 1.5.
-            sketchHeight = (int) ((float) sketchHeight - 4.0F * effectiveScale);
-            sketchWidth = (int) ((float) sketchWidth - 4.0F * effectiveScale);
+            sketchHeight = (int) (sketchHeight - 4.0F * effectiveScale);
+            sketchWidth = (int) (sketchWidth - 4.0F * effectiveScale);
             // ScrollAwareWebView2 uses these two values to decide when the reader is near the
             // bottom.
             this.activity.webView.setProjectedWebViewHeight(contentHeight);
@@ -120,8 +117,7 @@ class WebViewLayoutRunnable implements Runnable {
 
 
             activity.sketchView.setDrawingCacheEnabled(true);
-            // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
-            activity.sketchView.setDrawingCacheQuality(1048576);
+            activity.sketchView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             activity.sketchView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             RelativeLayout.LayoutParams sketchParams = new RelativeLayout.LayoutParams(sketchWidth, sketchHeight);
