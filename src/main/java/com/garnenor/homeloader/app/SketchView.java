@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -74,13 +76,13 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.drawing = false;
       this.activePointerId = -1;
       this.activity = activity;
-      this.setBackgroundColor(0);
+      this.setBackgroundColor(Color.TRANSPARENT);
       // ARGB_8888 takes 4 bytes per pixel, e.g. 1000 × 600 uses 2.4 MB; releaseBitmap frees it.
       this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
-      // -3 is PixelFormat.TRANSLUCENT; with setZOrderOnTop, the page shows through unpainted
+      // With setZOrderOnTop, the page shows through unpainted
       // areas.
-      this.getHolder().setFormat(-3);
+      this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
       this.setZOrderOnTop(true);
       this.points = new LinkedList();
       this.pressures = new LinkedList();
@@ -88,13 +90,13 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.minPoint = new PointF((float)width, (float)height);
       this.maxPoint = new PointF(0.0F, 0.0F);
       this.pointPaint = new Paint();
-      // Points are drawn red and strokes blue (ARGB ints).
-      this.pointPaint.setColor(-65536);
+      // Points are drawn red and strokes blue.
+      this.pointPaint.setColor(Color.RED);
       this.pointPaint.setStyle(Paint.Style.STROKE);
-      this.strokePaint = new Paint(4);
+      this.strokePaint = new Paint(Paint.DITHER_FLAG);
       this.strokePaint.setAntiAlias(true);
       this.strokePaint.setDither(true);
-      this.strokePaint.setColor(-16776961);
+      this.strokePaint.setColor(Color.BLUE);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
       this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -104,9 +106,9 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.strokeScale = this.strokeScale / 25.4F * 0.5F;
       // Base width at 320 dpi: 320 / 25.4 × 0.5 ≈ 6.3 px; drawStrokes scales it by pressure.
       this.strokePaint.setStrokeWidth(this.strokeScale);
-      this.eraserPaint = new Paint(1);
+      this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-      this.eraserPaint.setColor(0);
+      this.eraserPaint.setColor(Color.TRANSPARENT);
       // The eraser clears pixels with a 15 px soft edge.
       this.eraserPaint.setMaskFilter(new BlurMaskFilter(15.0F, BlurMaskFilter.Blur.NORMAL));
       this.getHolder().addCallback(this);
@@ -339,25 +341,25 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       if (!ZSFormViewActivity_Alternate.inputLocked) {
          this.activity.onUserActivity();
          int toolType = event.getToolType(0);
-         // Stylus mode: only TOOL_TYPE_STYLUS (2) draws. Stylus contact or a pressed button stops
+         // Stylus mode: only TOOL_TYPE_STYLUS draws. Stylus contact or a pressed button stops
          // the parent from intercepting. Finger mode ignores stylus and multi-touch events.
          if (this.activity.useStylus) {
-            if (toolType == 2) {
+            if (toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                this.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
-            if(event.getButtonState() == 2
-                    || event.getButtonState() == 8
-                    || event.getButtonState() == 16
-                    || event.getButtonState() == 1
-                    || event.getButtonState() == 4) {
+            if(event.getButtonState() == MotionEvent.BUTTON_SECONDARY
+                    || event.getButtonState() == MotionEvent.BUTTON_BACK
+                    || event.getButtonState() == MotionEvent.BUTTON_FORWARD
+                    || event.getButtonState() == MotionEvent.BUTTON_PRIMARY
+                    || event.getButtonState() == MotionEvent.BUTTON_TERTIARY) {
                this.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
-            if (toolType != 2) {
+            if (toolType != MotionEvent.TOOL_TYPE_STYLUS) {
                return true;
             }
-         } else if (toolType == 2 || event.getPointerCount() > 1) {
+         } else if (toolType == MotionEvent.TOOL_TYPE_STYLUS || event.getPointerCount() > 1) {
             return true;
          }
 
@@ -374,7 +376,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                switch(action) {
                // ACTION_DOWN starts new lists. Velocity is in px per second, capped at the
                // system's maximum fling velocity.
-               case 0:
+               case MotionEvent.ACTION_DOWN:
                   this.activePointerId = event.getPointerId(0);
                   this.drawing = true;
                   this.points = new LinkedList();
@@ -385,8 +387,8 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
                   this.addPressure(this.velocityTracker.getXVelocity(0), this.velocityTracker.getYVelocity(0), event.getPressure(0));
                   break;
-               case 1:
-               case 3:
+               case MotionEvent.ACTION_UP:
+               case MotionEvent.ACTION_CANCEL:
                   // ACTION_UP, or ACTION_CANCEL when the parent takes the drag, adds the (-1, -1)
                   // marker to the model only, with pressure -1. The up position itself is not
                   // recorded.
@@ -405,7 +407,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                      e.printStackTrace();
                   }
                   break;
-               case 2:
+               case MotionEvent.ACTION_MOVE:
                   // ACTION_MOVE records only the batched historical samples, not the current
                   // position. Each sample gets the current velocity and pressure.
                   int historyIndex = 0;
