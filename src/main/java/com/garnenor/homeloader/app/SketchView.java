@@ -87,7 +87,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.points = new LinkedList();
       this.pressures = new LinkedList();
       // Bounds start inverted so that the first real point sets both min and max.
-      this.minPoint = new PointF((float)width, (float)height);
+      this.minPoint = new PointF(width, height);
       this.maxPoint = new PointF(0.0F, 0.0F);
       this.pointPaint = new Paint();
       // Points are drawn red and strokes blue.
@@ -101,7 +101,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
       this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
       DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-      this.strokeScale = (float)metrics.densityDpi;
+      this.strokeScale = metrics.densityDpi;
       // Half a millimetre in pixels.
       this.strokeScale = this.strokeScale / 25.4F * 0.5F;
       // Base width at 320 dpi: 320 / 25.4 × 0.5 ≈ 6.3 px; drawStrokes scales it by pressure.
@@ -165,7 +165,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                PointF end = (PointF)this.points.get(pointIndex);
                if(start.equals(-1.0F, -1.0F) || end.equals(-1.0F, -1.0F)) {
                   if(pointCount - 2 == pointIndex && !end.equals(-1.0F, -1.0F) && this.activity.strokeLimitReached
-                        && this.activity.strokeLimitReached && lastPoint != null && end.x == lastPoint.x && end.y == lastPoint.y) {
+                        && lastPoint != null && end.x == lastPoint.x && end.y == lastPoint.y) {
                      this.lastPointDrawn = true;
                      Log.e("LastPointDrawn", "LastPointDrawn1 " + (this.lastPointDrawn));
                   }
@@ -181,7 +181,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   try {
                      // Factor = 2.71^p / 2.71: pressure 1 gives 1, pressure 0 about 0.37. A
                      // missing pressure falls back to 0.3.
-                     widthFactor = (float)(Math.pow(2.7100000381469727D, (double)((Float)this.pressures.get(pointIndex)).floatValue()) / 2.7100000381469727D);
+                     widthFactor = (float)(Math.pow(2.71F, ((Float)this.pressures.get(pointIndex)).floatValue()) / 2.71F);
                   } catch (Exception e) {
                      e.printStackTrace();
                      widthFactor = 0.3F;
@@ -201,7 +201,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
                float widthFactor;
                try {
-                  widthFactor = (float)(Math.pow(2.7100000381469727D, (double)((Float)this.pressures.get(0)).floatValue()) / 2.7100000381469727D);
+                  widthFactor = (float)(Math.pow(2.71F, ((Float)this.pressures.get(0)).floatValue()) / 2.71F);
                   this.strokePaint.setStrokeWidth(widthFactor * (this.strokeScale));
 
                } catch (Exception e) {
@@ -266,7 +266,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
             this.addPressure(-1.0F, -1.0F, -1.0F);
          }
 
-         long startTime = System.currentTimeMillis();
          this.selectionRect = new RectF(this.minPoint.x, this.minPoint.y, this.maxPoint.x, this.maxPoint.y);
          this.segments = this.activity.model.findStrokesIn(this.selectionRect);
          LinkedList segmentPoints = new LinkedList();
@@ -286,7 +285,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
          this.points = segmentPoints;
          this.pressures = segmentPressures;
-         long elapsed = System.currentTimeMillis() - startTime;
          // Undo is disabled while the model holds at most one point.
          if(this.activity.model.getPointCount() <= 1) {
             this.activity.undoButton.setImageResource(R.drawable.undo_disabled);

@@ -105,7 +105,7 @@ class SurfaceDrawThread extends Thread {
                                 // clean up for the next segment
                                 if(step > 2) {
                                     owner.selectionRect = new RectF(0,0,0,0);
-                                    owner.minPoint = new PointF((float)owner.bitmap.getWidth(),(float)owner.bitmap.getHeight());
+                                    owner.minPoint = new PointF(owner.bitmap.getWidth(),owner.bitmap.getHeight());
                                     owner.maxPoint = new PointF(0f,0f);
                                     // create a new stroke list
                                     owner.segments = new ArrayList<>();
