@@ -26,13 +26,13 @@ class AlternateScrollDownTouchListener implements View.OnTouchListener {
     this.activity.onUserActivity();
 
     switch (event.getActionMasked()) {
-      // 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP. The first step waits 300 ms.
-      case 0:
+      // The first step waits 300 ms.
+      case MotionEvent.ACTION_DOWN:
         handler = new Handler();
         handler.postDelayed(scrollRunnable, delayMillis);
         return false;
-      case 3:
-      case 1:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_UP:
       	// An UP with no earlier DOWN has nothing to cancel and is consumed.
       	if ( handler == null )
       		return true;

@@ -26,14 +26,14 @@ class AutoScrollTouchListener implements View.OnTouchListener {
         // Every touch restarts the session timer, whatever its action.
         this.activity.onUserActivity();
         switch (event.getActionMasked()) {
-            case 0:
-                // Action 0 is ACTION_DOWN; each press gets a fresh Handler.
+            case MotionEvent.ACTION_DOWN:
+                // Each press gets a fresh Handler.
                 this.scrollHandler = new Handler();
                 this.scrollHandler.postDelayed(this.scrollRunnable, this.scrollDelay);
                 break;
-            case 3:
-            case 1:
-                // An ACTION_CANCEL (3) or ACTION_UP with no pending scroll is consumed.
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                // An ACTION_CANCEL or ACTION_UP with no pending scroll is consumed.
                 if (this.scrollHandler == null) {
                     return true;
                 }
