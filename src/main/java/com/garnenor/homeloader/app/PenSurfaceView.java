@@ -253,14 +253,14 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 		int toolType = event.getToolType(0);
 
-		// Tool type 2 is TOOL_TYPE_STYLUS. A stylus or a pressed mouse button stops the parent
+		// A stylus or a pressed mouse button stops the parent
 		// from taking the gesture as a scroll.
-		if (toolType == 2) // isPen
+		if (toolType == MotionEvent.TOOL_TYPE_STYLUS)
 		{
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
-		if (event.getButtonState() == 0x02 || event.getButtonState() == 0x08 || event.getButtonState() == 0x10
-				|| event.getButtonState() == 1 || event.getButtonState() == 4) {
+		if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY || event.getButtonState() == MotionEvent.BUTTON_BACK || event.getButtonState() == MotionEvent.BUTTON_FORWARD
+				|| event.getButtonState() == MotionEvent.BUTTON_PRIMARY || event.getButtonState() == MotionEvent.BUTTON_TERTIARY) {
 
 			getParent().requestDisallowInterceptTouchEvent(true);
 
@@ -269,7 +269,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		// The tracker is fed before the stylus branch, so it exists when DOWN computes a velocity.
 		trackVelocity(event);
 
-		if (toolType == 2) {
+		if (toolType == MotionEvent.TOOL_TYPE_STYLUS) {
 
 			float x = event.getX();
 			float y = event.getY();
