@@ -1,6 +1,5 @@
 package com.garnenor.homeloader.app;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -18,7 +17,7 @@ class LayoutToggleListener implements View.OnClickListener{
 	@Override
 	public void onClick(final View v) {
 		activity.touched = true;
-		activity.idleTimer.onUserActivity((Context) activity);
+		activity.idleTimer.onUserActivity(activity);
 		if (activity.scrollEnabled) {
 			activity.scrollEnabled = false;
 
