@@ -71,12 +71,12 @@ public class SessionTimer {
     }
 
     public void onUserActivity(final Context context) {
-        long activityFrequency = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // Reschedules only when at least 2 ms have passed since the last call that rescheduled.
-        if (activityFrequency - this.lastActivityTime > 1) {
+        if (now - this.lastActivityTime > 1) {
             this.reschedule();
-            this.lastActivityTime = activityFrequency;
+            this.lastActivityTime = now;
         }
     }
 
