@@ -342,7 +342,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				undoButton
 						.setEnabled(true);
 			} else {
-				// The progress dialog is hidden here only when the undo count is 1 or less.
+				// The progress dialog is hidden here only when the point count is 1 or less.
 				hideProgress();
 			}
 			nextButton.setEnabled(true);
