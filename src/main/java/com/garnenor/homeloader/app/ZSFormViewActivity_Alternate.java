@@ -302,7 +302,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			model.setForward(isForward);
 			model.advancePage();
 			model.updatePageState();
-			resetState();
+			hideSignatureAreas();
 			webView.clearCache(true);
 			webView.clearHistory();
 			currentUrl = "";
@@ -367,7 +367,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			}
 			submitting = false;
 			restoreNeeded = false;
-			resetState();
+			hideSignatureAreas();
 			ZSConfigurationActivity.isConnecting = false;
 			model.beginNavigation();
 			Intent intent = new Intent();
@@ -472,7 +472,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		downButton.setEnabled(flag);
 	}
 
-	public void resetState() {
+	public void hideSignatureAreas() {
 		handler.post(new HideSignatureAreasRunnable(this));
 	}
 
@@ -690,7 +690,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				inputLocked = false;
 				strokeLimitReached = false;
 				sketchView.sketchThread.running = false;
-				resetState();
+				hideSignatureAreas();
 			}
 			// Posted with a 1 ms delay so it runs after onPause has returned.
 			handler.postDelayed(notifyStatusRunnable, 1L);
