@@ -85,10 +85,10 @@ public class CustomScrollView extends ScrollView {
 	}
 	
 	@Override
-	protected void onScrollChanged(final int hortizontalScroll,
+	protected void onScrollChanged(final int horizontalScroll,
 			final int verticalScroll, final int oldHorizontalScroll,
 			final int oldVerticalScroll) {
-		super.onScrollChanged(hortizontalScroll, verticalScroll,
+		super.onScrollChanged(horizontalScroll, verticalScroll,
 				oldHorizontalScroll, oldVerticalScroll);
 
 		this.verticalScroll = verticalScroll;
@@ -119,7 +119,7 @@ public class CustomScrollView extends ScrollView {
 			hostActivity.setUpEnabled(true);
 		}
 
-		if(webView != null) webView.scrollTo(hortizontalScroll, test);
+		if(webView != null) webView.scrollTo(horizontalScroll, test);
 	}
 	
 	@Override
