@@ -102,16 +102,16 @@ public class CustomScrollView extends ScrollView {
 			contentLength = (int) (webView.getContentHeight() * webView.getScale());
 		}
 		
-		int test = verticalScroll;
+		int clampedScroll = verticalScroll;
 		if(bottom >= contentLength) {
-			test -= bottom - contentLength;
+			clampedScroll -= bottom - contentLength;
 			// EndOfPage End
 			hostActivity.setActive(true);
 		}
-		if(test == 0) {
+		if(clampedScroll == 0) {
 			hostActivity.setUpEnabled(false);
 			hostActivity.setDownEnabled(true);
-		} else if(test == getScrollUpperLimit()) {
+		} else if(clampedScroll == getScrollUpperLimit()) {
 			hostActivity.setUpEnabled(true);
 			hostActivity.setDownEnabled(false);
 		} else {
@@ -119,7 +119,7 @@ public class CustomScrollView extends ScrollView {
 			hostActivity.setUpEnabled(true);
 		}
 
-		if(webView != null) webView.scrollTo(horizontalScroll, test);
+		if(webView != null) webView.scrollTo(horizontalScroll, clampedScroll);
 	}
 	
 	@Override
