@@ -39,4 +39,4 @@ class ScrollSettleTask extends AsyncTask<Void, Void, Void> {
 	    ZSFormViewActivity_Alternate.submitting = true;
 	    scrollView.settling = true;
 	}
-};
+}

@@ -38,4 +38,4 @@ class TouchSettleTask extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute(){
 	    scrollView.settling = true;
 	}
-};
+}
