@@ -101,7 +101,7 @@ class WebViewLayoutRunnable implements Runnable {
             // A further 4 px per unit of scale comes off, e.g. 6 px at scale 1.5.
             sketchHeight = (int) (sketchHeight - 4.0F * effectiveScale);
             sketchWidth = (int) (sketchWidth - 4.0F * effectiveScale);
-            // ScrollAwareWebView2 uses these two values to decide when the reader is near the
+            // AlternateScrollAwareWebView uses these two values to decide when the reader is near the
             // bottom.
             this.activity.webView.setProjectedWebViewHeight(contentHeight);
             this.activity.webView.setWebViewVisibleExtent(this.activity.formLayout.getHeight());

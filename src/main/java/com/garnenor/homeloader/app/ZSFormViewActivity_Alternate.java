@@ -68,7 +68,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	private RelativeLayout scrollLayout = null;
 	SketchView sketchView = null;
 	CustomScrollView scrollView = null;
-	ScrollAwareWebView2 webView = null;
+	AlternateScrollAwareWebView webView = null;
 	private int[] pixelBuffer;
 	private WebViewClient webViewClient = null;
 	private PowerManager powerManager = null;
@@ -632,7 +632,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		nextButton = (ImageView) findViewById(com.garnenor.homeloader.R.id.next);
 		nextButton.setEnabled(false);
 		
-		webView = new ScrollAwareWebView2(this, this);
+		webView = new AlternateScrollAwareWebView(this, this);
 		scrollView = (CustomScrollView) findViewById(com.garnenor.homeloader.R.id.scrollView);
 		scrollView.setSignatureHostActivity(this);
 		scrollView.setWebView(this.webView);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.garnenor.homeloader.app.ScrollAwareWebView2;
+import com.garnenor.homeloader.app.AlternateScrollAwareWebView;
 import com.garnenor.homeloader.app.UploadStateListener;
 import com.garnenor.homeloader.app.ZSFormViewActivity_Alternate;
 
@@ -20,7 +20,7 @@ public class CustomScrollView extends ScrollView {
 	private TextView contentView = null;
 	private int contentLength = 0;
 	private int parentHeight;
-	private ScrollAwareWebView2 webView;
+	private AlternateScrollAwareWebView webView;
 	// Used for interconnection between other classes
 	private UploadStateListener hostActivity;
 	boolean settling;
@@ -137,7 +137,7 @@ public class CustomScrollView extends ScrollView {
 		this.hostActivity = host;
 	}
 	
-	public void setWebView(ScrollAwareWebView2 view) {
+	public void setWebView(AlternateScrollAwareWebView view) {
 		this.webView = view;
 	}
 

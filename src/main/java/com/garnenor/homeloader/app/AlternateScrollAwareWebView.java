@@ -7,13 +7,13 @@ import android.webkit.WebView;
 /**
  * Moves the signature overlay with its own scrolling and reports when the reader nears the end.
  */
-public class ScrollAwareWebView2 extends WebView {
+public class AlternateScrollAwareWebView extends WebView {
     private int verticalOffset = 0;
     private int projectedWebViewHeight = 0;
     private int webViewVisibleExtent = 0;
     final ZSFormViewActivity_Alternate activity;
 
-    public ScrollAwareWebView2(ZSFormViewActivity_Alternate activity, Context context) {
+    public AlternateScrollAwareWebView(ZSFormViewActivity_Alternate activity, Context context) {
         super(context);
         this.activity = activity;
         this.getSettings().setBuiltInZoomControls(false);
