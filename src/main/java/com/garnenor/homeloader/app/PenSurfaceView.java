@@ -16,8 +16,8 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 /**
- * Captures stylus strokes into static lists on ZSFormViewActivity: positions in urlStack, pressure
- * in backStack and velocity in tabStack. Entry i of each list belongs to the same sample, and (-1,
+ * Captures stylus strokes into static lists on ZSFormViewActivity: positions in strokePoints, pressure
+ * in strokePressures and velocity in strokeVelocities. Entry i of each list belongs to the same sample, and (-1,
  * -1) or -1 ends a stroke in each.
  */
 public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -39,18 +39,18 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private void addPoint(float x, float y) {
 		points.add(new PointF(x, y));
-		ZSFormViewActivity.urlStack.add(new PointF(x, y));
+		ZSFormViewActivity.strokePoints.add(new PointF(x, y));
 		if (points.size() >= maxPoints) {
 			points.remove();
-			ZSFormViewActivity.urlStack.remove();
-			ZSFormViewActivity.backStack.remove();
-			ZSFormViewActivity.tabStack.remove();
+			ZSFormViewActivity.strokePoints.remove();
+			ZSFormViewActivity.strokePressures.remove();
+			ZSFormViewActivity.strokeVelocities.remove();
 		}
 	}
 
 	private void addSample(float xVelocity, float yVelocity, float pressure) {
-		ZSFormViewActivity.backStack.add(Float.valueOf(pressure));
-		ZSFormViewActivity.tabStack.add(new PointF(xVelocity, yVelocity));
+		ZSFormViewActivity.strokePressures.add(Float.valueOf(pressure));
+		ZSFormViewActivity.strokeVelocities.add(new PointF(xVelocity, yVelocity));
 	}
 
 	void drawStrokes(Canvas canvas) {
@@ -108,38 +108,38 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		activity.pageLoaded = true;
 		drawThread.setFrameCount(0);
 		DebugLogger.info("ListSize", points.size() + " ........................."
-				+ ZSFormViewActivity.urlStack.size());
+				+ ZSFormViewActivity.strokePoints.size());
 		// Later drawing reads the shared list, so the screen shows what remains.
-		points = ZSFormViewActivity.urlStack;
+		points = ZSFormViewActivity.strokePoints;
 		int maxSamples = 25;
-		if (ZSFormViewActivity.urlStack.size() <= maxSamples)
-			maxSamples = ZSFormViewActivity.urlStack.size();
+		if (ZSFormViewActivity.strokePoints.size() <= maxSamples)
+			maxSamples = ZSFormViewActivity.strokePoints.size();
 		if (maxSamples > 0) {
 			for (int i = 0; i < maxSamples; i++) {
 
 				points.removeLast();
-				ZSFormViewActivity.backStack.removeLast();
-				ZSFormViewActivity.tabStack.removeLast();
+				ZSFormViewActivity.strokePressures.removeLast();
+				ZSFormViewActivity.strokeVelocities.removeLast();
 
 				// (-1, -1) marks the end of a stroke
 				if ((maxSamples - 1) > i && points.getLast().equals(-1f, -1f)) {
 					points.removeLast();
-					ZSFormViewActivity.backStack.removeLast();
-					ZSFormViewActivity.tabStack.removeLast();
+					ZSFormViewActivity.strokePressures.removeLast();
+					ZSFormViewActivity.strokeVelocities.removeLast();
 					i = maxSamples;
 				}
 			}
-			ZSFormViewActivity.urlStack.add(new PointF(-1f, -1f));
+			ZSFormViewActivity.strokePoints.add(new PointF(-1f, -1f));
 			addSample(-1f, -1f, -1f);
 		}
 		DebugLogger.error("ListSize", points.size() + " ........................."
-				+ ZSFormViewActivity.urlStack.size());
+				+ ZSFormViewActivity.strokePoints.size());
 	}
 
 	/**
-	 * Turns urlStack into "M" and "L" commands, with "|" between strokes.
+	 * Turns strokePoints into "M" and "L" commands, with "|" between strokes.
 	 * (1,2),(3,4),sep,(5,6),sep gives "M1.00,2.00 L3.00,4.00 |M5.00,6.00 |". It removes the
-	 * trailing entry from urlStack, so each call shortens the list. Numbers always take a decimal
+	 * trailing entry from strokePoints, so each call shortens the list. Numbers always take a decimal
 	 * point, whatever the device's locale.
 	 */
 	public String getSvgPath() {
@@ -147,20 +147,20 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		try {
 
 			int i = 1;
-			if (ZSFormViewActivity.urlStack.size() == 0)
+			if (ZSFormViewActivity.strokePoints.size() == 0)
 				return "";
-			ZSFormViewActivity.urlStack.removeLast();
+			ZSFormViewActivity.strokePoints.removeLast();
 
-			PointF a = ZSFormViewActivity.urlStack.getFirst();
-			int size = ZSFormViewActivity.urlStack.size();
+			PointF a = ZSFormViewActivity.strokePoints.getFirst();
+			int size = ZSFormViewActivity.strokePoints.size();
 			sb.append(String.format(Locale.US, "M%.2f,%.2f ", a.x, a.y));
 			PointF b;
 			while (i < size) {
-				b = ZSFormViewActivity.urlStack.get(i);
+				b = ZSFormViewActivity.strokePoints.get(i);
 				if (b.equals(-1f, -1f)) {
 					sb.append("|");
 					i++;
-					b = ZSFormViewActivity.urlStack.get(i);
+					b = ZSFormViewActivity.strokePoints.get(i);
 					sb.append(String.format(Locale.US, "M%.2f,%.2f ", b.x, b.y));
 				} else
 					sb.append(String.format(Locale.US, "L%.2f,%.2f ", b.x, b.y));
@@ -175,7 +175,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Same walk over backStack. The first pressure of each stroke is written as "P" and the rest
+	 * Same walk over strokePressures. The first pressure of each stroke is written as "P" and the rest
 	 * as "Q". This call also removes the last entry.
 	 */
 	public String getSvgPressure() {
@@ -183,20 +183,20 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		try {
 
 			int i = 1;
-			if (ZSFormViewActivity.backStack.size() == 0)
+			if (ZSFormViewActivity.strokePressures.size() == 0)
 				return "";
-			ZSFormViewActivity.backStack.removeLast();
+			ZSFormViewActivity.strokePressures.removeLast();
 
-			Float a = ZSFormViewActivity.backStack.getFirst();
-			int size = ZSFormViewActivity.backStack.size();
+			Float a = ZSFormViewActivity.strokePressures.getFirst();
+			int size = ZSFormViewActivity.strokePressures.size();
 			sb.append(String.format(Locale.US, "P%.2f ", a));
 			Float b;
 			while (i < size) {
-				b = ZSFormViewActivity.backStack.get(i);
+				b = ZSFormViewActivity.strokePressures.get(i);
 				if (b.floatValue() == -1f) {
 					sb.append("|");
 					i++;
-					b = ZSFormViewActivity.backStack.get(i);
+					b = ZSFormViewActivity.strokePressures.get(i);
 					sb.append(String.format(Locale.US, "P%.2f ", b));
 				} else
 					sb.append(String.format(Locale.US, "Q%.2f ", b));
@@ -211,7 +211,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Same walk over tabStack, writing every velocity pair as "V" with one decimal. This call also
+	 * Same walk over strokeVelocities, writing every velocity pair as "V" with one decimal. This call also
 	 * removes the last entry.
 	 */
 	public String getSvgSpeed() {
@@ -219,20 +219,20 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 		try {
 
 			int i = 1;
-			if (ZSFormViewActivity.tabStack.size() == 0)
+			if (ZSFormViewActivity.strokeVelocities.size() == 0)
 				return "";
-			ZSFormViewActivity.tabStack.removeLast();
+			ZSFormViewActivity.strokeVelocities.removeLast();
 
-			PointF a = ZSFormViewActivity.tabStack.getFirst();
-			int size = ZSFormViewActivity.tabStack.size();
+			PointF a = ZSFormViewActivity.strokeVelocities.getFirst();
+			int size = ZSFormViewActivity.strokeVelocities.size();
 			sb.append(String.format(Locale.US, "V%.1f,%.1f ", a.x, a.y));
 			PointF b;
 			while (i < size) {
-				b = ZSFormViewActivity.tabStack.get(i);
+				b = ZSFormViewActivity.strokeVelocities.get(i);
 				if (b.equals(-1f, -1f)) {
 					sb.append("|");
 					i++;
-					b = ZSFormViewActivity.tabStack.get(i);
+					b = ZSFormViewActivity.strokeVelocities.get(i);
 					sb.append(String.format(Locale.US, "V%.1f,%.1f ", b.x, b.y));
 				} else
 					sb.append(String.format(Locale.US, "V%.1f,%.1f ", b.x, b.y));
@@ -300,9 +300,9 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 						}
 					break;
 				case MotionEvent.ACTION_UP:
-					// The separator goes straight into urlStack, bypassing the preview list and
+					// The separator goes straight into strokePoints, bypassing the preview list and
 					// the maxPoints trimming.
-					ZSFormViewActivity.urlStack.add(new PointF(-1f, -1f));
+					ZSFormViewActivity.strokePoints.add(new PointF(-1f, -1f));
 					addSample(-1f, -1f, -1f);
 					// The tracker is recycled here and rebuilt by trackVelocity on the next event.
 					clearVelocityTracker();
@@ -330,7 +330,7 @@ public class PenSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// After a resize the preview shows every stored stroke.
-		points = ZSFormViewActivity.urlStack;
+		points = ZSFormViewActivity.strokePoints;
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class ZSFormViewActivity extends Activity implements
 	public static boolean wasBackgrounded = false;
 	public static boolean isActivityChanging = false;
 	public static boolean firstLoad = true;
-	public static LinkedList<PointF> urlStack = new LinkedList<PointF>();
-	public static LinkedList<PointF> tabStack = new LinkedList<PointF>();
-	public static LinkedList<Float> backStack = new LinkedList<Float>();
+	public static LinkedList<PointF> strokePoints = new LinkedList<PointF>();
+	public static LinkedList<PointF> strokeVelocities = new LinkedList<PointF>();
+	public static LinkedList<Float> strokePressures = new LinkedList<Float>();
 	WebView webView;
 	RelativeLayout formLayout;
 	boolean stopped;
