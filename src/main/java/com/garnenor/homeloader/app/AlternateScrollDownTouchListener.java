@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Same press-and-hold scrolling as ScrollDownTouchListener, except that every touch first
- * dismisses the overlay and the activity's touched flag and idle timer are left alone.
+ * restarts the session timer through onUserActivity and no touched flag is set.
  */
 class AlternateScrollDownTouchListener implements View.OnTouchListener {
   final ZSFormViewActivity_Alternate activity;
@@ -22,17 +22,17 @@ class AlternateScrollDownTouchListener implements View.OnTouchListener {
     this.scrollRunnable = new AlternateScrollDownRunnable(this);
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-    this.activity.dismissOverlay();
+  public boolean onTouch(View view, MotionEvent event) {
+    this.activity.onUserActivity();
 
-    switch (paramMotionEvent.getActionMasked()) {
-      // 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP. The first step waits 300 ms.
-      case 0:
+    switch (event.getActionMasked()) {
+      // The first step waits 300 ms.
+      case MotionEvent.ACTION_DOWN:
         handler = new Handler();
         handler.postDelayed(scrollRunnable, delayMillis);
         return false;
-      case 3:
-      case 1:
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_UP:
       	// An UP with no earlier DOWN has nothing to cancel and is consumed.
       	if ( handler == null )
       		return true;

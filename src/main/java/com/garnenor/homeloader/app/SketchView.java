@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -74,39 +76,39 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       this.drawing = false;
       this.activePointerId = -1;
       this.activity = activity;
-      this.setBackgroundColor(0);
+      this.setBackgroundColor(Color.TRANSPARENT);
       // ARGB_8888 takes 4 bytes per pixel, e.g. 1000 × 600 uses 2.4 MB; releaseBitmap frees it.
       this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
-      // -3 is PixelFormat.TRANSLUCENT; with setZOrderOnTop, the page shows through unpainted
+      // With setZOrderOnTop, the page shows through unpainted
       // areas.
-      this.getHolder().setFormat(-3);
+      this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
       this.setZOrderOnTop(true);
       this.points = new LinkedList();
       this.pressures = new LinkedList();
       // Bounds start inverted so that the first real point sets both min and max.
-      this.minPoint = new PointF((float)width, (float)height);
+      this.minPoint = new PointF(width, height);
       this.maxPoint = new PointF(0.0F, 0.0F);
       this.pointPaint = new Paint();
-      // Points are drawn red and strokes blue (ARGB ints).
-      this.pointPaint.setColor(-65536);
+      // Points are drawn red and strokes blue.
+      this.pointPaint.setColor(Color.RED);
       this.pointPaint.setStyle(Paint.Style.STROKE);
-      this.strokePaint = new Paint(4);
+      this.strokePaint = new Paint(Paint.DITHER_FLAG);
       this.strokePaint.setAntiAlias(true);
       this.strokePaint.setDither(true);
-      this.strokePaint.setColor(-16776961);
+      this.strokePaint.setColor(Color.BLUE);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
       this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
       DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-      this.strokeScale = (float)metrics.densityDpi;
+      this.strokeScale = metrics.densityDpi;
       // Half a millimetre in pixels.
       this.strokeScale = this.strokeScale / 25.4F * 0.5F;
       // Base width at 320 dpi: 320 / 25.4 × 0.5 ≈ 6.3 px; drawStrokes scales it by pressure.
       this.strokePaint.setStrokeWidth(this.strokeScale);
-      this.eraserPaint = new Paint(1);
+      this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-      this.eraserPaint.setColor(0);
+      this.eraserPaint.setColor(Color.TRANSPARENT);
       // The eraser clears pixels with a 15 px soft edge.
       this.eraserPaint.setMaskFilter(new BlurMaskFilter(15.0F, BlurMaskFilter.Blur.NORMAL));
       this.getHolder().addCallback(this);
@@ -152,7 +154,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
     * than three points are drawn as a single dot at the first point. Pressures must be
     * index-aligned with points.
     */
-   private void drawStrokes(Canvas canvas) {
+   void drawStrokes(Canvas canvas) {
       try {
          PointF lastPoint = SignatureSession.lastValidPoint(this.points);
          int pointCount = this.points.size();
@@ -163,7 +165,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                PointF end = (PointF)this.points.get(pointIndex);
                if(start.equals(-1.0F, -1.0F) || end.equals(-1.0F, -1.0F)) {
                   if(pointCount - 2 == pointIndex && !end.equals(-1.0F, -1.0F) && this.activity.strokeLimitReached
-                        && this.activity.strokeLimitReached && lastPoint != null && end.x == lastPoint.x && end.y == lastPoint.y) {
+                        && lastPoint != null && end.x == lastPoint.x && end.y == lastPoint.y) {
                      this.lastPointDrawn = true;
                      Log.e("LastPointDrawn", "LastPointDrawn1 " + (this.lastPointDrawn));
                   }
@@ -179,7 +181,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   try {
                      // Factor = 2.71^p / 2.71: pressure 1 gives 1, pressure 0 about 0.37. A
                      // missing pressure falls back to 0.3.
-                     widthFactor = (float)(Math.pow(2.7100000381469727D, (double)((Float)this.pressures.get(pointIndex)).floatValue()) / 2.7100000381469727D);
+                     widthFactor = (float)(Math.pow(2.71F, ((Float)this.pressures.get(pointIndex)).floatValue()) / 2.71F);
                   } catch (Exception e) {
                      e.printStackTrace();
                      widthFactor = 0.3F;
@@ -199,7 +201,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
                float widthFactor;
                try {
-                  widthFactor = (float)(Math.pow(2.7100000381469727D, (double)((Float)this.pressures.get(0)).floatValue()) / 2.7100000381469727D);
+                  widthFactor = (float)(Math.pow(2.71F, ((Float)this.pressures.get(0)).floatValue()) / 2.71F);
                   this.strokePaint.setStrokeWidth(widthFactor * (this.strokeScale));
 
                } catch (Exception e) {
@@ -223,11 +225,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
       }
 
       this.velocityTracker.addMovement(event);
-   }
-
-   /** Lets the draw thread render the strokes onto its canvas. */
-   static void access$200(SketchView sketchView, Canvas canvas) {
-      sketchView.drawStrokes(canvas);
    }
 
    /**
@@ -269,7 +266,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
             this.addPressure(-1.0F, -1.0F, -1.0F);
          }
 
-         long startTime = System.currentTimeMillis();
          this.selectionRect = new RectF(this.minPoint.x, this.minPoint.y, this.maxPoint.x, this.maxPoint.y);
          this.segments = this.activity.model.findStrokesIn(this.selectionRect);
          LinkedList segmentPoints = new LinkedList();
@@ -289,7 +285,6 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
          this.points = segmentPoints;
          this.pressures = segmentPressures;
-         long elapsed = System.currentTimeMillis() - startTime;
          // Undo is disabled while the model holds at most one point.
          if(this.activity.model.getPointCount() <= 1) {
             this.activity.undoButton.setImageResource(R.drawable.undo_disabled);
@@ -319,7 +314,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
 
    }
 
-   public void pauseSketchThread() {
+   public void stopSketchThread() {
       if(this.sketchThread != null) {
          this.sketchThread.setRunning(false);
       }
@@ -342,27 +337,27 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
    public boolean onTouchEvent(MotionEvent event) {
       // While input is locked, touches are consumed and ignored.
       if (!ZSFormViewActivity_Alternate.inputLocked) {
-         this.activity.dismissOverlay();
+         this.activity.onUserActivity();
          int toolType = event.getToolType(0);
-         // Stylus mode: only TOOL_TYPE_STYLUS (2) draws. Stylus contact or a pressed button stops
+         // Stylus mode: only TOOL_TYPE_STYLUS draws. Stylus contact or a pressed button stops
          // the parent from intercepting. Finger mode ignores stylus and multi-touch events.
          if (this.activity.useStylus) {
-            if (toolType == 2) {
+            if (toolType == MotionEvent.TOOL_TYPE_STYLUS) {
                this.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
-            if(event.getButtonState() == 2
-                    || event.getButtonState() == 8
-                    || event.getButtonState() == 16
-                    || event.getButtonState() == 1
-                    || event.getButtonState() == 4) {
+            if(event.getButtonState() == MotionEvent.BUTTON_SECONDARY
+                    || event.getButtonState() == MotionEvent.BUTTON_BACK
+                    || event.getButtonState() == MotionEvent.BUTTON_FORWARD
+                    || event.getButtonState() == MotionEvent.BUTTON_PRIMARY
+                    || event.getButtonState() == MotionEvent.BUTTON_TERTIARY) {
                this.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
-            if (toolType != 2) {
+            if (toolType != MotionEvent.TOOL_TYPE_STYLUS) {
                return true;
             }
-         } else if (toolType == 2 || event.getPointerCount() > 1) {
+         } else if (toolType == MotionEvent.TOOL_TYPE_STYLUS || event.getPointerCount() > 1) {
             return true;
          }
 
@@ -379,7 +374,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                switch(action) {
                // ACTION_DOWN starts new lists. Velocity is in px per second, capped at the
                // system's maximum fling velocity.
-               case 0:
+               case MotionEvent.ACTION_DOWN:
                   this.activePointerId = event.getPointerId(0);
                   this.drawing = true;
                   this.points = new LinkedList();
@@ -390,8 +385,8 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                   this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
                   this.addPressure(this.velocityTracker.getXVelocity(0), this.velocityTracker.getYVelocity(0), event.getPressure(0));
                   break;
-               case 1:
-               case 3:
+               case MotionEvent.ACTION_UP:
+               case MotionEvent.ACTION_CANCEL:
                   // ACTION_UP, or ACTION_CANCEL when the parent takes the drag, adds the (-1, -1)
                   // marker to the model only, with pressure -1. The up position itself is not
                   // recorded.
@@ -410,7 +405,7 @@ public class SketchView extends SurfaceView implements SurfaceHolder.Callback {
                      e.printStackTrace();
                   }
                   break;
-               case 2:
+               case MotionEvent.ACTION_MOVE:
                   // ACTION_MOVE records only the batched historical samples, not the current
                   // position. Each sample gets the current velocity and pressure.
                   int historyIndex = 0;

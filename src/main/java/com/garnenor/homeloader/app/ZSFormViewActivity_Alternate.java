@@ -46,7 +46,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	public static boolean inputLocked = false;
 	private static boolean restoreNeeded = false;
 	boolean strokeLimitReached = false;
-	private android.support.v4.app.DialogFragment loadingDialog;
+	private android.support.v4.app.DialogFragment submitDialog;
 	private ProgressDialogFragment progressDialog;
 	private boolean leftRightMode = false;
 	private boolean busy = false;
@@ -54,7 +54,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	String currentUrl = "";
 	SignatureSession model = SignatureSession.getInstance();
 	private SignatureManager dataManager = null;	
-	private SessionTimer progressHelper = null;
+	private SessionTimer idleTimer = null;
 	private LocationTracker locationProvider = null;
 	ImageView upButton = null;
 	ImageView downButton = null;
@@ -68,17 +68,17 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	private RelativeLayout scrollLayout = null;
 	SketchView sketchView = null;
 	CustomScrollView scrollView = null;
-	ScrollAwareWebView2 webView = null;
+	AlternateScrollAwareWebView webView = null;
 	private int[] pixelBuffer;
 	private WebViewClient webViewClient = null;
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
 	private Handler handler = new Handler();
-	Thread loaderThread = new Thread(new StatusBarCollapseRunnable(this));
+	Thread statusBarCollapseThread = new Thread(new StatusBarCollapseRunnable(this));
 	private BroadcastReceiver restartReceiver = new ExitReceiver(this);
 	long lastClickTime = 0;
-	private Runnable resumeRunnable = new NotifyStatusRunnable(this);
-	boolean isLoading = false;
+	private Runnable notifyStatusRunnable = new NotifyStatusRunnable(this);
+	boolean pageReadyPosted = false;
 	private SignatureTask loadTask = null;
 	long startTime;
 
@@ -89,18 +89,11 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	/**
 	 * Only shrinks, never enlarges: 1600 wide into 800 gives 0.5, while 600 into 800 gives 1.0.
 	 */
-	private float computeScale(float currentImageWidth, float imageWidth) {
+	float computeScale(float currentImageWidth, float imageWidth) {
 		if (currentImageWidth > imageWidth) {
 			return imageWidth / currentImageWidth;
 		}
 		return 1.0F;
-	}
-
-	/**
-	 * Static forwarder so code outside this class can reach the private computeScale.
-	 */
-	static float access$000(ZSFormViewActivity_Alternate activity, float currentImageWidth, float imageWidth) {
-		return activity.computeScale(currentImageWidth, imageWidth);
 	}
 
 	private void setStep(int p) {
@@ -113,7 +106,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	 */
 	private void showProgress(boolean flag) {
 		if (progressDialog == null) {
-			progressHelper.pause();
+			idleTimer.pause();
 			progressDialog = new ProgressDialogFragment();
 			progressDialog.setMessageVisible(flag);
 			android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
@@ -126,30 +119,27 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		int j;
 		leftRightToggle.setSelected(flag);
 		backgroundImage.setSelected(flag);
-		// 11 and 9 are RelativeLayout.ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT; 0 and 1 are
-		// LEFT_OF and RIGHT_OF. With flag true the scroll column sits at the right edge and the
+		// With flag true the scroll column sits at the right edge and the
 		// form fills the space to its left.
 		if (flag)
-			i = 11;
+			i = RelativeLayout.ALIGN_PARENT_RIGHT;
 		else
-			i = 9;
+			i = RelativeLayout.ALIGN_PARENT_LEFT;
 		if (flag)
-			j = 0;
+			j = RelativeLayout.LEFT_OF;
 		else
-			j = 1;
-		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
+			j = RelativeLayout.RIGHT_OF;
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
-				-2, -1);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutparams.addRule(i);
 		scrollLayout.setLayoutParams(layoutparams);
 		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutparams1.addRule(j, com.garnenor.homeloader.R.id.scroll_layout);
 		formLayout.setLayoutParams(layoutparams1);
 	}
 
 	final void restoreState() {
-		boolean flag = true;
 		model.setLocation(locationProvider.getLocationString());
 		String fileName = model.getCurrentFileName();
 		boolean pageFlags[] = dataManager.getPageFlags(fileName);
@@ -157,19 +147,19 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		// pageFlags must hold at least two entries. The page counts as locked when both flags are
 		// set, or when signing is not required at all.
 		if (pageFlags[0] && pageFlags[1] || !model.isSigningRequired())
-			locked = flag;
+			locked = true;
 		else
 			locked = false;
 		strokeLimitReached = locked;
 		strokeLimitCached = strokeLimitReached;
-		if (flag == strokeLimitReached) {
+		if (strokeLimitReached) {
 			boolean showMessage;
 			// After a pause that closed an open dialog, the dialog is shown again without its
 			// message.
 			if (restoreNeeded)
 				showMessage = false;
 			else
-				showMessage = flag;
+				showMessage = true;
 			showProgress(showMessage);
 		}
 		restoreNeeded = false;
@@ -177,9 +167,9 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	private void showSubmitDialog() {
-		loadingDialog = new ErrorHandlerFragment();
+		submitDialog = new ErrorHandlerFragment();
 		android.support.v4.app.FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
-		loadingDialog.show(fragmenttransaction, "dialog");
+		submitDialog.show(fragmenttransaction, "dialog");
 
 	}
 
@@ -189,7 +179,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	 */
 	final void hideProgress() {
 		Log.e("LastProgress", "LastProgress>>HIDE PROGRESS<<");
-		progressHelper.resume();
+		idleTimer.resume();
 		if (progressDialog == null)
 			return;
 		try {
@@ -209,8 +199,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 	@Override
 	public void onTimeout() {
-		new DownloadThread(this, (new StringBuilder())
-				.append(model.getCurrentPage()).toString(),
+		new DownloadThread(this, String.valueOf(model.getCurrentPage()),
 				2).start();
 		showProgress(true);
 		startLoadTask(5);
@@ -256,7 +245,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		if (isKitKatOrLater) {
 			RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams) webView
 					.getLayoutParams();
-			layoutparams.width = -1;
+			layoutparams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutparams.height = 0;
 			webView.setLayoutParams(layoutparams);
 			webView.loadUrl("about:blank");
@@ -266,7 +255,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 
 			// setActive(false) sets button states for the current page without marking busy.
 			setActive(false);
-			webView.setVisibility(4);
+			webView.setVisibility(View.INVISIBLE);
 			System.out.println("----kk");
 			webView.setWebChromeClient(new PageProgressChromeClient(this));
 
@@ -282,7 +271,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			webView.clearHistory();
 			showProgress(true);
 			// The first page load is deferred by the medium animation time. The view stays
-			// invisible (4) until then.
+			// invisible until then.
 			webView.postDelayed(
 					new UrlLoadRunnable(this),
 					getResources()
@@ -299,7 +288,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		loadTask = null;
 
 		disableUndoButtons();
-		dismissOverlay();
+		onUserActivity();
 		switch (_mode) {
 		case 1:
 		case 2:
@@ -313,7 +302,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			model.setForward(isForward);
 			model.advancePage();
 			model.updatePageState();
-			resetState();
+			hideSignatureAreas();
 			webView.clearCache(true);
 			webView.clearHistory();
 			currentUrl = "";
@@ -323,15 +312,15 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// On SDK 19 and later the view is collapsed to zero height and the page URL loads
 			// after the medium animation delay. Earlier versions load it at once at wrap size.
 			if (this.isKitKatOrLater) {
-				layoutparams.width = -1;
+				layoutparams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 				layoutparams.height = 0;
 			} else {
-				layoutparams.width = -2;
-				layoutparams.height = -2;
+				layoutparams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+				layoutparams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			}
 			webView.setLayoutParams(layoutparams);
 			webView.loadUrl("about:blank");
-			webView.setVisibility(4);
+			webView.setVisibility(View.INVISIBLE);
 			setStep(model.getCurrentPage());
 			if (isKitKatOrLater) {
 				webView.postDelayed(
@@ -353,7 +342,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 				undoButton
 						.setEnabled(true);
 			} else {
-				// The progress dialog is hidden here only when the undo count is 1 or less.
+				// The progress dialog is hidden here only when the point count is 1 or less.
 				hideProgress();
 			}
 			nextButton.setEnabled(true);
@@ -372,18 +361,18 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// and control returns to the home loader with the Submit extra set.
 			PageLogger.showAlert(this, "<<<<<<LOAD TO XML ON SUBMIT>>>>>>");
 			hideProgress();
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
+			if (submitDialog != null) {
+				submitDialog.dismiss();
+				submitDialog = null;
 			}
 			submitting = false;
 			restoreNeeded = false;
-			resetState();
+			hideSignatureAreas();
 			ZSConfigurationActivity.isConnecting = false;
 			model.beginNavigation();
 			Intent intent = new Intent();
 			intent.setClass(this, ZSHomeLoaderActivity.class);
-			intent.setFlags(0x4000000); // Intent.FLAG_ACTIVITY_CLEAR_TOP
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("Submit", true);
 			intent.putExtra("authority_url", model.getAuthorityUrl());
 			intent.putExtra("page_count", model.getPageCount());
@@ -474,16 +463,16 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	@Override
-	public void setVisible(boolean flag) {
+	public void setUpEnabled(boolean flag) {
 		upButton.setEnabled(flag);
 	}
 
 	@Override
-	public void setEnabled(boolean flag) {
+	public void setDownEnabled(boolean flag) {
 		downButton.setEnabled(flag);
 	}
 
-	public void resetState() {
+	public void hideSignatureAreas() {
 		handler.post(new HideSignatureAreasRunnable(this));
 	}
 
@@ -500,8 +489,8 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		return this;
 	}
 
-	public void dismissOverlay() {
-		progressHelper.onUserActivity(this);
+	public void onUserActivity() {
+		idleTimer.onUserActivity(this);
 	}
 
 	@Override
@@ -512,7 +501,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	public void onClick(View view) {
 		// Every click restarts the session timer, even one ignored because a stroke is being
 		// drawn.
-		dismissOverlay();
+		onUserActivity();
 		if (sketchView.drawing) {
 			return;
 		}
@@ -543,8 +532,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			// The layout is applied from the value before the flip, so leftRightMode always names
 			// the arrangement the next tap will apply. onCreate starts it at true.
 			setLayoutMode(leftRightMode);
-			boolean _leftRight = !leftRightMode;
-			leftRightMode = _leftRight;
+			leftRightMode = !leftRightMode;
 			break;
 
 		case com.garnenor.homeloader.R.id.up:
@@ -585,10 +573,10 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getSize(point);
 		int width = point.x;
-		// Despite its name, height holds the screen's pixel count, so pixelBuffer has one int per
+		// pixelCount is the width times the height, so pixelBuffer has one int per
 		// screen pixel. A 1080 by 1920 display gives 2,073,600 ints, about 8 MB.
-		int height = point.y * width;
-		this.pixelBuffer = new int[height];
+		int pixelCount = point.y * width;
+		this.pixelBuffer = new int[pixelCount];
 		PageLogger.logEvent("START", "STARTING FUNCTION IS NEW SESSION : ");
 
 		if (CrashHandler.isCrashing) {
@@ -615,11 +603,11 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		setContentView(com.garnenor.homeloader.R.layout.form_group);
 		BackgroundImageHelper.setupBackground(this);
 		// The session timer must exist before setupWebView calls showProgress, which pauses it.
-		this.progressHelper = new SessionTimer(
+		this.idleTimer = new SessionTimer(
 				model.getMaxIdleTime());
-		progressHelper.register(this);
+		idleTimer.register(this);
 		backgroundImage = (ImageView) findViewById(com.garnenor.homeloader.R.id.backgroundScrollImage);
-		loaderThread.start();
+		statusBarCollapseThread.start();
 		findViewById(com.garnenor.homeloader.R.id.layout).setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
@@ -644,7 +632,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		nextButton = (ImageView) findViewById(com.garnenor.homeloader.R.id.next);
 		nextButton.setEnabled(false);
 		
-		webView = new ScrollAwareWebView2(this, this);
+		webView = new AlternateScrollAwareWebView(this, this);
 		scrollView = (CustomScrollView) findViewById(com.garnenor.homeloader.R.id.scrollView);
 		scrollView.setSignatureHostActivity(this);
 		scrollView.setWebView(this.webView);
@@ -656,9 +644,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		upButton.setOnClickListener(this);
 		downButton.setOnClickListener(this);
 		leftRightToggle.setOnClickListener(this);
-		android.os.Process.setThreadPriority(-4 /*
-												 * THREAD_PRIORITY_DISPLAY
-												 */);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		if (model.isCurrentNoScroll()) {
 			upButton.setEnabled(false);
 			downButton.setEnabled(false);
@@ -667,7 +653,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		upButton.setOnTouchListener(new AutoScrollTouchListener(this));
 
 		// Must be set before setupWebView, which reads it to choose the zero-height loading path.
-		this.isKitKatOrLater = Build.VERSION.SDK_INT >= 19;
+		this.isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		setupWebView(savedInstanceState);
 	}
 
@@ -679,7 +665,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		progressHelper.unregister(true);
+		idleTimer.unregister(true);
 		super.onDestroy();
 	}
 
@@ -692,23 +678,22 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		progressHelper.pause();
+		idleTimer.pause();
 		if (model.isSignatureComplete()) {
 			if (inputLocked) {
-				boolean flag = progressDialog != null;
 				// Records whether a dialog was open, so onResume reloads the page and restoreState
 				// reshows the dialog without its message.
-				restoreNeeded = flag;
+				restoreNeeded = progressDialog != null;
 				hideProgress();
 				// hideProgress resumes the idle timer; it stays paused until onResume.
-				progressHelper.pause();
+				idleTimer.pause();
 				inputLocked = false;
 				strokeLimitReached = false;
 				sketchView.sketchThread.running = false;
-				resetState();
+				hideSignatureAreas();
 			}
 			// Posted with a 1 ms delay so it runs after onPause has returned.
-			handler.postDelayed(resumeRunnable, 1L);
+			handler.postDelayed(notifyStatusRunnable, 1L);
 		}
 	}
 
@@ -716,12 +701,12 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	protected void onResume() {
 		super.onResume();
 		useStylus = (Boolean) PreferenceUtils.get2(this, "useStylus", false);
-		dismissOverlay();
+		onUserActivity();
 
 		if (restoreNeeded) {
 			webView.loadUrl(model.getStartedUrl());
 		}
-		progressHelper.resume();
+		idleTimer.resume();
 		ZSConfigurationActivity.isConnecting = false;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.garnenor.homeloader.app.ScrollAwareWebView2;
+import com.garnenor.homeloader.app.AlternateScrollAwareWebView;
 import com.garnenor.homeloader.app.UploadStateListener;
 import com.garnenor.homeloader.app.ZSFormViewActivity_Alternate;
 
@@ -20,7 +20,7 @@ public class CustomScrollView extends ScrollView {
 	private TextView contentView = null;
 	private int contentLength = 0;
 	private int parentHeight;
-	private ScrollAwareWebView2 webView;
+	private AlternateScrollAwareWebView webView;
 	// Used for interconnection between other classes
 	private UploadStateListener hostActivity;
 	boolean settling;
@@ -85,10 +85,10 @@ public class CustomScrollView extends ScrollView {
 	}
 	
 	@Override
-	protected void onScrollChanged(final int hortizontalScroll,
+	protected void onScrollChanged(final int horizontalScroll,
 			final int verticalScroll, final int oldHorizontalScroll,
 			final int oldVerticalScroll) {
-		super.onScrollChanged(hortizontalScroll, verticalScroll,
+		super.onScrollChanged(horizontalScroll, verticalScroll,
 				oldHorizontalScroll, oldVerticalScroll);
 
 		this.verticalScroll = verticalScroll;
@@ -102,24 +102,24 @@ public class CustomScrollView extends ScrollView {
 			contentLength = (int) (webView.getContentHeight() * webView.getScale());
 		}
 		
-		int test = verticalScroll;
+		int clampedScroll = verticalScroll;
 		if(bottom >= contentLength) {
-			test -= bottom - contentLength;
+			clampedScroll -= bottom - contentLength;
 			// EndOfPage End
 			hostActivity.setActive(true);
 		}
-		if(test == 0) {
-			hostActivity.setVisible(false);
-			hostActivity.setEnabled(true);
-		} else if(test == getScrollUpperLimit()) {
-			hostActivity.setVisible(true);
-			hostActivity.setEnabled(false);
+		if(clampedScroll == 0) {
+			hostActivity.setUpEnabled(false);
+			hostActivity.setDownEnabled(true);
+		} else if(clampedScroll == getScrollUpperLimit()) {
+			hostActivity.setUpEnabled(true);
+			hostActivity.setDownEnabled(false);
 		} else {
-			hostActivity.setEnabled(true);
-			hostActivity.setVisible(true);
+			hostActivity.setDownEnabled(true);
+			hostActivity.setUpEnabled(true);
 		}
 
-		if(webView != null) webView.scrollTo(hortizontalScroll, test);
+		if(webView != null) webView.scrollTo(horizontalScroll, clampedScroll);
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class CustomScrollView extends ScrollView {
 		this.hostActivity = host;
 	}
 	
-	public void setWebView(ScrollAwareWebView2 view) {
+	public void setWebView(AlternateScrollAwareWebView view) {
 		this.webView = view;
 	}
 
