@@ -16,8 +16,8 @@ class CredentialCancelListener implements View.OnClickListener {
     public void onClick(final View v) {
         fragment.dismiss();
         if (!((Boolean) PreferenceUtils
-                .get2(fragment.getActivity(), "SetUpConfigured",
-                        new Boolean(false)))
+                .get(fragment.getActivity(), "SetUpConfigured",
+                        false))
                 || fragment.setupMode) {
             fragment.getActivity().finish();
             if (fragment.setupMode) {

@@ -48,14 +48,14 @@ public class CredentialDialogFragment extends DialogFragment implements
         View dialogView = inflater.inflate(R.layout.credentialdialog,
                 container, false);
         adminUser = (String) PreferenceUtils
-                .get2(getActivity(), "deviceUserName", new String("homeadmin"));
-        adminPassword = (String) PreferenceUtils.get2(getActivity(),
-                "devicePassword", new String("YOUR_DEFAULT_PASSWORD"));
+                .get(getActivity(), "deviceUserName", "homeadmin");
+        adminPassword = (String) PreferenceUtils.get(getActivity(),
+                "devicePassword", "YOUR_DEFAULT_PASSWORD");
         final EditText usernameEdit = (EditText) dialogView
                 .findViewById(R.id.admin);
         final EditText passwordEdit = (EditText) dialogView
                 .findViewById(R.id.password);
-        if (!((Boolean) PreferenceUtils.get2(getActivity(), "SetUpConfigured", false))) {
+        if (!((Boolean) PreferenceUtils.get(getActivity(), "SetUpConfigured", false))) {
             usernameEdit.setText(adminUser);
             passwordEdit.setText(adminPassword);
         } else {

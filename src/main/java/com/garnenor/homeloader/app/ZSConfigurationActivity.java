@@ -174,7 +174,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
               : R.string.config_inputChoice_stylusAbsent);
       stylusChoiceCheck = (CheckBox) findViewById(R.id.stylusChoice);
       stylusChoiceCheck.setEnabled(hasStylus);
-      Object setting = PreferenceUtils.get2(this,
+      Object setting = PreferenceUtils.get(this,
               "useStylus", null);
       boolean chosenInput = hasStylus;
       if (hasStylus && setting != null) {
@@ -222,8 +222,8 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
         networkSpinner.setPrompt("Available Networks");
         wifiHelper.setAdapter(networkSpinnerAdapter);
 
-      java.lang.String userName = (java.lang.String) PreferenceUtils.get2(this, "deviceUserName", new java.lang.String("deviceadmin"));
-      java.lang.String devicePass = (java.lang.String) PreferenceUtils.get2(this, "devicePassword", new java.lang.String("YOUR_DEVICE_PASSWORD"));
+      String userName = (String) PreferenceUtils.get(this, "deviceUserName", "deviceadmin");
+      String devicePass = (String) PreferenceUtils.get(this, "devicePassword", "YOUR_DEVICE_PASSWORD");
 
       // fill in the stored device credentials
       this.usernameField.setText(userName);
@@ -417,7 +417,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
     fromHomePress = getIntent().getBooleanExtra("HomePress", false);
 
-    this.setupConfigured = (Boolean)PreferenceUtils.get2(this, "SetUpConfigured", false);
+    this.setupConfigured = (Boolean)PreferenceUtils.get(this, "SetUpConfigured", false);
 
     if (this.fromHomePress && this.setupConfigured) {
       showSetupDialog();

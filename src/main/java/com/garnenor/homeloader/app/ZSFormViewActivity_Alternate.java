@@ -715,7 +715,7 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	@Override
 	protected void onResume() {
 		super.onResume();
-		useStylus = (Boolean) PreferenceUtils.get2(this, "useStylus", false);
+		useStylus = (Boolean) PreferenceUtils.get(this, "useStylus", false);
 		dismissOverlay();
 
 		if (restoreNeeded) {

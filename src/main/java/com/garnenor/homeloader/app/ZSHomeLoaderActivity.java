@@ -141,8 +141,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		HtmlPageDownload.setDownloading(false);
 		DeviceUtils.keepScreenOn(this);
 
-		if ((Boolean) PreferenceUtils.get2(this,
-				"SetUpConfigured", new Boolean(false))) {
+		if ((Boolean) PreferenceUtils.get(this,
+				"SetUpConfigured", false)) {
 			DetectorLauncher.startServices(this);
 			
 				receiverRegistry.register(2);
@@ -475,7 +475,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		}
 		
 		
-		if ((Boolean) PreferenceUtils.get2(this,
+		if ((Boolean) PreferenceUtils.get(this,
 				"SetUpConfigured", false)
 				&& loginDialog!=null && loginDialog.isDialogShowing()) {
 			loginDialog.dismiss();
@@ -498,7 +498,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		sendBroadcast(it);
 		
 	
-		if(loginDialog!=null && loginDialog.isDialogShowing() || (Boolean) PreferenceUtils.get2(ZSHomeLoaderActivity.this, "SetUpConfigured", new Boolean(false))){
+		if(loginDialog!=null && loginDialog.isDialogShowing() || (Boolean) PreferenceUtils.get(ZSHomeLoaderActivity.this, "SetUpConfigured", false)){
 			if(wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED ){
 				scheduleWifiCheck();
 			}
@@ -531,8 +531,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	
 	@Override
 	public void updatePageProgress(final int state, final int[] data) {
-		if ((Boolean) PreferenceUtils.get2(ZSHomeLoaderActivity.this,
-				"SetUpConfigured", new Boolean(false))) {
+		if ((Boolean) PreferenceUtils.get(ZSHomeLoaderActivity.this,
+				"SetUpConfigured", false)) {
 			switch (state) {
 			case 5:
 				statusText.setText(ConnectionStatus.disconnectedText);

@@ -47,7 +47,7 @@ public class DeviceUtils {
 		// The Android ID between two <UID> markers is appended to every name returned.
 		String uidTag=hlId+andId+hlId;
 		
-		String name=(String) PreferenceUtils.get2(context, "DeviceName", new String(""));
+		String name=(String) PreferenceUtils.get(context, "DeviceName", "");
 		String retName=null;
 		// A saved non-empty DeviceName comes first. Otherwise the Bluetooth name from secure
 		// settings is used, and failing that the device model.

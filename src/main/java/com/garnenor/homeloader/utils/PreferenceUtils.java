@@ -30,7 +30,7 @@ public class PreferenceUtils {
          * A stored value is returned whatever its type. The default only replaces a missing or
          * null entry.
          */
-        public static Object get2(Context context,String key,Object defaultValue){
+        public static Object get(Context context,String key,Object defaultValue){
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     		Object value = prefs.getAll().get(key);
     		System.out.println("==================>"+value);
