@@ -55,14 +55,14 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
   private com.garnenor.dialog.CredentialDialogFragment setupDialog;
 
-  protected android.app.ProgressDialog loadingDialog;
-  private android.widget.CheckBox showPasswordCheck;
+  protected ProgressDialog loadingDialog;
+  private CheckBox showPasswordCheck;
   protected boolean paused;
   private CheckBox stylusChoiceCheck;
   private TextView stylusPresenceText;
 
   private View.OnClickListener buttonClickListener = new ConfigClickListener(this);
-  private android.widget.Button cancelButton;
+  private Button cancelButton;
 
   boolean setupConfigured;
 
@@ -100,16 +100,16 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
    */
   boolean dialogPending;
 
-  private java.lang.String username;
+  private String username;
 
-  private java.lang.String password;
+  private String password;
 
   private boolean fromHomePress;
 
   /**
    * Receives the restart intent.
    */
-  private android.content.BroadcastReceiver restartReceiver = new ConfigFinishReceiver(this);
+  private BroadcastReceiver restartReceiver = new ConfigFinishReceiver(this);
 
   Runnable restartRunnable = new StatusBroadcastRunnable(this);
 
