@@ -57,7 +57,7 @@ class HomeLoaderHandler extends Handler {
                 case 8:
                     // obj must be a String; any other type throws, and the catch below only prints
                     // it.
-                    activity.uploadManager.show(activity,(String)msg.obj);
+                    activity.errorDialog.show(activity,(String)msg.obj);
                     break;
                 case 9:
                     activity.showLoading();    					

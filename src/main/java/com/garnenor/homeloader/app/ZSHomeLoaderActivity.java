@@ -99,7 +99,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	private ReceiverRegistry receiverRegistry;
 
 	IChapServiceStartup inputTracker;
-	ErrorDialogHelper uploadManager;
+	ErrorDialogHelper errorDialog;
 	SignatureDataUploader signatureUploader;
 	TextView messageView;
 
@@ -137,7 +137,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		LocalBroadcastManager.getInstance(this).registerReceiver(fileWrittenReceiver,
 				new IntentFilter("com.garnenor.homeloader.fileWritten"));
 
-		uploadManager = new ErrorDialogHelper();
+		errorDialog = new ErrorDialogHelper();
 		HtmlPageDownload.setDownloading(false);
 		DeviceUtils.keepScreenOn(this);
 
@@ -600,9 +600,9 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	@Override
 	public void showError(boolean shouldHandle, String message) {
 		if(shouldHandle){
-			uploadManager.showWithHandler(this, message, uiHandler);
+			errorDialog.showWithHandler(this, message, uiHandler);
 		}else{
-			uploadManager.show(this, message);
+			errorDialog.show(this, message);
 		}
 	}
 
@@ -643,7 +643,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 
 	@Override
 	public void showLoading() {
-		uploadManager.dismiss();
+		errorDialog.dismiss();
 	}
 
 	@Override
