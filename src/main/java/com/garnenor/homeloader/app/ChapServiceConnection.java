@@ -22,19 +22,19 @@ class ChapServiceConnection implements ServiceConnection {
     final ZSHomeLoaderActivity activity;
     
     @Override
-    public void onServiceConnected(ComponentName comp, IBinder inputService) {        
+    public void onServiceConnected(ComponentName comp, IBinder service) {        
         // Service connected        
     	activity.setupMode = true;
     	activity.updatePageProgress(10, null);
         // The binder is wrapped through the stub and kept on the activity before any call is made
         // on it.
-        activity.inputTracker = ChapServiceStartupStub.asInterface(inputService);
+        activity.chapService = ChapServiceStartupStub.asInterface(service);
         // Once the service connects we pass the device details to it
         try {
             String batteryLevel = DeviceUtils.getBatteryLevel(activity);
             String androidId = DeviceUtils.getAndroidId(activity);
             String deviceName = DeviceUtils.getDeviceName((Context) activity);
-            activity.inputTracker.registerDevice(batteryLevel, androidId,deviceName);
+            activity.chapService.registerDevice(batteryLevel, androidId,deviceName);
         } catch (RemoteException e) {
         }
     }
@@ -43,7 +43,7 @@ class ChapServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName comp) {
         // Service is closed
         DebugLogger.info("service disconnected ", "Chapservice is closed by now ...");
-    	// On disconnect setupMode is cleared and progress goes back to 5; inputTracker keeps its
+    	// On disconnect setupMode is cleared and progress goes back to 5; chapService keeps its
     	// old value.
     	activity.setupMode = false;
     	activity.updatePageProgress(5, null);

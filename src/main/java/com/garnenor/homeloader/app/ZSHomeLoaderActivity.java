@@ -98,7 +98,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	
 	private ReceiverRegistry receiverRegistry;
 
-	IChapServiceStartup inputTracker;
+	IChapServiceStartup chapService;
 	ErrorDialogHelper errorDialog;
 	SignatureDataUploader signatureUploader;
 	TextView messageView;
