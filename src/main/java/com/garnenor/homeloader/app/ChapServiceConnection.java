@@ -24,7 +24,7 @@ class ChapServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName comp, IBinder service) {        
         // Service connected        
-    	activity.setupMode = true;
+    	activity.chapConnected = true;
     	activity.updatePageProgress(10, null);
         // The binder is wrapped through the stub and kept on the activity before any call is made
         // on it.
@@ -43,9 +43,9 @@ class ChapServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName comp) {
         // Service is closed
         DebugLogger.info("service disconnected ", "Chapservice is closed by now ...");
-    	// On disconnect setupMode is cleared and progress goes back to 5; chapService keeps its
+    	// On disconnect chapConnected is cleared and progress goes back to 5; chapService keeps its
     	// old value.
-    	activity.setupMode = false;
+    	activity.chapConnected = false;
     	activity.updatePageProgress(5, null);
     }
 }

@@ -86,7 +86,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	Timer wifiCheckTimer;
 	TimerTask wifiCheckTask;
 	boolean helpShown;
-	boolean setupMode;
+	boolean chapConnected;
 	/** Wifi.. **/
 	private WifiManager wifiManager;
 
@@ -538,7 +538,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 				statusText.setText(ConnectionStatus.disconnectedText);
 				break;
 			case 9:
-				if (setupMode) {
+				if (chapConnected) {
 					statusText.setText(ConnectionStatus.connectedText);
 				} else {
 					statusText.setText(ConnectionStatus.disconnectedText);
