@@ -18,15 +18,15 @@ public interface DownloadCallback
 	 * which is null when that extra is absent.
 	 */
 	public void updatePageProgress(int state, int[] info);
-	public void showLoading();
-	public void hideLoading();	
+	public void dismissError();
+	public void onNetworkLost();	
 	public void updateStatus(String status);
 	
 	public Handler getHandler();
 	
 	public Activity getActivity();
 	
-	public void onDownloadComplete();
+	public void showLoadingProgress();
 	
 	public void onDownloaded(Bundle data);
 	

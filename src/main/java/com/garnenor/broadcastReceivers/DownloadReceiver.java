@@ -26,9 +26,9 @@ class DownloadReceiver extends BroadcastReceiver
 		
 		
 		
-		// Loading is shown for every broadcast before the action is checked, so server status
-		// updates also show it.
-		this.registry.callback.showLoading();
+		// The error dialog is dismissed for every broadcast before the action is checked, so server
+		// status updates also dismiss it.
+		this.registry.callback.dismissError();
 		String action = intent.getAction();
 		
 		if(action != null && action.equalsIgnoreCase("com.garnenor.NotifyServerStatus"))
@@ -38,7 +38,7 @@ class DownloadReceiver extends BroadcastReceiver
 		else
 		{
 			// A missing download_state reads as 0, which no case handles, so such a broadcast only
-			// shows loading.
+			// dismisses the error dialog.
 			int STATE = intent.getIntExtra("download_state", 0);
 			
 			switch (STATE) 
@@ -47,7 +47,7 @@ class DownloadReceiver extends BroadcastReceiver
 					this.registry.callback.showError(false, "Cannot download documents from nForm Connect.  This is likely due to poor wifi connectivity.  Please check your wifi connection on this tablet as well as the nForm Connect computer.");
 					break;		
 				case 3:
-					this.registry.callback.onDownloadComplete();
+					this.registry.callback.showLoadingProgress();
 					break;
 				case 1:
 					Bundle bun = intent.getBundleExtra("DownloadedData");	

@@ -30,11 +30,11 @@ class NetworkReceiver extends BroadcastReceiver
 		{
  			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);	
 			
-			// Loading is hidden only when the network is neither available nor connected. The
+			// onNetworkLost runs only when the network is neither available nor connected. The
 			// state is forwarded to the handler either way.
 			if(networkInfo != null && networkInfo.isAvailable() == false && networkInfo.isConnected() == false)
 			{
-				this.registry.callback.hideLoading();				
+				this.registry.callback.onNetworkLost();				
 			}
 			
 	   		NetworkStateUtils.sendConnectionMessage(registry.callback.getActivity(), registry.callback.getHandler(), networkInfo.getDetailedState());				

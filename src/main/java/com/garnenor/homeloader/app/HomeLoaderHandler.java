@@ -60,7 +60,7 @@ class HomeLoaderHandler extends Handler {
                     activity.errorDialog.show(activity,(String)msg.obj);
                     break;
                 case 9:
-                    activity.showLoading();    					
+                    activity.dismissError();    					
                     break;
                 case 12:
                     activity.showError(true, "Connection is very weak ! Do you wish to reset?");
@@ -76,7 +76,7 @@ class HomeLoaderHandler extends Handler {
                 	AppRestarter.restartApp(activity);
                     try{
                         PageLogger.showMessage(activity," RELAUNCHING APPLICATION");
-                        activity.hideLoading2();
+                        activity.hideLoadingProgress();
                         activity.unbindService(activity.remoteConnection);
                     }catch(IllegalArgumentException iAE){
                         iAE.printStackTrace();

@@ -443,13 +443,13 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			
 			PageLogger.showAlert(this, "Inside POST FORM DATA Is Help Screen Visible :" + helpScreenLayout.getVisibility());
 			
-			onDownloadComplete();
+			showLoadingProgress();
 			updatePageProgress(7, null);
 			signatureUploader = new SignatureDataUploader(this, uiHandler, statusText, intent.getIntExtra("page_count", 0));
 			String url = intent.getStringExtra("authority_url");
 			signatureUploader.init(url, this);
 		} else {
-			hideLoading2();
+			hideLoadingProgress();
 			updatePageProgress(9, null);
 		}
 		super.onNewIntent(intent);
@@ -482,10 +482,10 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		}
 
 		if (isBusy()) {
-			onDownloadComplete();
+			showLoadingProgress();
 			updatePageProgress(8, null);
 		}else{
-			hideLoading2();
+			hideLoadingProgress();
 		}		
 		// This is to get the UI fade effect
 		initViews();
@@ -584,7 +584,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		Intent intent = new Intent(ZSHomeLoaderActivity.this, ZSFormViewActivity_Alternate.class);
 		
 		PageLogger.showMessage(ZSHomeLoaderActivity.this, "SHOWING HELP SCREEN " + bundle.getBoolean("show_help", false));
-		hideLoading2();
+		hideLoadingProgress();
 		intent.putExtra("DownloadedData", bundle);
 		
 		if (!bundle.getBoolean("show_help", false)) {
@@ -619,7 +619,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onNetworkLost() {
 		if(signatureUploader != null && signatureUploader.isUploadUnderway()){
 			Message errorMessage = new Message();
 			errorMessage.what = 8;
@@ -629,7 +629,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void onDownloadComplete() {
+	public void showLoadingProgress() {
 		if(loadProgressView == null){
 			loadProgressView = (ImageView)findViewById(R.id.load_progress);
 		}
@@ -642,7 +642,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void showLoading() {
+	public void dismissError() {
 		errorDialog.dismiss();
 	}
 
@@ -654,7 +654,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	@Override
 	public void restartApp() {
 		FileUtils.deleteAllFiles(this);
-		hideLoading2();
+		hideLoadingProgress();
 		if(signatureUploader != null){
 			signatureUploader.notifyAppRelaunch();
 			signatureUploader = null;
@@ -685,7 +685,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		startActivity(intent);
 	}
 
-	public void hideLoading2() {
+	public void hideLoadingProgress() {
 		if (loadProgressView != null) {
 			adminSettingsIcon.setVisibility(View.VISIBLE);
 			View layout = (View) loadProgressView.getParent();

@@ -56,7 +56,7 @@ public class RestartTest {
         ZSConfigurationActivity config = Robolectric.buildActivity(ZSConfigurationActivity.class)
                 .setup().get();
         File page = page();
-        home.onDownloadComplete();
+        home.showLoadingProgress();
         View loading = (View) home.findViewById(R.id.load_progress).getParent();
         assertEquals(View.VISIBLE, loading.getVisibility());
 
