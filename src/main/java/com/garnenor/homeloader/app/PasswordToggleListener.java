@@ -1,5 +1,6 @@
 package com.garnenor.homeloader.app;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 class PasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -13,13 +14,11 @@ class PasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
      * Checked shows the key as plain text (visible password variation of the text class);
      * unchecked masks it again.
      */
-    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-        if (b) {
-            this.activity.pskField.setInputType(145);
-            //0x90 + 0x01
+    public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+        if (isChecked) {
+            this.activity.pskField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            this.activity.pskField.setInputType(129);
-            //0x80 + 0x01
+            this.activity.pskField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Puts the cursor back at the end of the text after the input type changes.
         this.activity.pskField.setSelection(this.activity.pskField.length());
