@@ -243,12 +243,12 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
 	  public void hideScrollChild()
 	  {
-	    findViewById(R.id.scrollChild).setVisibility(4);
+	    findViewById(R.id.scrollChild).setVisibility(View.INVISIBLE);
 	  }
 
 	  public void showScrollChild()
 	  {
-	    findViewById(R.id.scrollChild).setVisibility(0);
+	    findViewById(R.id.scrollChild).setVisibility(View.VISIBLE);
 	  }
 
   public void callAllApps(View arg0)
@@ -366,7 +366,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
   public boolean isNetworkConnected()
   {
     Context context = getApplicationContext();
-    ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
     boolean connected = false;
     if ((networkInfo != null) && (networkInfo.isConnected())) {
