@@ -17,7 +17,7 @@ class AdminLoginReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only the SHOW_ADMIN_LOGIN action opens dialog 1; every other action is ignored.
         if("com.garnenor.intent.action.SHOW_ADMIN_LOGIN".equals(action)) {
-            activity.showDialog(1);
+            activity.showDialog(ZSHomeLoaderActivity.DIALOG_LOGIN);
         }
     }
 }

@@ -48,10 +48,10 @@ class HomeLoaderHandler extends Handler {
                     // The finished wifi check is dropped before the login dialog is shown.
                     activity.wifiCheckTask = null;
                     activity.wifiCheckTimer = null;
-                    activity.showDialog(1);
+                    activity.showDialog(ZSHomeLoaderActivity.DIALOG_LOGIN);
                     break;
                 case 6:
-                    activity.showDialog(1);
+                    activity.showDialog(ZSHomeLoaderActivity.DIALOG_LOGIN);
                     Toast.makeText(activity.getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:

@@ -61,7 +61,7 @@ import java.util.TimerTask;
 
 public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase, DownloadCallback, View.OnClickListener {
 	/** Dialog Id for Login. **/
-	private static final int DIALOG_LOGIN = 1;
+	static final int DIALOG_LOGIN = 1;
 	/** Content of the login dialog, kept for onPrepareDialog (the dialog may not have installed it yet). **/
 	private View loginView;
 
