@@ -97,7 +97,7 @@ class HomeLoaderHandler extends Handler {
                         intent.setClassName("com.garnenor.homeloader", "com.garnenor.tablet.ChapService");
                         boolean result = activity.bindService(intent, activity.remoteConnection, Context.BIND_AUTO_CREATE);
                         PageLogger.showMessage(activity, "CHAP SERVICE INVOKED: "+result);
-                        activity.showMessage();                        
+                        activity.scheduleHideMessage();                        
                     }
                 default:
                     break;

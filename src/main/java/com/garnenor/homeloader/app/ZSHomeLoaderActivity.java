@@ -338,7 +338,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		firstBootState = Settings.System.getInt(getContentResolver(), "td_first_boot", -1);
 	}
 
-	final void showMessage(){
+	final void scheduleHideMessage(){
 		if(messageTask == null){
 			messageTask = new MessageDispatchTask(this);
 		}
