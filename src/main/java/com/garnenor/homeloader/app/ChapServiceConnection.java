@@ -1,7 +1,6 @@
 package com.garnenor.homeloader.app;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -33,7 +32,7 @@ class ChapServiceConnection implements ServiceConnection {
         try {
             String batteryLevel = DeviceUtils.getBatteryLevel(activity);
             String androidId = DeviceUtils.getAndroidId(activity);
-            String deviceName = DeviceUtils.getDeviceName((Context) activity);
+            String deviceName = DeviceUtils.getDeviceName(activity);
             activity.chapService.registerDevice(batteryLevel, androidId,deviceName);
         } catch (RemoteException e) {
         }

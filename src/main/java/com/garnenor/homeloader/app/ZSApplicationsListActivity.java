@@ -49,7 +49,7 @@ public class ZSApplicationsListActivity extends Activity implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView gridview, View view, int position, long row) {
-        ResolveInfo selectedInfo = (ResolveInfo) launcherActivities.get(position);
+        ResolveInfo selectedInfo = launcherActivities.get(position);
         String packageName = selectedInfo.activityInfo.packageName;
         String className = selectedInfo.activityInfo.name;
 
