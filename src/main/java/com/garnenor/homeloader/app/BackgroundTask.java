@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 class BackgroundTask extends AsyncTask<Void, Void, Void> {
     final ZSConfigurationActivity activity;
 
-    BackgroundTask(final ZSConfigurationActivity zsConfigurationActivity) {
-        this.activity = zsConfigurationActivity;
+    BackgroundTask(final ZSConfigurationActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    protected Void doInBackground(final Void... array) {
+    protected Void doInBackground(final Void... params) {
         this.activity.wifiHelper.enableWifi();
         return null;
     }

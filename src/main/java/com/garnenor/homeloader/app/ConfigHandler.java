@@ -17,8 +17,8 @@ import com.garnenor.homeloader.R;
 class ConfigHandler extends Handler {
     final ZSConfigurationActivity activity;
 
-    ConfigHandler(final ZSConfigurationActivity zsConfigurationActivity) {
-        this.activity = zsConfigurationActivity;
+    ConfigHandler(final ZSConfigurationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

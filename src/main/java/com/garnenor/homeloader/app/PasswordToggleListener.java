@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 class PasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
     final ZSConfigurationActivity activity;
 
-    PasswordToggleListener(final ZSConfigurationActivity zsConfigurationActivity) {
-        this.activity = zsConfigurationActivity;
+    PasswordToggleListener(final ZSConfigurationActivity activity) {
+        this.activity = activity;
     }
 
     /**

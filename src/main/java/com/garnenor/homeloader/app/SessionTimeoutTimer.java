@@ -9,8 +9,8 @@ import com.garnenor.signature2.SignatureSession;
  * interval has no effect here.
  */
 class SessionTimeoutTimer extends CountDownTimer {
-    SessionTimeoutTimer(ZSHomeLoaderActivity activity, long milisInFuture, long countDownInterval) {
-        super(milisInFuture, countDownInterval);
+    SessionTimeoutTimer(ZSHomeLoaderActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 

@@ -251,7 +251,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 	    findViewById(R.id.scrollChild).setVisibility(View.VISIBLE);
 	  }
 
-  public void callAllApps(View arg0)
+  public void callAllApps(View view)
   {
     startActivity(new Intent(this, ZSApplicationsListActivity.class));
   }
@@ -412,8 +412,8 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
     getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitle);
 
-    Intent intent12 = new Intent("com.android.action.DISPLAY_BAR");
-    sendBroadcast(intent12);
+    Intent intent = new Intent("com.android.action.DISPLAY_BAR");
+    sendBroadcast(intent);
 
     fromHomePress = getIntent().getBooleanExtra("HomePress", false);
 

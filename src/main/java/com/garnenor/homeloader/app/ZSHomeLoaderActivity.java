@@ -110,8 +110,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			3000L, 1000L);
 	
 	@Override
-	public void onCreate(final Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Settings.System.putInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 
@@ -175,11 +175,11 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		switch (id) {
 		case DIALOG_LOGIN:
 			LayoutInflater adbInflater = LayoutInflater.from(this);
-            View view_pass = adbInflater.inflate(
+            View dialogView = adbInflater.inflate(
                     R.layout.logindailog, null);
-            loginView = view_pass;
-            final EditText admin_name=(EditText)view_pass.findViewById(R.id.admin);
-			final EditText password=(EditText)view_pass.findViewById(R.id.password);
+            loginView = dialogView;
+            final EditText admin_name=(EditText)dialogView.findViewById(R.id.admin);
+			final EditText password=(EditText)dialogView.findViewById(R.id.password);
 			final String userName=Settings.System.getString(getContentResolver(), "td_uname");
 			if(TextUtils.isEmpty(userName)){
 				admin_name.setText("siteadmin");
@@ -190,7 +190,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 				admin_name.setEnabled(true);
 			}
 			builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_login_title)
-					.setView(view_pass)
+					.setView(dialogView)
 					.setCancelable(false)
 					.setPositiveButton(R.string.btn_login,
 							new LoginSubmitListener(this,admin_name, password))
