@@ -89,7 +89,7 @@ class ConfigHandler extends Handler {
                 this.activity.loadingDialog.setCanceledOnTouchOutside(false);
                 this.activity.loadingDialog.show();
                 break;
-            // Clears connectTask and the dialog reference so a later case 10 starts fresh. With no
+            // Clears wifiEnableTask and the dialog reference so a later case 10 starts fresh. With no
             // dialog open, only the two fields change.
             case 11:
                 this.activity.dialogPending = false;
