@@ -303,15 +303,15 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			dismissDialog(DIALOG_LOGIN);
 			openConfiguration();
 		}else{
-			Message alertDialog=new Message();
-			alertDialog.what=6;
-			alertDialog.arg1=R.string.msg_login_failed;
+			Message loginFailed=new Message();
+			loginFailed.what=6;
+			loginFailed.arg1=R.string.msg_login_failed;
 			if(userName_Elctr==null){
 				if(("siteadmin").equals(username) && "<ADMIN_PASSWORD>".equals(password)){
 					dismissDialog(DIALOG_LOGIN);
 					openConfiguration();
 				}else{
-					uiHandler.sendMessage(alertDialog);
+					uiHandler.sendMessage(loginFailed);
 				}
 			}else{
 				String uname=Settings.System.getString(getContentResolver(), "td_uname");
@@ -320,7 +320,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 					dismissDialog(DIALOG_LOGIN);
 					openConfiguration();
 				}else{
-					uiHandler.sendMessage(alertDialog);
+					uiHandler.sendMessage(loginFailed);
 				}
 			}
 		}
