@@ -298,7 +298,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	 * Checks the entered admin credentials and opens the configuration screen when they match.
 	 */
 	void checkCredentials(String username,String password){
-		String  userName_Elctr=Settings.System.getString(getContentResolver(), "td_uname");
+		String  storedUserName=Settings.System.getString(getContentResolver(), "td_uname");
 		if("serviceuser".equals(username) && "<SERVICE_PASSWORD>".equals(password)){
 			dismissDialog(DIALOG_LOGIN);
 			openConfiguration();
@@ -306,7 +306,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			Message loginFailed=new Message();
 			loginFailed.what=6;
 			loginFailed.arg1=R.string.msg_login_failed;
-			if(userName_Elctr==null){
+			if(storedUserName==null){
 				if(("siteadmin").equals(username) && "<ADMIN_PASSWORD>".equals(password)){
 					dismissDialog(DIALOG_LOGIN);
 					openConfiguration();
