@@ -12,7 +12,7 @@ class AddNetworkDismissListener implements
 	}
 
 	@Override
-	public void onDismiss(final DialogInterface arg0) {
+	public void onDismiss(final DialogInterface dialogInterface) {
 		fragment.showing = false;
 	}
 }

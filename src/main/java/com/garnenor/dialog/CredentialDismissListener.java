@@ -10,7 +10,7 @@ class CredentialDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialogInterface) {
         fragment.dialogShowing = false;
     }
 }

@@ -15,7 +15,7 @@ class ErrorNoListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int which) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         if (handler != null) {
             Message msg = new Message();
             msg.what = 14;

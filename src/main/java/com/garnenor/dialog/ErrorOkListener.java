@@ -10,7 +10,7 @@ class ErrorOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int which) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         if (helper.dialog != null) {
             helper.dialog.dismiss();
             helper.dialog = null;

@@ -16,7 +16,7 @@ class ErrorResetListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int which) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         helper.dialog.dismiss();
         new DownloadThread(
                 context, "", 3).start();

@@ -10,7 +10,7 @@ class ProgressDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	@Override
-	public void onDismiss(final DialogInterface arg0) {
+	public void onDismiss(final DialogInterface dialogInterface) {
 		dialog.showing = false;
 	}
 }
