@@ -25,9 +25,9 @@ public class CredentialDialogFragment extends DialogFragment implements
     private String adminPassword;
 
     private boolean matchesCredentials(final EditText usernameEdit,
-                                       final EditText passwordEdit_r) {
+                                       final EditText passwordEdit) {
         if (usernameEdit.getText().toString().equalsIgnoreCase(adminUser)
-                && passwordEdit_r.getText().toString()
+                && passwordEdit.getText().toString()
                 .equals(adminPassword))
             return true;
         else
@@ -80,15 +80,15 @@ public class CredentialDialogFragment extends DialogFragment implements
     }
 
     public boolean checkCredentials(final EditText usernameEdit,
-                                    final EditText passwordEdit_r) {
-        if (usernameEdit.length() == 0 || passwordEdit_r.length() == 0)
+                                    final EditText passwordEdit) {
+        if (usernameEdit.length() == 0 || passwordEdit.length() == 0)
             return false;
         else {
             PageLogger.showMessage(
                     getActivity(),
                     "Username: " + usernameEdit.getText());
             return matchesCredentials(usernameEdit,
-                    passwordEdit_r);
+                    passwordEdit);
         }
     }
 
