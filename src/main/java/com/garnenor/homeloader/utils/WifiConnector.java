@@ -102,13 +102,13 @@ public class WifiConnector {
 	 * Connect to the access point corresponding to the specified scanResult with the specified password
 	 * @param scanResult the scanResult of the access point
 	 * @param passkey the password to connect to the access point
-	 * @param contextt the context used to reach the Wi-Fi service
+	 * @param context the context used to reach the Wi-Fi service
 	 * @return whether the network could be enabled
 	 * @throws IllegalAccessException if the network could not be added or updated
 	 */
-	public static boolean connect(ScanResult scanResult, String passkey,Context contextt) throws IllegalAccessException {
+	public static boolean connect(ScanResult scanResult, String passkey,Context context) throws IllegalAccessException {
 		WifiConnector.scanResult=scanResult;
-		context=contextt;
+		WifiConnector.context=context;
 
 		boolean isNotConfigured = false;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
