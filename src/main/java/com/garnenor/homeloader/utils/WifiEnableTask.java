@@ -45,8 +45,7 @@ public class WifiEnableTask extends AsyncTask{
 	
 
 	protected Boolean connectInBackground(String... inputs) {
-		Boolean isConnected = connect(inputs[0], inputs[1]);
-		return isConnected;
+		return connect(inputs[0], inputs[1]);
 	}
 
 	protected void showResult(Boolean result) {
