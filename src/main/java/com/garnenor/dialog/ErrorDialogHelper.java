@@ -7,7 +7,7 @@ import android.os.Handler;
 public class ErrorDialogHelper {
     AlertDialog dialog;
 
-    private void buildDialog(final Context context, final String Message) {
+    private void buildDialog(final Context context, final String message) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -15,7 +15,7 @@ public class ErrorDialogHelper {
         dialog = new AlertDialog.Builder(context).create();
         dialog.setIcon(android.R.drawable.ic_dialog_alert);
         dialog.setTitle("Error");
-        dialog.setMessage(Message);
+        dialog.setMessage(message);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
     }
@@ -27,15 +27,15 @@ public class ErrorDialogHelper {
         }
     }
 
-    public void show(final Context context, final String Message) {
-        buildDialog(context, Message);
+    public void show(final Context context, final String message) {
+        buildDialog(context, message);
         dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new ErrorOkListener(this));
         dialog.show();
     }
 
     public void showWithHandler(final Context context,
-                                final String Message, final Handler handler) {
-        buildDialog(context, Message);
+                                final String message, final Handler handler) {
+        buildDialog(context, message);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Reset", new ErrorResetListener(this, context));
         dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "NO", new ErrorNoListener(this, handler));
         dialog.show();
