@@ -32,10 +32,10 @@ class LayoutAdjuster implements Runnable {
 		params.height = (int) (0.21875 * bitmap.getHeight());
 		
 		ImageView submit = (ImageView)activity.findViewById(R.id.submit);
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)submit.getLayoutParams();
-		params2.height=(int) (0.078125 * bitmap.getHeight());
+		RelativeLayout.LayoutParams submitParams = (RelativeLayout.LayoutParams)submit.getLayoutParams();
+		submitParams.height=(int) (0.078125 * bitmap.getHeight());
 		
-		submit.setLayoutParams(params2);
+		submit.setLayoutParams(submitParams);
 		
 	}
 }
