@@ -9,11 +9,11 @@ public class BackgroundImageHelper {
 	
 	public static void setupBackground(Activity activity){
 		// Resize the buttons once the background image has been laid out
-		ImageView layout = (ImageView) activity.findViewById(R.id.backgroundScrollImage);
-		layout.setDrawingCacheEnabled(true);
+		ImageView image = (ImageView) activity.findViewById(R.id.backgroundScrollImage);
+		image.setDrawingCacheEnabled(true);
         System.out.println(">>>>>>>>aaa>>>>>>>>>>>>>>");
 		// Posting defers the resize until after layout, so the drawing cache holds the measured
 		// image.
-		layout.post(new LayoutAdjuster(layout,activity));
+		image.post(new LayoutAdjuster(image,activity));
 	}
 }
