@@ -25,9 +25,9 @@ public class CredentialDialogFragment extends DialogFragment implements
     private String adminPassword;
 
     private boolean matchesCredentials(final EditText usernameEdit,
-                                       final EditText passwordEdit_r) {
+                                       final EditText passwordEdit) {
         if (usernameEdit.getText().toString().equalsIgnoreCase(adminUser)
-                && passwordEdit_r.getText().toString()
+                && passwordEdit.getText().toString()
                 .equals(adminPassword))
             return true;
         else
@@ -48,14 +48,14 @@ public class CredentialDialogFragment extends DialogFragment implements
         View dialogView = inflater.inflate(R.layout.credentialdialog,
                 container, false);
         adminUser = (String) PreferenceUtils
-                .get2(getActivity(), "deviceUserName", new String("homeadmin"));
-        adminPassword = (String) PreferenceUtils.get2(getActivity(),
-                "devicePassword", new String("YOUR_DEFAULT_PASSWORD"));
+                .get(getActivity(), "deviceUserName", "homeadmin");
+        adminPassword = (String) PreferenceUtils.get(getActivity(),
+                "devicePassword", "YOUR_DEFAULT_PASSWORD");
         final EditText usernameEdit = (EditText) dialogView
                 .findViewById(R.id.admin);
         final EditText passwordEdit = (EditText) dialogView
                 .findViewById(R.id.password);
-        if (!((Boolean) PreferenceUtils.get2(getActivity(), "SetUpConfigured", false))) {
+        if (!((Boolean) PreferenceUtils.get(getActivity(), "SetUpConfigured", false))) {
             usernameEdit.setText(adminUser);
             passwordEdit.setText(adminPassword);
         } else {
@@ -80,15 +80,15 @@ public class CredentialDialogFragment extends DialogFragment implements
     }
 
     public boolean checkCredentials(final EditText usernameEdit,
-                                    final EditText passwordEdit_r) {
-        if (usernameEdit.length() == 0 || passwordEdit_r.length() == 0)
+                                    final EditText passwordEdit) {
+        if (usernameEdit.length() == 0 || passwordEdit.length() == 0)
             return false;
         else {
             PageLogger.showMessage(
                     getActivity(),
                     "Username: " + usernameEdit.getText());
             return matchesCredentials(usernameEdit,
-                    passwordEdit_r);
+                    passwordEdit);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.garnenor.homeloader.app;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -22,19 +21,19 @@ class ChapServiceConnection implements ServiceConnection {
     final ZSHomeLoaderActivity activity;
     
     @Override
-    public void onServiceConnected(ComponentName comp, IBinder inputService) {        
+    public void onServiceConnected(ComponentName comp, IBinder service) {        
         // Service connected        
-    	activity.setupMode = true;
+    	activity.chapConnected = true;
     	activity.updatePageProgress(10, null);
         // The binder is wrapped through the stub and kept on the activity before any call is made
         // on it.
-        activity.inputTracker = ChapServiceStartupStub.asInterface(inputService);
+        activity.chapService = ChapServiceStartupStub.asInterface(service);
         // Once the service connects we pass the device details to it
         try {
             String batteryLevel = DeviceUtils.getBatteryLevel(activity);
             String androidId = DeviceUtils.getAndroidId(activity);
-            String deviceName = DeviceUtils.getDeviceName((Context) activity);
-            activity.inputTracker.registerDevice(batteryLevel, androidId,deviceName);
+            String deviceName = DeviceUtils.getDeviceName(activity);
+            activity.chapService.registerDevice(batteryLevel, androidId,deviceName);
         } catch (RemoteException e) {
         }
     }
@@ -43,9 +42,9 @@ class ChapServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName comp) {
         // Service is closed
         DebugLogger.info("service disconnected ", "Chapservice is closed by now ...");
-    	// On disconnect setupMode is cleared and progress goes back to 5; inputTracker keeps its
+    	// On disconnect chapConnected is cleared and progress goes back to 5; chapService keeps its
     	// old value.
-    	activity.setupMode = false;
+    	activity.chapConnected = false;
     	activity.updatePageProgress(5, null);
     }
 }

@@ -48,19 +48,19 @@ class HomeLoaderHandler extends Handler {
                     // The finished wifi check is dropped before the login dialog is shown.
                     activity.wifiCheckTask = null;
                     activity.wifiCheckTimer = null;
-                    activity.showDialog(1);
+                    activity.showDialog(ZSHomeLoaderActivity.DIALOG_LOGIN);
                     break;
                 case 6:
-                    activity.showDialog(1);
+                    activity.showDialog(ZSHomeLoaderActivity.DIALOG_LOGIN);
                     Toast.makeText(activity.getApplicationContext(), msg.arg1, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     // obj must be a String; any other type throws, and the catch below only prints
                     // it.
-                    activity.uploadManager.show(activity,(String)msg.obj);
+                    activity.errorDialog.show(activity,(String)msg.obj);
                     break;
                 case 9:
-                    activity.showLoading();    					
+                    activity.dismissError();    					
                     break;
                 case 12:
                     activity.showError(true, "Connection is very weak ! Do you wish to reset?");
@@ -76,7 +76,7 @@ class HomeLoaderHandler extends Handler {
                 	AppRestarter.restartApp(activity);
                     try{
                         PageLogger.showMessage(activity," RELAUNCHING APPLICATION");
-                        activity.hideLoading2();
+                        activity.hideLoadingProgress();
                         activity.unbindService(activity.remoteConnection);
                     }catch(IllegalArgumentException iAE){
                         iAE.printStackTrace();
@@ -97,7 +97,7 @@ class HomeLoaderHandler extends Handler {
                         intent.setClassName("com.garnenor.homeloader", "com.garnenor.tablet.ChapService");
                         boolean result = activity.bindService(intent, activity.remoteConnection, Context.BIND_AUTO_CREATE);
                         PageLogger.showMessage(activity, "CHAP SERVICE INVOKED: "+result);
-                        activity.showMessage();                        
+                        activity.scheduleHideMessage();                        
                     }
                 default:
                     break;

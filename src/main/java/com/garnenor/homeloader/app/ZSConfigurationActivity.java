@@ -55,14 +55,14 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
   private com.garnenor.dialog.CredentialDialogFragment setupDialog;
 
-  protected android.app.ProgressDialog loadingDialog;
-  private android.widget.CheckBox showPasswordCheck;
+  protected ProgressDialog loadingDialog;
+  private CheckBox showPasswordCheck;
   protected boolean paused;
   private CheckBox stylusChoiceCheck;
   private TextView stylusPresenceText;
 
   private View.OnClickListener buttonClickListener = new ConfigClickListener(this);
-  private android.widget.Button cancelButton;
+  private Button cancelButton;
 
   boolean setupConfigured;
 
@@ -100,16 +100,16 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
    */
   boolean dialogPending;
 
-  private java.lang.String username;
+  private String username;
 
-  private java.lang.String password;
+  private String password;
 
   private boolean fromHomePress;
 
   /**
    * Receives the restart intent.
    */
-  private android.content.BroadcastReceiver restartReceiver = new ConfigFinishReceiver(this);
+  private BroadcastReceiver restartReceiver = new ConfigFinishReceiver(this);
 
   Runnable restartRunnable = new StatusBroadcastRunnable(this);
 
@@ -174,7 +174,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
               : R.string.config_inputChoice_stylusAbsent);
       stylusChoiceCheck = (CheckBox) findViewById(R.id.stylusChoice);
       stylusChoiceCheck.setEnabled(hasStylus);
-      Object setting = PreferenceUtils.get2(this,
+      Object setting = PreferenceUtils.get(this,
               "useStylus", null);
       boolean chosenInput = hasStylus;
       if (hasStylus && setting != null) {
@@ -222,8 +222,8 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
         networkSpinner.setPrompt("Available Networks");
         wifiHelper.setAdapter(networkSpinnerAdapter);
 
-      java.lang.String userName = (java.lang.String) PreferenceUtils.get2(this, "deviceUserName", new java.lang.String("deviceadmin"));
-      java.lang.String devicePass = (java.lang.String) PreferenceUtils.get2(this, "devicePassword", new java.lang.String("YOUR_DEVICE_PASSWORD"));
+      String userName = (String) PreferenceUtils.get(this, "deviceUserName", "deviceadmin");
+      String devicePass = (String) PreferenceUtils.get(this, "devicePassword", "YOUR_DEVICE_PASSWORD");
 
       // fill in the stored device credentials
       this.usernameField.setText(userName);
@@ -243,15 +243,15 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
 	  public void hideScrollChild()
 	  {
-	    findViewById(R.id.scrollChild).setVisibility(4);
+	    findViewById(R.id.scrollChild).setVisibility(View.INVISIBLE);
 	  }
 
 	  public void showScrollChild()
 	  {
-	    findViewById(R.id.scrollChild).setVisibility(0);
+	    findViewById(R.id.scrollChild).setVisibility(View.VISIBLE);
 	  }
 
-  public void callAllApps(View arg0)
+  public void callAllApps(View view)
   {
     startActivity(new Intent(this, ZSApplicationsListActivity.class));
   }
@@ -366,7 +366,7 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
   public boolean isNetworkConnected()
   {
     Context context = getApplicationContext();
-    ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
     boolean connected = false;
     if ((networkInfo != null) && (networkInfo.isConnected())) {
@@ -412,12 +412,12 @@ public class ZSConfigurationActivity extends android.support.v4.app.FragmentActi
 
     getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitle);
 
-    Intent intent12 = new Intent("com.android.action.DISPLAY_BAR");
-    sendBroadcast(intent12);
+    Intent intent = new Intent("com.android.action.DISPLAY_BAR");
+    sendBroadcast(intent);
 
     fromHomePress = getIntent().getBooleanExtra("HomePress", false);
 
-    this.setupConfigured = (Boolean)PreferenceUtils.get2(this, "SetUpConfigured", false);
+    this.setupConfigured = (Boolean)PreferenceUtils.get(this, "SetUpConfigured", false);
 
     if (this.fromHomePress && this.setupConfigured) {
       showSetupDialog();

@@ -61,7 +61,7 @@ import java.util.TimerTask;
 
 public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase, DownloadCallback, View.OnClickListener {
 	/** Dialog Id for Login. **/
-	private static final int DIALOG_LOGIN = 1;
+	static final int DIALOG_LOGIN = 1;
 	/** Content of the login dialog, kept for onPrepareDialog (the dialog may not have installed it yet). **/
 	private View loginView;
 
@@ -86,7 +86,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	Timer wifiCheckTimer;
 	TimerTask wifiCheckTask;
 	boolean helpShown;
-	boolean setupMode;
+	boolean chapConnected;
 	/** Wifi.. **/
 	private WifiManager wifiManager;
 
@@ -98,8 +98,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	
 	private ReceiverRegistry receiverRegistry;
 
-	IChapServiceStartup inputTracker;
-	ErrorDialogHelper uploadManager;
+	IChapServiceStartup chapService;
+	ErrorDialogHelper errorDialog;
 	SignatureDataUploader signatureUploader;
 	TextView messageView;
 
@@ -110,8 +110,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			3000L, 1000L);
 	
 	@Override
-	public void onCreate(final Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Settings.System.putInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 
@@ -137,12 +137,12 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		LocalBroadcastManager.getInstance(this).registerReceiver(fileWrittenReceiver,
 				new IntentFilter("com.garnenor.homeloader.fileWritten"));
 
-		uploadManager = new ErrorDialogHelper();
+		errorDialog = new ErrorDialogHelper();
 		HtmlPageDownload.setDownloading(false);
 		DeviceUtils.keepScreenOn(this);
 
-		if ((Boolean) PreferenceUtils.get2(this,
-				"SetUpConfigured", new Boolean(false))) {
+		if ((Boolean) PreferenceUtils.get(this,
+				"SetUpConfigured", false)) {
 			DetectorLauncher.startServices(this);
 			
 				receiverRegistry.register(2);
@@ -175,11 +175,11 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		switch (id) {
 		case DIALOG_LOGIN:
 			LayoutInflater adbInflater = LayoutInflater.from(this);
-            View view_pass = adbInflater.inflate(
+            View dialogView = adbInflater.inflate(
                     R.layout.logindailog, null);
-            loginView = view_pass;
-            final EditText admin_name=(EditText)view_pass.findViewById(R.id.admin);
-			final EditText password=(EditText)view_pass.findViewById(R.id.password);
+            loginView = dialogView;
+            final EditText admin_name=(EditText)dialogView.findViewById(R.id.admin);
+			final EditText password=(EditText)dialogView.findViewById(R.id.password);
 			final String userName=Settings.System.getString(getContentResolver(), "td_uname");
 			if(TextUtils.isEmpty(userName)){
 				admin_name.setText("siteadmin");
@@ -190,7 +190,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 				admin_name.setEnabled(true);
 			}
 			builder = new AlertDialog.Builder(this).setTitle(R.string.dlg_login_title)
-					.setView(view_pass)
+					.setView(dialogView)
 					.setCancelable(false)
 					.setPositiveButton(R.string.btn_login,
 							new LoginSubmitListener(this,admin_name, password))
@@ -298,20 +298,20 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	 * Checks the entered admin credentials and opens the configuration screen when they match.
 	 */
 	void checkCredentials(String username,String password){
-		String  userName_Elctr=Settings.System.getString(getContentResolver(), "td_uname");
+		String  storedUserName=Settings.System.getString(getContentResolver(), "td_uname");
 		if("serviceuser".equals(username) && "<SERVICE_PASSWORD>".equals(password)){
 			dismissDialog(DIALOG_LOGIN);
 			openConfiguration();
 		}else{
-			Message alertDialog=new Message();
-			alertDialog.what=6;
-			alertDialog.arg1=R.string.msg_login_failed;
-			if(userName_Elctr==null){
+			Message loginFailed=new Message();
+			loginFailed.what=6;
+			loginFailed.arg1=R.string.msg_login_failed;
+			if(storedUserName==null){
 				if(("siteadmin").equals(username) && "<ADMIN_PASSWORD>".equals(password)){
 					dismissDialog(DIALOG_LOGIN);
 					openConfiguration();
 				}else{
-					uiHandler.sendMessage(alertDialog);
+					uiHandler.sendMessage(loginFailed);
 				}
 			}else{
 				String uname=Settings.System.getString(getContentResolver(), "td_uname");
@@ -320,7 +320,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 					dismissDialog(DIALOG_LOGIN);
 					openConfiguration();
 				}else{
-					uiHandler.sendMessage(alertDialog);
+					uiHandler.sendMessage(loginFailed);
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		firstBootState = Settings.System.getInt(getContentResolver(), "td_first_boot", -1);
 	}
 
-	final void showMessage(){
+	final void scheduleHideMessage(){
 		if(messageTask == null){
 			messageTask = new MessageDispatchTask(this);
 		}
@@ -443,13 +443,13 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 			
 			PageLogger.showAlert(this, "Inside POST FORM DATA Is Help Screen Visible :" + helpScreenLayout.getVisibility());
 			
-			onDownloadComplete();
+			showLoadingProgress();
 			updatePageProgress(7, null);
 			signatureUploader = new SignatureDataUploader(this, uiHandler, statusText, intent.getIntExtra("page_count", 0));
 			String url = intent.getStringExtra("authority_url");
 			signatureUploader.init(url, this);
 		} else {
-			hideLoading2();
+			hideLoadingProgress();
 			updatePageProgress(9, null);
 		}
 		super.onNewIntent(intent);
@@ -475,17 +475,17 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		}
 		
 		
-		if ((Boolean) PreferenceUtils.get2(this,
+		if ((Boolean) PreferenceUtils.get(this,
 				"SetUpConfigured", false)
 				&& loginDialog!=null && loginDialog.isDialogShowing()) {
 			loginDialog.dismiss();
 		}
 
 		if (isBusy()) {
-			onDownloadComplete();
+			showLoadingProgress();
 			updatePageProgress(8, null);
 		}else{
-			hideLoading2();
+			hideLoadingProgress();
 		}		
 		// This is to get the UI fade effect
 		initViews();
@@ -498,7 +498,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		sendBroadcast(it);
 		
 	
-		if(loginDialog!=null && loginDialog.isDialogShowing() || (Boolean) PreferenceUtils.get2(ZSHomeLoaderActivity.this, "SetUpConfigured", new Boolean(false))){
+		if(loginDialog!=null && loginDialog.isDialogShowing() || (Boolean) PreferenceUtils.get(ZSHomeLoaderActivity.this, "SetUpConfigured", false)){
 			if(wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED ){
 				scheduleWifiCheck();
 			}
@@ -531,14 +531,14 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	
 	@Override
 	public void updatePageProgress(final int state, final int[] data) {
-		if ((Boolean) PreferenceUtils.get2(ZSHomeLoaderActivity.this,
-				"SetUpConfigured", new Boolean(false))) {
+		if ((Boolean) PreferenceUtils.get(ZSHomeLoaderActivity.this,
+				"SetUpConfigured", false)) {
 			switch (state) {
 			case 5:
 				statusText.setText(ConnectionStatus.disconnectedText);
 				break;
 			case 9:
-				if (setupMode) {
+				if (chapConnected) {
 					statusText.setText(ConnectionStatus.connectedText);
 				} else {
 					statusText.setText(ConnectionStatus.disconnectedText);
@@ -584,7 +584,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		Intent intent = new Intent(ZSHomeLoaderActivity.this, ZSFormViewActivity_Alternate.class);
 		
 		PageLogger.showMessage(ZSHomeLoaderActivity.this, "SHOWING HELP SCREEN " + bundle.getBoolean("show_help", false));
-		hideLoading2();
+		hideLoadingProgress();
 		intent.putExtra("DownloadedData", bundle);
 		
 		if (!bundle.getBoolean("show_help", false)) {
@@ -600,9 +600,9 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	@Override
 	public void showError(boolean shouldHandle, String message) {
 		if(shouldHandle){
-			uploadManager.showWithHandler(this, message, uiHandler);
+			errorDialog.showWithHandler(this, message, uiHandler);
 		}else{
-			uploadManager.show(this, message);
+			errorDialog.show(this, message);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void hideLoading() {
+	public void onNetworkLost() {
 		if(signatureUploader != null && signatureUploader.isUploadUnderway()){
 			Message errorMessage = new Message();
 			errorMessage.what = 8;
@@ -629,7 +629,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void onDownloadComplete() {
+	public void showLoadingProgress() {
 		if(loadProgressView == null){
 			loadProgressView = (ImageView)findViewById(R.id.load_progress);
 		}
@@ -642,8 +642,8 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	}
 
 	@Override
-	public void showLoading() {
-		uploadManager.dismiss();
+	public void dismissError() {
+		errorDialog.dismiss();
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 	@Override
 	public void restartApp() {
 		FileUtils.deleteAllFiles(this);
-		hideLoading2();
+		hideLoadingProgress();
 		if(signatureUploader != null){
 			signatureUploader.notifyAppRelaunch();
 			signatureUploader = null;
@@ -685,7 +685,7 @@ public class ZSHomeLoaderActivity extends FragmentActivity implements StatusBase
 		startActivity(intent);
 	}
 
-	public void hideLoading2() {
+	public void hideLoadingProgress() {
 		if (loadProgressView != null) {
 			adminSettingsIcon.setVisibility(View.VISIBLE);
 			View layout = (View) loadProgressView.getParent();
