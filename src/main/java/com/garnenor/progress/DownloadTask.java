@@ -45,7 +45,7 @@ class DownloadTask implements Runnable {
 				break;
 			}
 			// Record the local file name for this page
-			String fileName = parent.service.recordFileName(pagesURL[j], j );
+			String fileName = parent.service.recordFileName(pagesURL[j], j);
 
 			// Check to see if there was an error recording the file name
 			if( fileName.equalsIgnoreCase("fileOnRetrievalError.html") ){

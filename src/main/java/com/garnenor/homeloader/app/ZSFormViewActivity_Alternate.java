@@ -719,7 +719,6 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 			int current_page = model.getCurrentPage();
 			model.endNavigation();
 			model.setRequestedPage(current_page);
-			model.setStartedUrl(model.getStartedUrl());
 			model.setSavedScrollY(scrollView.getScrollY());
 		}
 		
