@@ -115,28 +115,28 @@ public class ZSFormViewActivity_Alternate  extends android.support.v4.app.Fragme
 	}
 
 	private void setLayoutMode(boolean flag) {
-		int i;
-		int j;
+		int scrollRule;
+		int formRule;
 		leftRightToggle.setSelected(flag);
 		backgroundImage.setSelected(flag);
 		// With flag true the scroll column sits at the right edge and the
 		// form fills the space to its left.
 		if (flag)
-			i = RelativeLayout.ALIGN_PARENT_RIGHT;
+			scrollRule = RelativeLayout.ALIGN_PARENT_RIGHT;
 		else
-			i = RelativeLayout.ALIGN_PARENT_LEFT;
+			scrollRule = RelativeLayout.ALIGN_PARENT_LEFT;
 		if (flag)
-			j = RelativeLayout.LEFT_OF;
+			formRule = RelativeLayout.LEFT_OF;
 		else
-			j = RelativeLayout.RIGHT_OF;
-		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
+			formRule = RelativeLayout.RIGHT_OF;
+		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutparams.addRule(i);
-		scrollLayout.setLayoutParams(layoutparams);
-		android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(
+		scrollParams.addRule(scrollRule);
+		scrollLayout.setLayoutParams(scrollParams);
+		RelativeLayout.LayoutParams formParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutparams1.addRule(j, com.garnenor.homeloader.R.id.scroll_layout);
-		formLayout.setLayoutParams(layoutparams1);
+		formParams.addRule(formRule, com.garnenor.homeloader.R.id.scroll_layout);
+		formLayout.setLayoutParams(formParams);
 	}
 
 	final void restoreState() {
