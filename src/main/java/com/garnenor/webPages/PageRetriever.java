@@ -95,10 +95,10 @@ public class PageRetriever extends IntentService{
 							
 							// Notify HomeLoader
 							busy = true;
-							Intent i2 = new Intent("com.garnenor.homeloader.fileWritten");
-							i2.putExtra(ExtraKeys.newPathKey, newFilePath);
-							i2.putExtra("fileName", fileName);
-							LocalBroadcastManager.getInstance(PageRetriever.this).sendBroadcast(i2);
+							Intent fileWritten = new Intent("com.garnenor.homeloader.fileWritten");
+							fileWritten.putExtra(ExtraKeys.newPathKey, newFilePath);
+							fileWritten.putExtra("fileName", fileName);
+							LocalBroadcastManager.getInstance(PageRetriever.this).sendBroadcast(fileWritten);
 
 						}
 						break;
@@ -106,9 +106,9 @@ public class PageRetriever extends IntentService{
 				eventType= parser.next();
 			}
 			// send completion signal to homeLoader
-			Intent i2 = new Intent("com.garnenor.homeloader.fileWritten");
-			i2.putExtra(ExtraKeys.isCompleteKey, true);
-			LocalBroadcastManager.getInstance(PageRetriever.this).sendBroadcast(i2);
+			Intent fileWritten = new Intent("com.garnenor.homeloader.fileWritten");
+			fileWritten.putExtra(ExtraKeys.isCompleteKey, true);
+			LocalBroadcastManager.getInstance(PageRetriever.this).sendBroadcast(fileWritten);
 
 		} catch (IOException e) {
 			e.printStackTrace();
